@@ -60,6 +60,7 @@ public class ScanDemoActivity extends BaseBluetoothActivity {
 	private ArrayList<ScanItem> mScanItemList;
 	private AlertDialog mBatchDialog = null;
 	private int mBatchCount = 0;
+	private int mBatchTotalCount = 0;
 
 	private TextView mTextProgress;
 	private ProgressBar mBatchProgressbar;

@@ -922,7 +922,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
                 }
 
                 if(imm != null) {
-                    inputConnection = imm.getCurrentInputConnection();
+                    inputConnection = getCurrentInputConnection(imm);
                 }
 
                 if(inputConnection == null) {
@@ -977,7 +977,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
                 return;
             }
 
-            inputConnection = imm.getCurrentInputConnection();
+            inputConnection = getCurrentInputConnection(imm);
             if(inputConnection == null) {
                 DebugUtil.Log(TAG, "sendKeyEvent inputConnection = null");
                 sendInjectKeyEvent(event);
@@ -991,6 +991,18 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
             }
         } else {
             sendInjectKeyEvent(event);
+        }
+    }
+
+    /**
+     * InputMethodManager.getCurrentInputConnection() is the handheld framework's hidden member, so
+     * it is called through reflection; without it there is no connection.
+     */
+    private InputConnection getCurrentInputConnection(InputMethodManager imm) {
+        try {
+            return (InputConnection) imm.getClass().getMethod("getCurrentInputConnection").invoke(imm);
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -134,6 +134,7 @@ public class RSACrypt {
      * @return decrypted string, or null on failure
      */
     private String decrypt(String encrypted) {
+        if (cipher == null) return null;
         try {
             byte[] encryptedByteArray = Base64.decode(encrypted, Base64.DEFAULT);
             byte[] decryptedByteArray = cipher.doFinal(encryptedByteArray);
