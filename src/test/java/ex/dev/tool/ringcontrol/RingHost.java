@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import ex.dev.tool.ringcontrol.service.RingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -25,7 +27,7 @@ import java.util.Collections;
 
 /**
  * Does the host's part that Android would do, and no more: Bluetooth on, one bonded ring, the
- * permissions granted, and RingService created with its binder handed to bindService.
+ * permissions granted, external storage mounted, and RingService created with its binder handed to bindService.
  */
 public final class RingHost {
     public static final String RING_ADDRESS = "00:19:01:12:34:56";
@@ -41,10 +43,12 @@ public final class RingHost {
         ring = adapter.getRemoteDevice(RING_ADDRESS);
         shadowOf(ring).setName(RING_NAME);
         shadowOf(ring).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(ring).setCreatedBond(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(ring));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service = Robolectric.buildService(RingService.class).create().get();
         Intent bind = new Intent(app, RingService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingService.class),

@@ -2,6 +2,7 @@ package ex.dev.tool.ringcontrol;
 
 import ex.dev.sdk.ring.RingManager;
 import ex.dev.tool.ringcontrol.bluetooth.BaseBluetoothActivity;
+import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Dispatcher;
 import ex.dev.tool.ringcontrol.util.AutoDisconnectionAlarmHelper;
 import ex.dev.tool.ringcontrol.util.ConfigUtil;
 import ex.dev.tool.ringcontrol.util.PreferenceUtil;
@@ -11,7 +12,8 @@ import java.lang.reflect.Modifier;
 
 /**
  * The app under test. Robolectric runs every test in one JVM, while Android starts each app in a
- * new process: the app's static state is cleared before it is created again.
+ * new process: the app's static state is cleared before it is created again. The screens' shared
+ * Dispatcher stays, since calls of an earlier test may still finish through it.
  */
 public class TestRingApplication extends RingApplication {
     private static final Class<?>[] STATEFUL = {RingApplication.class, PreferenceUtil.class,
@@ -23,7 +25,7 @@ public class TestRingApplication extends RingApplication {
             for (Class<?> c : STATEFUL) {
                 for (Field f : c.getDeclaredFields()) {
                     int m = f.getModifiers();
-                    if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
+                    if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType() == Dispatcher.class) continue;
                     f.setAccessible(true);
                     Class<?> t = f.getType();
                     f.set(null, t == int.class ? 0 : t == boolean.class ? false : null);
