@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.io.File;
 import java.util.Collections;
 
 /**
@@ -49,6 +49,9 @@ public final class RingHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The storage already holds the app's folder: Robolectric's media provider refuses the
+        // registration (by _data) that the app makes when it creates the folder itself.
+        new File(Environment.getExternalStorageDirectory(), "RingControl").mkdirs();
         service = Robolectric.buildService(RingService.class).create().get();
         Intent bind = new Intent(app, RingService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingService.class),

@@ -28,7 +28,6 @@ public class SplashActivityTest {
     public void start_loadsTheConfigAndOpensTheConnectScreen() throws Exception {
         RingHost host = new RingHost();
         File dir = new File(Environment.getExternalStorageDirectory(), "RingControl");
-        dir.mkdirs();
         Files.write(new File(dir, "RingControl.json").toPath(),
                 "{\n\t\"ringcontrol\": {\"result_type\": 3, \"intent_action\": \"test.SCAN\"}\n}".getBytes());
 
