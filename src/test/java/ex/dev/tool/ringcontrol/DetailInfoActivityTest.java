@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,9 +61,6 @@ public class DetailInfoActivityTest {
 
     @Test
     public void saveLog_writesWhatTheRingSentUnderRingControlLog() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The app has run here before: its folder exists.
-        new File(Environment.getExternalStorageDirectory(), "RingControl").mkdirs();
         DetailInfoActivity detail = openDetails();
 
         detail.findViewById(R.id.btn_save_log).performClick();
