@@ -386,6 +386,9 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.toolbar_menu, menu);
         menu.findItem(R.id.action_detail_refresh).setVisible(false);
+        menu.findItem(R.id.menu_status_indication).setVisible(false);
+        menu.findItem(R.id.menu_special_barcode).setVisible(false);
+        menu.findItem(R.id.menu_about).setVisible(false);
         return true;
     }
 
