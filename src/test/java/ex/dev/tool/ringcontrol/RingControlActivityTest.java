@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -87,10 +85,9 @@ public class RingControlActivityTest {
         });
     }
 
-    /** The home screen with the ring connected; storage holds the app's folder (as the splash tests do). */
+    /** The home screen with the ring connected. */
     private RingControlActivity home() throws Exception {
         if (mHost == null) mHost = new RingHost();
-        new File(Environment.getExternalStorageDirectory(), "RingControl").mkdirs();
         RingControlActivity home = mHost.connectedScreen(RingControlActivity.class).get();
         settle();
         return home;
