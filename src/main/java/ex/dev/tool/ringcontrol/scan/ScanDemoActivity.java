@@ -374,12 +374,12 @@ public class ScanDemoActivity extends BaseBluetoothActivity {
 	}
 
 	/**
-	 * Returns the index of the first item equal to item ignoring case, or -1 when none matches.
+	 * Returns the index of the first item equal to item, or -1 when none matches.
 	 */
 	private int getDuplItemPosition(String item) {
 		int position = -1;
 		for (int i = 0; i < mScanItemList.size(); i++) {
-			if (mScanItemList.get(i).getScanValue().equalsIgnoreCase(item)) {
+			if (mScanItemList.get(i).getScanValue().equals(item)) {
 				position = i;
 				break;
 			}
