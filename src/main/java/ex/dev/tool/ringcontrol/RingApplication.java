@@ -179,7 +179,7 @@ public class RingApplication extends Application implements Application.Activity
 		mRingControlCfgEntity = ringControlCfgEntity;
 		if(mRingControlCfgEntity.getRingControlEntity().getIntent_action() == null ||
 				mRingControlCfgEntity.getRingControlEntity().getIntent_action().isEmpty()){
-			mRingControlCfgEntity.setRingControlEntityWedgeInitialize(getApplicationContext());
+			mRingControlCfgEntity.setRingControlEntityWedgeInitialize(mContext);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,14 +19,24 @@ import ex.dev.tool.ringcontrol.service.RingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Does the host's part that Android would do, and no more: Bluetooth on, one bonded ring, the
- * permissions granted, and RingService created with its binder handed to bindService.
+ * permissions granted, external storage mounted, and RingService created with its binder handed
+ * to bindService.
  */
 public final class RingHost {
     public static final String RING_ADDRESS = "00:19:01:12:34:56";
@@ -45,6 +56,7 @@ public final class RingHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service = Robolectric.buildService(RingService.class).create().get();
         Intent bind = new Intent(app, RingService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingService.class),
@@ -54,6 +66,67 @@ public final class RingHost {
     /** Lets time pass on the main looper. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Lets time pass on the main looper until done holds, while the ring's calls run on their own
+     * threads; fails after the given real time.
+     */
+    public static void until(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle(50);
+            Thread.sleep(5);
+        }
+    }
+
+    /** The symbology sections of RingControl.json, one for each symbology the app sends. */
+    private static final String[] SYMBOLOGIES = {"code39", "ean8", "ean13", "gs1_128", "gs1_databar_omnidir",
+            "gs1_databar_limited", "gs1_databar_expanded", "interleaved2of5", "upc_a", "upc_e", "code93", "aztec",
+            "datamatrix", "codabar", "qr", "code11", "code128", "composite", "maxicode", "micro_pdf417", "pdf417",
+            "straight2of5_iata", "codablock_a", "codablock_f", "msi", "tlc39", "trioptic", "matrix2of5", "telepen",
+            "isbt", "straight2of5_industrial", "coupon_code", "hanxin", "dotcode", "digimarc", "china_post",
+            "korea_post", "two_d_postal"};
+
+    /** <external storage>/RingControl, where the app keeps its config and firmware files. */
+    public static File folder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "RingControl");
+        folder.mkdirs();
+        return folder;
+    }
+
+    /**
+     * Writes RingControl.json as the app reads it, one tab-indented line a value: revision 7, the
+     * given lines of the "ringcontrol" section, beeper volume 1, sleep timeout 600 with prefix
+     * "<", every symbology off with max length 20, and Bluetooth power class 1.
+     */
+    public static File writeConfig(String... ringcontrol) throws IOException {
+        StringBuilder json = new StringBuilder("{\n\t\"revision\": 7,\n\t\"ringcontrol\": {\n\t\t");
+        json.append(String.join(",\n\t\t", ringcontrol));
+        json.append("\n\t},\n\t\"notification\": {\n\t\t\"beeper_enable\": 1,\n\t\t\"beeper_volume\": 1\n\t},");
+        json.append("\n\t\"system\": {\n\t\t\"sleep_timeout\": 600,\n\t\t\"prefix\": \"<\"\n\t},\n\t\"symbologies\": {");
+        for (int i = 0; i < SYMBOLOGIES.length; i++) {
+            json.append(i == 0 ? "" : ",").append("\n\t\t\"").append(SYMBOLOGIES[i])
+                    .append("\": {\"id\": \"x\", \"enable\": 0, \"max\": 20}");
+        }
+        json.append("\n\t},\n\t\"bluetooth\": {\n\t\t\"bt_class\": 1\n\t}\n}\n");
+        File file = new File(folder(), "RingControl.json");
+        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Writes a firmware file (.rfu): a zip holding a small file under each given name. */
+    public static File writeRfu(String name, String... images) throws IOException {
+        File file = new File(folder(), name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String image : images) {
+                zip.putNextEntry(new ZipEntry(image));
+                zip.write(new byte[256]);
+                zip.closeEntry();
+            }
+        }
+        return file;
     }
 
     /** Starts and shows the activity that the given one started last. */

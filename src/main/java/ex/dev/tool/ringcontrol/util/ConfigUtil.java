@@ -204,6 +204,12 @@ public class ConfigUtil {
         contentValues.put("format", 12289); // MTP format: association (folder)
         // MediaStore modification times are in seconds, not milliseconds.
         contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-        context.getContentResolver().insert(uri, contentValues);
+        try {
+            context.getContentResolver().insert(uri, contentValues);
+        } catch (IllegalArgumentException e) {
+            // MediaStore of Android 10 and later refuses _data from apps; the folder is made all
+            // the same.
+            Log.d(TAG, "mediaScanFolder : " + e.getMessage());
+        }
     }
 }

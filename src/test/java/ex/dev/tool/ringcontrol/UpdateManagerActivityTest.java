@@ -1,0 +1,108 @@
+package ex.dev.tool.ringcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.nbsp.materialfilepicker.ui.FilePickerActivity;
+
+import ex.dev.sdk.ring.RingManager;
+import ex.dev.tool.ringcontrol.dialog.DialogUpdateFirmware;
+import ex.dev.tool.ringcontrol.util.SilentUpdateUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The update manager, opened from the Settings rows "firmware update" and "config update" (Settings
+ * itself started directly, past its admin gate).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerActivityTest {
+    private final RingHost host = new RingHost();
+
+    private UpdateManagerActivity open(int row) {
+        SettingActivity settings = host.connectedScreen(SettingActivity.class).get();
+        settings.findViewById(row).performClick();
+        return RingHost.follow(settings, UpdateManagerActivity.class);
+    }
+
+    /** Taps Apply and waits for the battery answer of the ring. */
+    private static void apply(UpdateManagerActivity manager) throws InterruptedException {
+        manager.findViewById(R.id.btn_apply_now).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        RingHost.until(() -> !progress.isShowing(), 5000);
+    }
+
+    @Test
+    public void firmwareUpdateLoadsRfuFileAndStartsUpdate() throws Exception {
+        File rfu = RingHost.writeRfu("ring.rfu", "PM5_2.0.0_app");
+        Files.write(new File(RingHost.folder(), "notes.txt").toPath(), new byte[1]);
+        Settings.Secure.putInt(host.app.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        UpdateManagerActivity manager = open(R.id.linear_firmware_update);
+
+        manager.findViewById(R.id.btn_rfu_load).performClick();
+        Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        ListView files = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, files.getCount());
+        assertEquals("ring.rfu", files.getItemAtPosition(0));
+        shadowOf(files).performItemClick(0);
+        shadowOf(manager).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("ring.rfu", ((TextView) manager.findViewById(R.id.text_rfu_select_file)).getText().toString());
+
+        apply(manager);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent update = shadowOf(manager).getNextStartedActivity();
+        assertEquals(DialogUpdateFirmware.class.getName(), update.getComponent().getClassName());
+        assertEquals(rfu.getPath(), update.getStringExtra(DialogUpdateFirmware.EXTRA_RFU_PATH));
+        assertEquals(SilentUpdateUtil.SKIP, update.getStringExtra(DialogUpdateFirmware.EXTRA_JSON_PATH));
+    }
+
+    @Test
+    public void configUpdateWithoutConfigFileShowsFileNotFound() throws Exception {
+        UpdateManagerActivity manager = open(R.id.linear_config_update);
+        apply(manager);
+        DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
+        RingHost.until(() -> dialog.findViewById(R.id.relative_close_btn).getVisibility() == View.VISIBLE, 5000);
+        assertEquals("File not found", ((TextView) dialog.findViewById(R.id.text_config_state)).getText().toString());
+        assertEquals(new File(RingHost.folder(), "RingControl.json").getPath() + " file does not exist!",
+                ((TextView) dialog.findViewById(R.id.text_update_result)).getText().toString());
+    }
+
+    @Test
+    public void applyNeedsAFileAndTheRing() throws Exception {
+        UpdateManagerActivity firmware = open(R.id.linear_firmware_update);
+        firmware.findViewById(R.id.btn_apply_now).performClick();
+        RingHost.idle(100);
+        assertEquals(host.app.getString(R.string.select_rfu), ShadowToast.getTextOfLatestToast());
+
+        RingManager.getInstance(host.app).stop();
+        RingHost.idle(100);
+        UpdateManagerActivity config = Robolectric.buildActivity(UpdateManagerActivity.class).setup().get();
+        config.findViewById(R.id.btn_apply_now).performClick();
+        RingHost.idle(100);
+        assertEquals("Bluetooth is disconnected", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(firmware).getNextStartedActivity());
+        assertNull(shadowOf(config).getNextStartedActivity());
+    }
+}
