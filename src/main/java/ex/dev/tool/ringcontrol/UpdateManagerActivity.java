@@ -103,8 +103,10 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 					.getRfu_autoupdate() == 1);
 			setSwitchThumbColor(getRingApplication().getRingControlCfgEntity().getRingControlEntity()
 					.getRfu_autoupdate() == 1);
-			// Shows only the last path segment; "a/b/fw.rfu" shows "fw.rfu".
-			String[] temp = getRingApplication().getRingControlCfgEntity().getRingControlEntity().getRfu_path().split("/");
+			// Shows only the last path segment; "a/b/fw.rfu" shows "fw.rfu". A RingControl.json
+			// without rfu_path leaves it null, and no file is shown.
+			String rfuPath = getRingApplication().getRingControlCfgEntity().getRingControlEntity().getRfu_path();
+			String[] temp = (rfuPath == null ? "" : rfuPath).split("/");
 			mTextAutoSync.setText(temp[temp.length - 1]);
 		}
 	}

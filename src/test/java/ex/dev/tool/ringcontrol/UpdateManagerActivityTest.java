@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * The update manager, opened from the Settings rows "firmware update" and "config update" (Settings
@@ -54,8 +53,9 @@ public class UpdateManagerActivityTest {
 
     @Test
     public void firmwareUpdateLoadsRfuFileAndStartsUpdate() throws Exception {
+        // a config without rfu_path, loaded when the ring connects
+        RingHost.writeConfig("\"result_type\": 2");
         File rfu = RingHost.writeRfu("ring.rfu", "PM5_2.0.0_app");
-        Files.write(new File(RingHost.folder(), "notes.txt").toPath(), new byte[1]);
         Settings.Secure.putInt(host.app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         UpdateManagerActivity manager = open(R.id.linear_firmware_update);
