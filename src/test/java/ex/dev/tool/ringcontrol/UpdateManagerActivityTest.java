@@ -56,6 +56,7 @@ public class UpdateManagerActivityTest {
         // a config without rfu_path, loaded when the ring connects
         RingHost.writeConfig("\"result_type\": 2");
         File rfu = RingHost.writeRfu("ring.rfu", "PM5_2.0.0_app");
+        // location on, as the splash leaves it
         Settings.Secure.putInt(host.app.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         UpdateManagerActivity manager = open(R.id.linear_firmware_update);

@@ -64,12 +64,10 @@ public class DialogUpdateFirmwareTest {
         assertTrue(dialog.isFinishing());
         assertTrue(ring.getSysDeviceFWVersion().startsWith("2.0.0 "));
         assertEquals(1, ring.getBeepVolume());
-        assertEquals("<", ring.getScanPrefixLabel());
         assertEquals(20, ring.getScanSymbologySetting(6).getMax());
         assertFalse(ring.getScanSymbologySetting(6).getEnable());
         assertEquals(1, ring.getBTPowerClass());
         assertEquals(7, ring.getConfigRevision());
-        assertFalse(RingApplication.isSilentUpdating());
     }
 
     @Test

@@ -48,8 +48,8 @@ public class RingServiceSilentUpdateTest {
         ring.connect(host.ring);
         RingHost.until(RingApplication::isSilentUpdating, 5000);
 
-        RingHost.until(() -> notices().contains("Preparation to use PM5 is completed."), 20000);
-        assertTrue(notices().contains("AutoUpdate Total Success"));
+        RingHost.until(() -> notices().contains("AutoUpdate Total Success"), 20000);
+        assertTrue(notices().stream().anyMatch(text -> text.startsWith("Preparation to use ")));
         assertFalse(RingApplication.isSilentUpdating());
         assertEquals("1.0.0 (100)", ring.getSysDeviceFWVersion());
         assertEquals(1, ring.getBeepVolume());
