@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part that Android would do, and no more: Bluetooth on, one bonded ring, the
@@ -54,6 +55,22 @@ public final class RingHost {
     /** Lets time pass on the main looper. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs what is due on the main looper, without moving its clock, until done holds or 5 s have
+     * passed: the ring calls run on RxJava's io threads and answer on the main looper.
+     */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Starts and shows the activity that the given one started last. */
