@@ -72,8 +72,24 @@ public final class RingHost {
     }
 
     /**
-     * Lets time pass on the main looper until done holds, while the ring's calls run on their own
-     * threads; fails after the given real time.
+     * Runs what is due on the main looper, without moving its clock, until done holds or 5 s have
+     * passed: the ring calls run on RxJava's io threads and answer on the main looper.
+     */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Lets time pass on the main looper, 50 ms a step, until done holds, while the ring's calls
+     * run on their own threads; fails after the given real time.
      */
     public static void until(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
