@@ -124,15 +124,7 @@ public class DetailInfoActivityTest {
 
     /** Lets the main looper run while the ring's calls run on their own threads, up to 5 s. */
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            RingHost.idle(20);
-        }
-        assertTrue(done.getAsBoolean());
+        RingHost.until(done, 5000);
     }
 
     private static String text(Dialog dialog) {

@@ -91,12 +91,16 @@ public final class RingHost {
      * Lets time pass on the main looper, 50 ms a step, until done holds, while the ring's calls
      * run on their own threads; fails after the given real time.
      */
-    public static void until(BooleanSupplier done, long millis) throws InterruptedException {
+    public static void until(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             idle(50);
-            Thread.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -323,7 +323,6 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
             updateDisconnectionTimeout();
             setStatusBarIcon(this, true);
             mRingApplication.setSymbologiesItems(null);
-            saveTerminator();
         } else {
             removeDisconnectionTimeout();
             setStatusBarIcon(this, false);
@@ -334,6 +333,8 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         }
 
         setBluetoothState(iResult);
+        // The name and terminator are read once the state is 3: RingCall runs only in that state.
+        if(iResult == 3) saveTerminator();
         dispatchServiceCallback_Status(iResult, bluetoothDevice);
 
         if(iResult == 3 && bluetoothDevice != null) {

@@ -30,11 +30,7 @@ public class ScanDemoActivityTest {
 
     /** Idles the main looper while the ring's calls run on their own threads, up to 5 s. */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            RingHost.idle(20);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        RingHost.until(done, 5000);
     }
 
     private static void scan(RingHost host, String... codes) {

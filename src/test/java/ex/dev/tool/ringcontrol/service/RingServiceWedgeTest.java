@@ -36,11 +36,7 @@ public class RingServiceWedgeTest {
         ring.setScanTerminator(terminator);
         ring.connect(host.ring);
         RingHost.idle(100);
-        for (int i = 0; i < 250 && RingApplication.getTerminator() != terminator; i++) {
-            RingHost.idle(20);
-            Thread.sleep(20);
-        }
-        assertEquals(terminator, RingApplication.getTerminator());
+        RingHost.until(() -> RingApplication.getTerminator() == terminator, 5000);
     }
 
     private RingControlCfgEntity.RingControlEntity wedge() {
