@@ -13,14 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start under Robolectric, its host here (README): launches SplashActivity as Android
- * would, prints each screen, taps the bonded ring and prints the home screen. Not one of the tests:
+ * would, prints each screen and the pairing barcode's text, taps the bonded ring and prints the home screen. Not one of the tests:
  * run it by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         new RingHost();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("== " + splash.getClass().getSimpleName() + " ==\n" + RingHost.screen(splash));
@@ -30,7 +30,8 @@ public class AppStart {
         ViewPager pager = connect.findViewById(R.id.viewpager_connect);
         pager.setCurrentItem(1);
         RingHost.idle(100);
-        System.out.println("== " + connect.getClass().getSimpleName() + " ==\n" + RingHost.screen(connect));
+        System.out.println("== " + connect.getClass().getSimpleName() + " ==\n" + RingHost.screen(connect)
+                + "pairing barcode: " + RingHost.barcode(connect.findViewById(R.id.img_barcode)) + "\n");
 
         ListView rings = connect.findViewById(R.id.list_ring_scanner);
         shadowOf(rings).performItemClick(0);

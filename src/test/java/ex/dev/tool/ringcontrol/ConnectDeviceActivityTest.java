@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class ConnectDeviceActivityTest {
     }
 
     @Test
-    public void noBondedRing_showsOnlyThePairingBarcode() {
+    public void noBondedRing_showsOnlyThePairingBarcode_holdingThisDevicesAddress() throws Exception {
         new RingHost();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("11:22:33:44:55:66")));
@@ -62,8 +63,9 @@ public class ConnectDeviceActivityTest {
         ConnectDeviceActivity connect = open();
 
         assertEquals(View.GONE, connect.findViewById(R.id.viewpager_connect).getVisibility());
-        View barcode = connect.findViewById(R.id.fragment_connect).findViewById(R.id.img_barcode);
+        ImageView barcode = connect.findViewById(R.id.fragment_connect).findViewById(R.id.img_barcode);
         assertEquals(View.VISIBLE, barcode.getVisibility());
+        assertEquals("-BTMACAABBCCDDEEFF-", RingHost.barcode(barcode));
     }
 
     @Test

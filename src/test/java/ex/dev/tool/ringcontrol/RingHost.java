@@ -7,12 +7,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.IBluetooth;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import ex.dev.tool.ringcontrol.service.RingService;
 
@@ -21,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,18 +41,21 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Does the host's part that Android would do, and no more: Bluetooth on, one bonded ring, the
- * permissions granted, external storage mounted, and RingService created with its binder handed
+ * Does the host's part that Android would do, and no more: Bluetooth on with the framework's
+ * Bluetooth service, one bonded ring, the permissions granted, external storage mounted, and RingService created with its binder handed
  * to bindService.
  */
 public final class RingHost {
     public static final String RING_ADDRESS = "00:19:01:12:34:56";
     public static final String RING_NAME = "PM5-0001";
+    /** This handheld's own Bluetooth address. */
+    public static final String HOST_ADDRESS = "A0:B1:C2:D3:E4:F5";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final BluetoothDevice ring;
@@ -48,6 +64,8 @@ public final class RingHost {
     public RingHost() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setAddress(HOST_ADDRESS);
+        ReflectionHelpers.setField(adapter, "mService", new FrameworkBluetooth());
         ring = adapter.getRemoteDevice(RING_ADDRESS);
         shadowOf(ring).setName(RING_NAME);
         shadowOf(ring).setBondState(BluetoothDevice.BOND_BONDED);
@@ -64,6 +82,27 @@ public final class RingHost {
         Intent bind = new Intent(app, RingService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingService.class),
                 service.onBind(bind));
+    }
+
+    /**
+     * The adapter's Bluetooth service as the handheld's framework (API 30) has it: getAddress()
+     * with no argument answers the adapter's address. Robolectric leaves the service unset.
+     */
+    public static class FrameworkBluetooth extends IBluetooth.Default {
+        public String getAddress() {
+            return BluetoothAdapter.getDefaultAdapter().getAddress();
+        }
+    }
+
+    /** What a scanner reads from the CODE_128 barcode that the image shows. */
+    public static String barcode(ImageView image) throws NotFoundException {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.CODE_128)))
+                .getText();
     }
 
     /** Lets time pass on the main looper. */

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The update manager, opened from the Settings rows "firmware update" and "config update" (Settings
@@ -88,6 +90,36 @@ public class UpdateManagerActivityTest {
         assertEquals("File not found", ((TextView) dialog.findViewById(R.id.text_config_state)).getText().toString());
         assertEquals(new File(RingHost.folder(), "RingControl.json").getPath() + " file does not exist!",
                 ((TextView) dialog.findViewById(R.id.text_update_result)).getText().toString());
+    }
+
+    @Test
+    public void configWithoutDigimarcEndsInSuccess() throws Exception {
+        File json = RingHost.writeConfig("\"result_type\": 2");
+        String text = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8);
+        Files.write(json.toPath(), text.replace(",\n\t\t\"digimarc\": {\"id\": \"x\", \"enable\": 0, \"max\": 20}", "")
+                .getBytes(StandardCharsets.UTF_8));
+        UpdateManagerActivity manager = open(R.id.linear_config_update);
+        apply(manager);
+        DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
+        RingHost.until(() -> dialog.findViewById(R.id.relative_close_btn).getVisibility() == View.VISIBLE, 10000);
+
+        assertEquals("Success", ((TextView) dialog.findViewById(R.id.text_config_state)).getText().toString());
+        RingManager ring = RingManager.getInstance(host.app);
+        assertEquals(7, ring.getConfigRevision());
+        assertEquals(1, ring.getBeepVolume());
+        assertEquals(20, ring.getScanSymbologySetting(6).getMax());
+        assertEquals(0, ring.getScanSymbologySetting(56).getMax());
+    }
+
+    @Test
+    public void lowBatteryRefusesTheUpdate() throws Exception {
+        UpdateManagerActivity manager = open(R.id.linear_config_update);
+        RingManager.getInstance(host.app).warn(5, 1);
+        apply(manager);
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.app.getString(R.string.toast_battery_cannot_update),
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(manager).getNextStartedActivity());
     }
 
     @Test

@@ -1530,7 +1530,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                     request = new Request(56, symValDigimark);
                     break;
                 }
-                // no Digimarc settings: sent without a request body
+                // no Digimarc settings: the call carries no request and sets nothing
             default:
                 request = null;
                 break;

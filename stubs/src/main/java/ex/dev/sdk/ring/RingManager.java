@@ -41,11 +41,15 @@ import java.util.Map;
  * 5 space); with the defaults that is the data alone. While a batch job runs
  * (startStopStdBatchJob(true)) barcodes are stored instead, and stopping the job sends them.
  *
+ * Battery: getSysBatteryStatus reports the ring's battery, starting at 80 %, not charging, 25 °C
+ * (2981, tenths of a kelvin).
+ *
  * For tests, what happens at the ring without the app asking (the app hears of it only while the
  * link is up; a scan during a batch job is stored either way):
  *   scan(data)         a person pulls the trigger over a barcode holding data
  *   warn(what, level)  the ring warns: what 5 (low battery, level 1 to 3) or 6 (low temperature,
- *                      level 1 or 2)
+ *                      level 1 or 2). The battery is then as the warning says: at 15 %, 5 % or
+ *                      0 % for low, critical or no battery; at -5 °C or -20 °C for low or shutdown.
  * The instance lives as long as the class, so its state carries over from one test to the next
  * in the same JVM.
  */
@@ -121,6 +125,9 @@ public class RingManager {
     private OnBluetoothCallback mCallback;
     private boolean mBatchJob;
     private String mMcuVersion = "1.0.0 (100)";
+    private int mBatteryLevel = 80;
+    private int mBatteryStatus = BatteryInfo.STATUS_NO_CHARGING;
+    private int mBatteryTemperature = 2981;
 
     private RingManager() {
         defaults();
@@ -257,9 +264,9 @@ public class RingManager {
     /* ============================================================== *
      * Device information
      * ============================================================== */
-    public BatteryInfo getSysBatteryStatus() {
+    public synchronized BatteryInfo getSysBatteryStatus() {
         log("getSysBatteryStatus");
-        return new BatteryInfo(80, 100, BatteryInfo.STATUS_NO_CHARGING, BatteryInfo.TYPE_STANDARD, 3900, 2981);
+        return new BatteryInfo(mBatteryLevel, 100, mBatteryStatus, BatteryInfo.TYPE_STANDARD, 3900, mBatteryTemperature);
     }
 
     public synchronized String getBTDeviceName() {
@@ -680,9 +687,14 @@ public class RingManager {
     }
 
     /**
-     * The ring sends a warning: what 5 (low battery) or 6 (low temperature) with level as arg1.
+     * The ring's battery runs low or cold, and it sends a warning: what 5 (low battery) or 6 (low
+     * temperature) with level as arg1.
      */
     public void warn(int what, int level) {
+        synchronized (this) {
+            if (what == 5) mBatteryLevel = level == 1 ? 15 : level == 2 ? 5 : 0;
+            if (what == 6) mBatteryTemperature = level == 1 ? 2681 : 2531;
+        }
         if (mState == 3) send(what, level, null, 0);
     }
 

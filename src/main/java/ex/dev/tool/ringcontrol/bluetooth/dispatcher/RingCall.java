@@ -313,10 +313,9 @@ public class RingCall implements Runnable, RingInterface {
                         break;
 
                     case 100:
+                        // no request: the config holds no settings for that symbology, nothing to send
+                        if (request == null) break;
                         DebugUtil.Log(TAG, "SET_SCAN_SYMBOLOGIES getSymbologyID : " + request.getSymbologyID());
-                        // request.getSymbologyValue() must be non-null, because this log line
-                        // dereferences it before the set call. A null ends the call in handleError
-                        // with no callback.
                         DebugUtil.Log(TAG, "SET_SCAN_SYMBOLOGIES sym getID : " + request.getSymbologyValue().getId());
                         int result = ringManager.setScanSymbologySetting(request.getSymbologyID(),
                                                                          request.getSymbologyValue());
@@ -654,10 +653,9 @@ public class RingCall implements Runnable, RingInterface {
     }
 
     /**
-     * This receives anything thrown inside the callable, including exceptions from ringManager and
-     * the null dereference noted for interface 100. It only logs, so neither onResponseSuccess nor
-     * onResponseFail is called for that request. The throws clause matches the RxJava Consumer
-     * signature that this::handleError is adapted to.
+     * This receives anything thrown inside the callable, including exceptions from ringManager. It
+     * only logs, so neither onResponseSuccess nor onResponseFail is called for that request. The
+     * throws clause matches the RxJava Consumer signature that this::handleError is adapted to.
      */
     private void handleError(Throwable e) throws Exception {
         Log.e(TAG, e.toString());
