@@ -1,6 +1,9 @@
 package ex.dev.tool.ringcontrol;
 
+import static ex.dev.tool.ringcontrol.dialog.DialogUpdateFirmwareTest.text;
+import static ex.dev.tool.ringcontrol.dialog.DialogUpdateFirmwareTest.untilEnded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,24 +88,25 @@ public class UpdateManagerActivityTest {
         UpdateManagerActivity manager = open(R.id.linear_config_update);
         apply(manager);
         DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
-        RingHost.until(() -> dialog.findViewById(R.id.relative_close_btn).getVisibility() == View.VISIBLE, 5000);
-        assertEquals("File not found", ((TextView) dialog.findViewById(R.id.text_config_state)).getText().toString());
+        untilEnded(dialog, 5000);
+        assertEquals("File not found", text(dialog, R.id.text_config_state));
         assertEquals(new File(RingHost.folder(), "RingControl.json").getPath() + " file does not exist!",
-                ((TextView) dialog.findViewById(R.id.text_update_result)).getText().toString());
+                text(dialog, R.id.text_update_result));
     }
 
     @Test
     public void configWithoutDigimarcEndsInSuccess() throws Exception {
         File json = RingHost.writeConfig("\"result_type\": 2");
-        String text = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8);
-        Files.write(json.toPath(), text.replace(",\n\t\t\"digimarc\": {\"id\": \"x\", \"enable\": 0, \"max\": 20}", "")
-                .getBytes(StandardCharsets.UTF_8));
+        String withoutDigimarc = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)
+                .replace(",\n\t\t\"digimarc\": {\"id\": \"x\", \"enable\": 0, \"max\": 20}", "");
+        assertFalse(withoutDigimarc.contains("digimarc"));
+        Files.write(json.toPath(), withoutDigimarc.getBytes(StandardCharsets.UTF_8));
         UpdateManagerActivity manager = open(R.id.linear_config_update);
         apply(manager);
         DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
-        RingHost.until(() -> dialog.findViewById(R.id.relative_close_btn).getVisibility() == View.VISIBLE, 10000);
+        untilEnded(dialog, 10000);
 
-        assertEquals("Success", ((TextView) dialog.findViewById(R.id.text_config_state)).getText().toString());
+        assertEquals("Success", text(dialog, R.id.text_config_state));
         RingManager ring = RingManager.getInstance(host.app);
         assertEquals(7, ring.getConfigRevision());
         assertEquals(1, ring.getBeepVolume());

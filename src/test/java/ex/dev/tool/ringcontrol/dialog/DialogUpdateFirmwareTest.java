@@ -35,11 +35,12 @@ public class DialogUpdateFirmwareTest {
     private final RingHost host = new RingHost();
     private final RingManager ring = RingManager.getInstance(host.app);
 
-    private static String text(DialogUpdateFirmware dialog, int id) {
+    public static String text(DialogUpdateFirmware dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static void untilEnded(DialogUpdateFirmware dialog, long millis) throws InterruptedException {
+    /** Lets the update run until the dialog shows its close button. */
+    public static void untilEnded(DialogUpdateFirmware dialog, long millis) throws InterruptedException {
         RingHost.until(() -> dialog.findViewById(R.id.relative_close_btn).getVisibility() == View.VISIBLE, millis);
     }
 
