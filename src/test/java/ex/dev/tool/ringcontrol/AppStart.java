@@ -38,6 +38,7 @@ public class AppStart {
         RingHost.idle(1500);
         RingControlActivity home = RingHost.follow(connect, RingControlActivity.class);
         RingHost.idle(500);
+        RingHost.until(() -> RingHost.screen(home).contains(RingHost.RING_NAME));
         System.out.println("== " + home.getClass().getSimpleName() + " ==\n" + RingHost.screen(home));
     }
 }

@@ -48,8 +48,10 @@ public class ConnectDeviceActivityTest {
 
         RingControlActivity home = RingHost.follow(connect, RingControlActivity.class);
         RingHost.idle(500);
+        TextView name = home.findViewById(R.id.text_name);
+        RingHost.until(() -> RingHost.RING_NAME.equals(name.getText().toString()));
         assertEquals(3, RingApplication.getBluetoothState());
-        assertEquals(RingHost.RING_NAME, ((TextView) home.findViewById(R.id.text_name)).getText().toString());
+        assertEquals(RingHost.RING_NAME, name.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.linear_conn_state).getVisibility());
         assertTrue(home.getIntent().hasExtra("welcome"));
     }
