@@ -2,6 +2,7 @@ package ex.dev.tool.ringcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
+
+import ex.dev.tool.ringcontrol.fragment.Barcode02Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,20 @@ public class ConnectDeviceActivityTest {
         ImageView barcode = connect.findViewById(R.id.fragment_connect).findViewById(R.id.img_barcode);
         assertEquals(View.VISIBLE, barcode.getVisibility());
         assertEquals("-BTMACAABBCCDDEEFF-", RingHost.barcode(barcode));
+    }
+
+    @Test
+    public void noAdapterAddress_skipsThePairingBarcode_andBarcode2ShowsError() throws Exception {
+        new RingHost();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice("11:22:33:44:55:66")));
+        shadowOf(adapter).setAddress(null);
+        ConnectDeviceActivity connect = open();
+        assertNull(((ImageView) connect.findViewById(R.id.fragment_connect).findViewById(R.id.img_barcode)).getDrawable());
+
+        connect.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_connect, Barcode02Fragment.newInstance()).commitNow();
+        assertEquals("ERROR", RingHost.barcode(connect.findViewById(R.id.fragment_connect).findViewById(R.id.img_barcode)));
     }
 
     @Test

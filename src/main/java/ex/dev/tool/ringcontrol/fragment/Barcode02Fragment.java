@@ -57,7 +57,8 @@ public class Barcode02Fragment extends Fragment {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         try {
             // Reads the address through the adapter's private mService field by reflection. Any
-            // reflective failure is swallowed below and leaves the result empty.
+            // reflective failure is swallowed below and leaves the result empty; so does a null
+            // address.
             Field mServiceField = mBluetoothAdapter.getClass().getDeclaredField("mService");
             mServiceField.setAccessible(true);
 
@@ -74,7 +75,7 @@ public class Barcode02Fragment extends Fragment {
         DebugUtil.Log("Bluetooth", "bluetoothMacAddress : " + bluetoothMacAddress);
         // Colons are stripped so the address becomes 12 hex characters, e.g. "aa:bb:cc:dd:ee:ff"
         // becomes "aabbccddeeff".
-        return bluetoothMacAddress.replace(":","");
+        return bluetoothMacAddress == null ? "" : bluetoothMacAddress.replace(":","");
     }
 
 }

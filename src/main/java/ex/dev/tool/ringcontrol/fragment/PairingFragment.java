@@ -73,8 +73,8 @@ public class PairingFragment extends Fragment {
         String bluetoothMacAddress = "";
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         try {
-            // Any reflective failure below is swallowed and leaves an empty string, which
-            // getScan2PairAddress maps to null.
+            // Any reflective failure below is swallowed and leaves an empty string, as does a null
+            // address, which getScan2PairAddress maps to null.
             Field mServiceField = mBluetoothAdapter.getClass().getDeclaredField("mService");
             mServiceField.setAccessible(true);
 
@@ -89,7 +89,7 @@ public class PairingFragment extends Fragment {
         } catch (InvocationTargetException ignore) {
         }
         DebugUtil.Log("Bluetooth", "bluetoothMacAddress : " + bluetoothMacAddress);
-        return bluetoothMacAddress.replace(":","");
+        return bluetoothMacAddress == null ? "" : bluetoothMacAddress.replace(":","");
     }
 
     @Override
