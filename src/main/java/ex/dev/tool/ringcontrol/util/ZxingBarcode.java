@@ -21,6 +21,7 @@ public class ZxingBarcode {
         Bitmap mBitmap = null;
         try {
             result = writer.encode(Contents, BarcodeFormat.CODE_128, size_width, size_height);  // mode: 1d
+            size_width = result.getWidth();  // wider than asked when the content needs more modules
             mBitmap = Bitmap.createBitmap(size_width, size_height, Bitmap.Config.ARGB_8888);
             for (int x = 0; x < size_width; x++) {
                 for (int y = 0; y < size_height; y++) {
@@ -44,6 +45,7 @@ public class ZxingBarcode {
         Bitmap mBitmap = null;
         try {
             result = writer.encode(Contents, BarcodeFormat.CODE_128, size_width, size_height);  // mode: 1d
+            size_width = result.getWidth();  // wider than asked when the content needs more modules
             // white-on-black barcode with a 20px black border above and below
             mBitmap = Bitmap.createBitmap(size_width, (size_height+40), Bitmap.Config.ARGB_8888);
 

@@ -1,11 +1,14 @@
 package ex.dev.tool.ringcontrol.menu.barcode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ex.dev.tool.ringcontrol.R;
 import ex.dev.tool.ringcontrol.RingHost;
+import ex.dev.tool.ringcontrol.util.ZxingBarcode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -115,6 +119,26 @@ public class SpecialBarcodeActivityTest {
         pager.setCurrentItem(2);
         RingHost.idle(500);
         assertEquals(terminators[2], spinner.getSelectedItem());
+    }
+
+    @Test
+    public void longContent_isDrawnWhole_inTheNormalAndTheInverseBarcode() throws Exception {
+        String text = "*{SCAINVMOD00}* and *{SYSSAVLOG01}*";
+        Bitmap normal = new ZxingBarcode().createZxingBarcode(text);
+        ImageView image = new ImageView(screen);
+        image.setImageBitmap(normal);
+        assertEquals(text, RingHost.barcode(image));
+
+        // The inverse barcode shows the same bars, white on black, between 20 black rows.
+        Bitmap inverse = new ZxingBarcode().createZxingInverseBarcode(text);
+        int width = normal.getWidth();
+        assertEquals(width, inverse.getWidth());
+        int[] bars = new int[width * 100];
+        int[] shown = new int[width * 100];
+        normal.getPixels(bars, 0, width, 0, 0, width, 100);
+        inverse.getPixels(shown, 0, width, 0, 20, width, 100);
+        for (int i = 0; i < bars.length; i++) bars[i] = ~bars[i] | 0xFF000000;
+        assertArrayEquals(bars, shown);
     }
 
     /** Picks the category, then the setting by its title, and returns the barcode pages. */
