@@ -147,8 +147,10 @@ public class ScanDemoActivity extends BaseBluetoothActivity {
 				String encodeData = getEncodeData(data);
 				setScanButtonEnable(true);
 				// Every batch record carries the batch size. mBatchCount counts the records
-				// received and drives the percentage in showTransmitProgress.
+				// received and drives the percentage in showTransmitProgress. A record that finds
+				// no batch dialog open starts a new batch, so the count starts again.
 				mBatchTotalCount = count;
+				if (mBatchDialog == null) mBatchCount = 0;
 				mBatchCount++;
 
 				showTransmitProgress();

@@ -106,6 +106,21 @@ public class ScanDemoActivityTest {
     }
 
     @Test
+    public void secondBatchToTheSameScreen_countsFromZero_andReportsNoDataLoss() throws Exception {
+        RingHost host = new RingHost();
+        ScanDemoActivity demo = sendBatch(host, "A1", "B2");
+        RingHost.idle(2000);
+        sendBatch(host, "C3", "D4");
+        RingHost.idle(6000);
+
+        assertTrue(RingHost.screen(demo).contains("Total:\n4\nReads:\n4\n"));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString()
+                        .equals(host.app.getString(R.string.batch_data_loss_content))));
+    }
+
+    @Test
     public void linkDropDuringBatch_reportsATransmissionError() throws Exception {
         RingHost host = new RingHost();
         sendBatch(host, "A1", "B2", "C3");
