@@ -212,6 +212,7 @@ public class ConnectDeviceActivity extends WatchBluetoothActivity implements OnB
     protected void onDestroy() {
         DebugUtil.Log(TAG, "onDestroy");
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mConnectionFailDialog != null && mConnectionFailDialog.isShowing()) {
             mConnectionFailDialog.dismiss();
         }

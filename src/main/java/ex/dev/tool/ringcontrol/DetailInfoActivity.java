@@ -165,10 +165,13 @@ public class DetailInfoActivity extends BaseBluetoothActivity implements RingInt
         @Override
         public void onClick(View view) {
             // Log saving starts only in Bluetooth state 3, the same state getDeviceInfo requires.
-            // The wake lock has no timeout. It is released only when the media scan finishes or in
-            // onDestroy.
+            // The wake lock has no timeout. It is released when the media scan finishes, when the
+            // next save replaces it, or in onDestroy.
             if (getBluetoothState() == 3) {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                if (mWakeLock != null) {
+                    mWakeLock.release();
+                }
                 mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
                         | PowerManager.ON_AFTER_RELEASE, getClass().getName());
                 mWakeLock.acquire();

@@ -44,7 +44,7 @@ public class MacEditText extends AppCompatEditText {
         // These values are pixels, not dp.
         setPadding(15, 5, 15, 5);
         setMaxLines(1);
-        setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         setFilters(new InputFilter[]{new MacAddressFilter()});
         setBackground(ContextCompat.getDrawable(context, R.drawable.bg_rect_mac));
     }
