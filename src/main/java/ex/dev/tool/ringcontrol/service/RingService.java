@@ -50,6 +50,9 @@ import ex.dev.tool.ringcontrol.util.PreferenceUtil;
 import ex.dev.tool.ringcontrol.util.SilentUpdateUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class RingService extends Service implements OnBluetoothCallback, RingInterface, RingCall.RingCallback {
     private final String TAG = "RingService";
@@ -67,6 +70,8 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
 
     private Context mContext = null;
     private static int mBatchCount = 0;
+    /** Injects key events off the main thread, one at a time and in the order they were sent. */
+    private static final ExecutorService mKeyInjectExecutor = Executors.newSingleThreadExecutor();
 
     private RingApplication mRingApplication = null;
     private NotificationUtil mNotiUtil = null;
@@ -262,6 +267,11 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         removeDisconnectionTimeout();
         unregisterBluetooth();
         setStatusBarIcon(this, false);
+        mHandler.removeCallbacksAndMessages(null);
+        if (mRingManager != null) {
+            mRingManager.setHandler(null);
+            mRingManager.setBluetoothConnectCallback(null);
+        }
     }
 
     /* ============================================================== *
@@ -275,6 +285,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
             mRingManager = RingManager.getInstance(mContext);
             mDispatcher = new Dispatcher();
             mDispatcher.executorService();
+            registerBluetooth();
         }
 
         // 3 : connected
@@ -287,8 +298,6 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         mRingManager.acceptStart();
         mNotiUtil = new NotificationUtil(mContext);
         mRingApplication = new RingApplication();
-
-        registerBluetooth();
     }
 
     /* ============================================================== *
@@ -831,7 +840,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         Log.d(TAG, "original string: " + new String(data, 0, iLength));
         charset = ringControlEntity.getResult_charset();
         try {
-            encodedString = new String(data, charset);
+            encodedString = new String(data, 0, iLength, charset);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -866,7 +875,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
                     intent.addCategory(ringControlEntity.getIntent_category());
                 }
                 intent.putExtra(ringControlEntity.getIntent_extra_decode_value(), encodedString);
-                intent.putExtra(ringControlEntity.getIntent_extra_decode_byte_value(), data);
+                intent.putExtra(ringControlEntity.getIntent_extra_decode_byte_value(), Arrays.copyOf(data, iLength));
                 intent.putExtra(ringControlEntity.getIntent_extra_source_of_scanner(), "dev.scanner.ring");
                 sendBroadcast(intent);
                 break;
@@ -1009,12 +1018,12 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
 
     private void sendInjectKeyEvent(final KeyEvent event) {
         Log.d(TAG, "sendInjectKeyEvent");
-        new Thread(new Runnable() {
+        mKeyInjectExecutor.execute(new Runnable() {
             public void run() {
                 Instrumentation inst = new Instrumentation();
                 inst.sendKeySync(event);
             }
-        }).start();
+        });
     }
 
     private void sendClipboardPaste(Context context, String encodedString) {
@@ -1072,13 +1081,18 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         intentFilter.addAction(Intent.ACTION_SHUTDOWN);
-        intentFilter.addAction("action.REQUEST_PM5_STATE");
-        intentFilter.addAction("action.REQUEST_PM5_DISCONNECT");
         intentFilter.addAction("action.RESPONSE_RS5100_CONNECT_STATE");
         intentFilter.addAction("action.RESPONSE_RS5100_DISCONNECT_STATE");
         intentFilter.setPriority(999);
+        // Other apps ask for the ring's state or its disconnect: only those holding the app's
+        // signature permission may.
+        IntentFilter requestFilter = new IntentFilter();
+        requestFilter.addAction("action.REQUEST_PM5_STATE");
+        requestFilter.addAction("action.REQUEST_PM5_DISCONNECT");
+        requestFilter.setPriority(999);
         try {
             registerReceiver(myRingReceiver, intentFilter);
+            registerReceiver(myRingReceiver, requestFilter, "ex.dev.tool.ringcontrol.permission.RING_REQUEST", null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

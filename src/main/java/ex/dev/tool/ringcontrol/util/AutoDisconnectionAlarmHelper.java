@@ -69,8 +69,11 @@ public class AutoDisconnectionAlarmHelper {
     }
 
     public void removeAutoDisconnectionTimeout(){
-        // Cancels only the alarm this instance set. One left by an earlier process is not tracked
-        // here.
+        // An alarm left by an earlier process is found again by its receiver and request code.
+        if(mPendingIntent == null){
+            Intent intent = new Intent(mContext, AutoDisconnectionAlarmReceiver.class);
+            mPendingIntent = PendingIntent.getBroadcast(mContext, REQUEST_TIMEOUT_CODE, intent, PendingIntent.FLAG_NO_CREATE);
+        }
         if(mPendingIntent != null){
             mAlarmManager.cancel(mPendingIntent);
             mPendingIntent = null;

@@ -24,9 +24,10 @@ public class HandHeldNotiUtil implements RingInterface, Runnable {
     private Context mContext;
 
     /**
-     * Shares channel ID "10001" with NotificationUtil, so both post to the same channel.
+     * Its own low-importance channel: NotificationUtil's alerts post to "10001", created at high
+     * importance, which a channel created first at low importance would keep from them.
      */
-    private final String NOTIFICATION_CHANNEL_ID = "10001";
+    private final String NOTIFICATION_CHANNEL_ID = "10002";
     /**
      * A fixed ID, so each post replaces the previous status and hideHandHeldNotification removes
      * it.
@@ -76,7 +77,7 @@ public class HandHeldNotiUtil implements RingInterface, Runnable {
                 .setOngoing(true);
         builder.build().flags |= Notification.FLAG_NO_CLEAR;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "ringChannel", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "ringStatusChannel", NotificationManager.IMPORTANCE_LOW);
             // Pattern {0} has no vibrate segment, so enabling vibration produces none.
             notificationChannel.setVibrationPattern(new long[]{0});
             notificationChannel.enableVibration(true);

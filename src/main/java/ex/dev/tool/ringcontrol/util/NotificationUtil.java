@@ -22,7 +22,8 @@ public class NotificationUtil {
     private final String NOTIFICATION_CHANNEL_ID = "10001";
     /**
      * A static counter shared by all instances. Each post without an ID takes the next value
-     * starting at 10, so these posts do not replace each other.
+     * starting at 10, so these posts do not replace each other. It starts at 10 again before it
+     * reaches NOTI_PROGRESS_ID (HandHeldNotiUtil's status uses 512).
      */
     private static int NOTI_ID = 10;
     private static int NOTI_PROGRESS_ID = 256;
@@ -71,6 +72,7 @@ public class NotificationUtil {
             }, NOTI_DISMISS_TIMEOUT);
 
             mNotificationManager.notify(NOTI_ID++, builder.build());
+            if (NOTI_ID == NOTI_PROGRESS_ID) NOTI_ID = 10;
         }
     }
 

@@ -116,6 +116,7 @@ public class TriggerKeyUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return triggerHijackDataList;
     }

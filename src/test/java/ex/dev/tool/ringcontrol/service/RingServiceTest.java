@@ -15,14 +15,20 @@ import ex.dev.sdk.ring.RingManager;
 import ex.dev.tool.ringcontrol.R;
 import ex.dev.tool.ringcontrol.RingApplication;
 import ex.dev.tool.ringcontrol.RingHost;
+import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Dispatcher;
+import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingCall;
+import ex.dev.tool.ringcontrol.util.AutoDisconnectionAlarmHelper;
+import ex.dev.tool.ringcontrol.util.HandHeldNotiUtil;
 import ex.dev.tool.ringcontrol.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +138,31 @@ public class RingServiceTest {
     }
 
     @Test
+    public void timeoutSetToZero_afterTheProcessRestarted_cancelsTheEarlierAlarm() {
+        RingHost host = new RingHost();
+        AutoDisconnectionAlarmHelper.getInstance(host.app).setAutoDisconnectionTimeout(2);
+        // A new process starts with no helper, as TestRingApplication clears it.
+        ReflectionHelpers.setStaticField(AutoDisconnectionAlarmHelper.class, "mAutoDisconnectionAlarmHelper", null);
+        AutoDisconnectionAlarmHelper.getInstance(host.app).setAutoDisconnectionTimeout(0);
+        assertNull(alarms(host.app).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void handheldStatusPostedFirst_leavesTheAlertsChannelAtHighImportance() {
+        RingHost host = new RingHost();
+        new HandHeldNotiUtil(host.app).sendHandHeldNotification("RingControl Status", "SN0000000001 Connected.");
+        RingManager ring = RingManager.getInstance(host.app);
+        ring.connect(host.ring);
+        RingHost.idle(100);
+        ring.warn(5, 1);
+        RingHost.idle(10);
+
+        NotificationManager manager = host.app.getSystemService(NotificationManager.class);
+        Notification alert = shadowOf(manager).getNotification(2);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(alert.getChannelId()).getImportance());
+    }
+
+    @Test
     public void noDisconnectionTimeout_setsNoAlarm() {
         RingHost host = new RingHost();
         RingManager.getInstance(host.app).connect(host.ring);
@@ -156,6 +187,78 @@ public class RingServiceTest {
         host.app.sendBroadcast(new Intent("action.REQUEST_PM5_DISCONNECT"));
         RingHost.idle(100);
         assertEquals(4, ring.getState());
+    }
+
+    /** A call that finishes on its own pool thread while 64 run hands its place to the waiting one. */
+    @Test
+    public void dispatcher_runsTheWaitingCall_whenARunningOneFinishesOnItsThread() throws Exception {
+        RingHost host = new RingHost();
+        Dispatcher dispatcher = new Dispatcher();
+        CountDownLatch finish = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch ran = new CountDownLatch(1);
+        for (int i = 0; i < 64; i++) {
+            boolean first = i == 0;
+            dispatcher.enqueue(new RingCall(host.app, 1, null, null) {
+                @Override
+                public void run() {
+                    try {
+                        if (first) {
+                            finish.await();
+                            dispatcher.finished(this);
+                        }
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+        }
+        dispatcher.enqueue(new RingCall(host.app, 1, null, null) {
+            @Override
+            public void run() {
+                ran.countDown();
+            }
+        });
+        finish.countDown();
+        try {
+            RingHost.until(() -> ran.getCount() == 0, 5000);
+        } finally {
+            release.countDown();
+        }
+    }
+
+    /** Another thread finishes a call while cancel() goes through the running calls. */
+    @Test
+    public void dispatcherCancel_andAFinishOnAnotherThread_takeTurns() throws Exception {
+        RingHost host = new RingHost();
+        Dispatcher dispatcher = new Dispatcher();
+        RingCall second = new RingCall(host.app, 1, null, null) {
+            @Override
+            public void run() {
+            }
+        };
+        RingCall first = new RingCall(host.app, 1, null, null) {
+            @Override
+            public void run() {
+            }
+
+            @Override
+            public void cancel() {
+                super.cancel();
+                Thread finisher = new Thread(() -> dispatcher.finished(second));
+                finisher.start();
+                try {
+                    finisher.join(500);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        dispatcher.enqueue(first);
+        dispatcher.enqueue(second);
+        dispatcher.cancel();
+        RingHost.until(() -> dispatcher.getCallCount() == 1, 5000);
     }
 
     private static String lastBroadcast(RingHost host) {

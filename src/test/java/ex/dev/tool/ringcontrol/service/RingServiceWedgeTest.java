@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Handler;
 
 import ex.dev.sdk.ring.RingManager;
 import ex.dev.tool.ringcontrol.RingApplication;
@@ -18,8 +19,10 @@ import ex.dev.tool.ringcontrol.entity.RingControlCfgEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 /** RingService hands each scan to other apps by the configured result type (the app not in front). */
@@ -49,6 +52,24 @@ public class RingServiceWedgeTest {
         RingHost.idle(100);
         ClipData clip = host.app.getSystemService(ClipboardManager.class).getPrimaryClip();
         return clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
+    }
+
+    /** A scan whose bytes lie at the start of a longer buffer, arg1 giving their length. */
+    @Test
+    public void scanBuffer_longerThanTheScan_handsOnOnlyTheScan() throws Exception {
+        connect(1);
+        byte[] buffer = Arrays.copyOf("ABC123\r".getBytes(StandardCharsets.UTF_8), 64);
+        Handler handler = ReflectionHelpers.getField(host.service, "mHandler");
+        handler.obtainMessage(1, 7, 0, buffer).sendToTarget();
+        RingHost.idle(100);
+        ClipData clip = host.app.getSystemService(ClipboardManager.class).getPrimaryClip();
+        assertEquals("ABC123", String.valueOf(clip.getItemAt(0).getText()));
+
+        wedge().setResult_type(3);
+        handler.obtainMessage(1, 7, 0, buffer).sendToTarget();
+        RingHost.idle(100);
+        assertEquals("ABC123\r", lastBroadcast().getStringExtra("EXTRA_EVENT_DECODE_VALUE"));
+        assertArrayEquals("ABC123\r".getBytes(StandardCharsets.UTF_8), lastBroadcast().getByteArrayExtra("EXTRA_EVENT_BYTES_VALUE"));
     }
 
     private Intent lastBroadcast() {

@@ -45,8 +45,10 @@ public class Dispatcher {
     public synchronized ExecutorService executorService() {
         if (mExecutorService == null) {
             // Zero core threads plus a SynchronousQueue means each task goes to an idle thread or
-            // a new one, up to maxRequest threads. Idle threads exit after 60 seconds.
-            mExecutorService = new ThreadPoolExecutor(0, maxRequest, 60, TimeUnit.SECONDS,
+            // a new one. The pool has no thread limit of its own: enqueue and promoteCalls keep at
+            // most maxRequest calls running, and a call that finishes may still hold its thread
+            // when the next one is handed over. Idle threads exit after 60 seconds.
+            mExecutorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
                     new SynchronousQueue<Runnable>());
         }
         return mExecutorService;
@@ -110,7 +112,7 @@ public class Dispatcher {
     }
 
     /** Cancel all calls. */
-    public void cancel() {
+    public synchronized void cancel() {
         // Calls stay in both queues; only cancel is invoked on each.
         for (RingCall call : runningAsyncCalls) {
             call.cancel();

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,7 +36,7 @@ public class RingCall implements Runnable, RingInterface {
     private int          ringInterface;
     private Request      request;
     private RingCallback ringCallback;
-    private boolean      canceled;
+    private volatile boolean canceled;
 
     /**
      * Both methods run on the Android main thread and receive this RingCall, so a caller with
@@ -207,7 +208,7 @@ public class RingCall implements Runnable, RingInterface {
 
                     case 5:
                         // sync the ring clock with the current time
-                        String dateTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
+                        String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(System.currentTimeMillis()));
                         response.setnResult(ringManager.setSysDateTime(dateTime));
                         break;
 
