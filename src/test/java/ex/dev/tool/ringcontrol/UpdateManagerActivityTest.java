@@ -115,6 +115,25 @@ public class UpdateManagerActivityTest {
     }
 
     @Test
+    public void configWithoutSymbologiesOrBluetoothEndsInSuccess() throws Exception {
+        File json = RingHost.writeConfig("\"result_type\": 2");
+        String full = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8);
+        // the two last sections cut off
+        Files.write(json.toPath(), (full.substring(0, full.indexOf(",\n\t\"symbologies\"")) + "\n}\n")
+                .getBytes(StandardCharsets.UTF_8));
+        UpdateManagerActivity manager = open(R.id.linear_config_update);
+        apply(manager);
+        DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
+        untilEnded(dialog, 10000);
+
+        assertEquals("Success", text(dialog, R.id.text_config_state));
+        RingManager ring = RingManager.getInstance(host.app);
+        assertEquals(7, ring.getConfigRevision());
+        assertEquals(600, ring.getSysSleepTimeout());
+        assertEquals(2, ring.getBTPowerClass());
+    }
+
+    @Test
     public void lowBatteryRefusesTheUpdate() throws Exception {
         UpdateManagerActivity manager = open(R.id.linear_config_update);
         RingManager.getInstance(host.app).warn(5, 1);

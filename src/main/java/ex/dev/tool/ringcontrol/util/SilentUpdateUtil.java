@@ -433,9 +433,10 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                                 String fwVer = response.getStrResult();
                                 if (fwVer != null && !fwVer.isEmpty()) {
                                     String[] arrFWVer = fwVer.split(" ");
-                                    if (arrFWVer[1] != null && arrFWVer[1].contains("(")) {
+                                    // a version without a space is compared whole
+                                    if (arrFWVer.length > 1 && arrFWVer[1].contains("(")) {
                                         fwVer = arrFWVer[0];
-                                    } else if (arrFWVer[1] != null && !arrFWVer[1].contains("(")) {
+                                    } else if (arrFWVer.length > 1 && !arrFWVer[1].contains("(")) {
                                         fwVer = arrFWVer[0] + arrFWVer[1];
                                     }
                                     Log.d("AAAA", "MCU F/W Version : " + fwVer);
@@ -856,7 +857,8 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 Log.d(TAG, "GET_BT_CLASS success");
                 int btClass = response.getnResult();
                 try{
-                    int applyClass = mRingCfgEntity.getBluetooth().getBt_class();
+                    // no bluetooth section: the ring keeps its class
+                    int applyClass = mRingCfgEntity.getBluetooth() == null ? btClass : mRingCfgEntity.getBluetooth().getBt_class();
                     if(btClass == applyClass) {
                         doUpdateConfigResult(UpdateResult.UPDATE_SUCCESS);
                     } else {
@@ -970,6 +972,8 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
             return;
         }
 
+        // listed before the checks below, which start the retry when this was the last call
+        mConfigFailList.add(new ConfigSet(response.getRingInterface(), response.getSymID()));
         switch(response.getRingInterface()) {
             case 90: // GET_BT_CLASS
                 doUpdateConfigResult(UpdateResult.UPDATE_FAIL);
@@ -1029,7 +1033,6 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 doUpdateConfigResult(UpdateResult.UPDATE_FAIL);
                 return;
         }
-        mConfigFailList.add(new ConfigSet(response.getRingInterface(), response.getSymID()));
     }
 
     private void onUpdateConfigVolume() {
@@ -1192,6 +1195,8 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                     Log.d(TAG, "onUpdateConfigSymbologies scanner f/w : " + response.getStrResult());
                     if(response.getStrResult() != null && !response.getStrResult().isEmpty()){
                         setScannerSymbologies();
+                    } else {
+                        doUpdateConfigResult(UpdateResult.UPDATE_FAIL);
                     }
                     mDispatcher.finished(call);
                 }
@@ -1203,6 +1208,12 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 }
             });
             mDispatcher.enqueue(call);
+        } else if(mConfigFailList.size() > 0) {
+            // no symbologies section: what failed before is retried, else the Bluetooth class follows
+            mUpdateState = UpdateState.UPDATE_STATE_CONFIG_AUTO_RETRY;
+            doFirmwareUpdate();
+        } else {
+            sendRingCall(90);
         }
     }
 

@@ -14,6 +14,7 @@ import ex.dev.tool.ringcontrol.R;
 import ex.dev.tool.ringcontrol.RingApplication;
 import ex.dev.tool.ringcontrol.RingControlActivity;
 import ex.dev.tool.ringcontrol.RingHost;
+import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Dispatcher;
 import ex.dev.tool.ringcontrol.util.ConfigUtil;
 import ex.dev.tool.ringcontrol.util.PreferenceUtil;
 import ex.dev.tool.ringcontrol.util.SilentUpdateUtil;
@@ -23,8 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The update dialog: RFU extract, MCU update, config apply, retry, and the welcome step that opens
@@ -71,9 +79,8 @@ public class DialogUpdateFirmwareTest {
         assertEquals(7, ring.getConfigRevision());
     }
 
-    @Test
-    public void failedConfigOffersRetry() throws Exception {
-        File json = RingHost.writeConfig("\"result_type\": 2");
+    /** Applies the config while the ring is away, and waits for the dialog's end. */
+    private DialogUpdateFirmware configWithoutRing(File json) throws InterruptedException {
         ring.connect(host.ring);
         RingHost.idle(100);
         ring.stop();
@@ -85,6 +92,13 @@ public class DialogUpdateFirmwareTest {
                 .putExtra(DialogUpdateFirmware.EXTRA_ENFORCE_UPDATE, true);
         DialogUpdateFirmware dialog = Robolectric.buildActivity(DialogUpdateFirmware.class, intent).setup().get();
         untilEnded(dialog, 5000);
+        return dialog;
+    }
+
+    @Test
+    public void failedConfigOffersRetry() throws Exception {
+        File json = RingHost.writeConfig("\"result_type\": 2");
+        DialogUpdateFirmware dialog = configWithoutRing(json);
         assertEquals("Fail", text(dialog, R.id.text_config_state));
         assertEquals("Something went wrong...", text(dialog, R.id.text_update_result));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_retry).getVisibility());
@@ -96,6 +110,30 @@ public class DialogUpdateFirmwareTest {
         assertEquals("Success", text(dialog, R.id.text_config_state));
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_retry).getVisibility());
         assertEquals(7, ring.getConfigRevision());
+    }
+
+    @Test
+    public void lastSymbologyFailingIsRetried() throws Exception {
+        File json = RingHost.writeConfig("\"result_type\": 2");
+        DialogUpdateFirmware dialog = configWithoutRing(json);
+        // a ring without 2D Postal, the symbology sent last, refuses it
+        ((Map<?, ?>) ReflectionHelpers.getField(ring, "mSymbologies")).remove(54);
+        // the ring answers the calls one after another, in the order sent
+        ExecutorService calls = Executors.newSingleThreadExecutor();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(dialog, "mSilentUpdateUtil"), "mDispatcher",
+                new Dispatcher(calls));
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ring.connect(host.ring);
+            RingHost.idle(100);
+            dialog.findViewById(R.id.btn_retry).performClick();
+            untilEnded(dialog, 10000);
+        } finally {
+            RxJavaPlugins.reset();
+            calls.shutdown();
+        }
+        assertEquals("Fail", text(dialog, R.id.text_config_state));
+        assertEquals(1, ring.getBeepVolume());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +57,18 @@ public class RingServiceSilentUpdateTest {
         assertEquals(600, ring.getSysSleepTimeout());
         assertEquals(1, ring.getBTPowerClass());
         assertEquals(7, ring.getConfigRevision());
+    }
+
+    @Test
+    public void mcuVersionWithoutBuildIsComparedWhole() throws Exception {
+        RingHost.writeConfig("\"rfu_autoupdate\": 1", "\"rfu_path\": \"ring.rfu\"");
+        RingHost.writeRfu("ring.rfu", "PM5_1.0.0_app");
+        // the ring reports its MCU version without a build
+        ReflectionHelpers.setField(ring, "mMcuVersion", "1.0.0");
+        ring.connect(host.ring);
+
+        RingHost.until(() -> notices().contains("AutoUpdate Total Success"), 20000);
+        assertEquals("1.0.0", ring.getSysDeviceFWVersion());
     }
 
     @Test
