@@ -286,8 +286,7 @@ public class RingControlCfgEntity implements Serializable {
 
     /**
      * Rereads the wedge preferences into the existing ringcontrol object, so its enclosing
-     * reference and its autoupdate, rfu and admin fields are kept. INTENT_SOURCE is not reread
-     * here, so intent_extra_event_source keeps its current value. ringControlEntity must be
+     * reference and its autoupdate, rfu and admin fields are kept. ringControlEntity must be
      * non-null.
      */
     public void setRingControlEntityWedgeInitialize(Context context) {
@@ -296,6 +295,7 @@ public class RingControlCfgEntity implements Serializable {
         this.ringControlEntity.intent_category = PreferenceUtil.getInstance(context).getStringPreference("INTENT_CATEGORY","android.intent.category.DEFAULT");
         this.ringControlEntity.intent_extra_decode_value = PreferenceUtil.getInstance(context).getStringPreference("INTENT_DECODE","EXTRA_EVENT_DECODE_VALUE");
         this.ringControlEntity.intent_extra_decode_byte_value = PreferenceUtil.getInstance(context).getStringPreference("INTENT_DECODE_BYTE","EXTRA_EVENT_BYTES_VALUE");
+        this.ringControlEntity.intent_extra_event_source = PreferenceUtil.getInstance(context).getStringPreference("INTENT_SOURCE","EXTRA_EVENT_SOURCE");
         this.ringControlEntity.result_charset = PreferenceUtil.getInstance(context).getStringPreference("RESULT_CHARSET","UTF-8");
         this.ringControlEntity.disconnection_timeout = PreferenceUtil.getInstance(context).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT",0);
     }

@@ -14,6 +14,7 @@ import ex.dev.tool.ringcontrol.R;
 import ex.dev.tool.ringcontrol.RingApplication;
 import ex.dev.tool.ringcontrol.RingHost;
 import ex.dev.tool.ringcontrol.SettingActivity;
+import ex.dev.tool.ringcontrol.util.ConfigUtil;
 import ex.dev.tool.ringcontrol.util.PreferenceUtil;
 
 import org.junit.Test;
@@ -74,6 +75,24 @@ public class WedgeSettingsActivityTest {
         RingHost.idle(100);
         List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
         assertEquals("Gr\u00fc\u00df", sent.get(sent.size() - 1).getStringExtra("text"));
+    }
+
+    @Test
+    public void editedEventSource_isKeptWhenAConfigFileIsLoaded() throws Exception {
+        RingHost host = new RingHost();
+        WedgeSettingsActivity wedge = open(host.connectedScreen(SettingActivity.class).get());
+        spinner(wedge, R.id.wedge_mode_spinner).setSelection(3);
+        RingHost.idle(100);
+        edit(wedge, R.id.linear_custom_intent_event_source, "source");
+        wedge.finish();
+
+        // a RingControl.json without wedge settings, loaded as the start or a connect loads it
+        RingHost.writeConfig();
+        ((RingApplication) host.app).setRingControlCfgEntity(ConfigUtil.getRingControlJsonFile(host.app));
+        RingManager.getInstance(host.app).scan("ABC123".getBytes(StandardCharsets.UTF_8));
+        RingHost.idle(100);
+        List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+        assertEquals("dev.scanner.ring", sent.get(sent.size() - 1).getStringExtra("source"));
     }
 
     @Test
