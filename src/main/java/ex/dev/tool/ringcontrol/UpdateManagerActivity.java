@@ -121,7 +121,6 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult();
 	}
 

@@ -70,7 +70,8 @@ public class ConfigUtil {
             ringControlEntity.getRingControlEntity().setAdmin_password(strAdminPassword);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            // the stream below is still closed, and null returned
+            ringControlEntity = null;
         }
 
         try {

@@ -51,6 +51,7 @@ public class RSACrypt {
         try {
             inputStream = assetManager.open(FILE_NAME_PRIVATE_KEY);
             pk = PrivateKeyReader.getPrivateKey(inputStream);
+            inputStream.close();
             cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
             cipher.init(Cipher.DECRYPT_MODE, pk);
         } catch (IOException e) {
@@ -109,6 +110,9 @@ public class RSACrypt {
      * @return Decrypted string
      */
     public String getDecryptedResultFromByteArray(String qrString) {
+        if (qrString == null || qrString.length() < 44) {
+            return null;
+        }
         byte[] qrBytes = qrString.getBytes();
         byte[] encryptionKeyBytes = new byte[44];
         byte[] encryptedDataBytes = new byte[qrBytes.length - 44];
@@ -155,6 +159,7 @@ public class RSACrypt {
      * @return decrypted bytes, or null on failure
      */
     private byte[] decrypt(byte[] encrypted) {
+        if (cipher == null) return null;
         try {
             return cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
         } catch (IllegalBlockSizeException e) {
