@@ -121,6 +121,7 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 
 	@Override
 	public void onBackPressed() {
+		super.onBackPressed();
 		setResult();
 	}
 
