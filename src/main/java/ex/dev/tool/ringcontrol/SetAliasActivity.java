@@ -35,6 +35,8 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 	private void initView(){
 		mTextSerialNumber = (TextView) findViewById(R.id.text_serial_number);
 		mEditAlias = (EditText) findViewById(R.id.edit_alias);
+		// Until the alias is read, an invalid edit puts back the bare device name.
+		mPrevAlias = RingApplication.getSupportDeviceName();
 		mEditAlias.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -134,6 +136,7 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 		if(response.getRingInterface() == 12){
 			String temp = "Success rename device : " + mStrAlias;
 			showToast(temp,true);
+			mPrevAlias = mStrAlias;
 		}else if(response.getRingInterface() == 2){
 			mPrevAlias = response.getStrResult();
 			// An alias from the device without the required prefix is replaced by the bare device

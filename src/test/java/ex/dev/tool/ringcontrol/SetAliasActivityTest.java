@@ -58,6 +58,18 @@ public class SetAliasActivityTest {
     }
 
     @Test
+    public void aNameWithoutTheDeviceNameAfterAFailedReadIsPutBack() {
+        ring.stop();
+        RingHost.idle(100);
+        SetAliasActivity unread = Robolectric.buildActivity(SetAliasActivity.class).setup().get();
+        EditText field = unread.findViewById(R.id.edit_alias);
+        RingHost.idle(100);
+        field.setText("Left");
+
+        assertEquals("PM5", field.getText().toString());
+    }
+
+    @Test
     public void enterSendsTheName() {
         name.getText().append("L");
         name.getText().append("\n");
