@@ -309,13 +309,15 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		LinearLayout layoutEdit = parent.findViewById(R.id.edit);
 		layoutEdit.setVisibility(View.VISIBLE);
 		EditText editID = layoutEdit.findViewById(R.id.editID);
+		// A recycled holder still has the watcher of the row it showed before; it is replaced.
+		editID.removeTextChangedListener((TextWatcher) editID.getTag());
 		editID.setText(mSymbologiesItems.get(position).getSymValueEntity().getId());
 		// Allows one character from 33 ('!') to 126 ('~'): printable ASCII without space.
 		editID.setFilters(new InputFilter[] {
 				new InputFilter.LengthFilter(1),
 				new InputFilterRange(EDIT_ID_ASCII_MIN, EDIT_ID_ASCII_MAX)
 		});
-		editID.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 			}
@@ -338,7 +340,9 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 			@Override
 			public void afterTextChanged(Editable editable) {
 			}
-		});
+		};
+		editID.setTag(watcher);
+		editID.addTextChangedListener(watcher);
 		editID.setEnabled(mSymbologiesItems.get(position).getSymValueEntity().getEnable() == 1);
 	}
 	private void addMinmaxView(View parent, int position) {

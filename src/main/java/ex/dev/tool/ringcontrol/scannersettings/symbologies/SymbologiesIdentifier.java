@@ -91,11 +91,11 @@ public enum SymbologiesIdentifier {
         return checkCnt;
     } // getCheck_count
     public     int getCheck_index()                                          {
-        // Checkbox identifiers are taken as the last checkCnt entries of the list, so the first
-        // one sits at itemCnt minus checkCnt: CODE39 gives 10 − 5 = 5 and EAN13 gives 9 − 6 = 3.
+        // Checkbox identifiers are taken as the last checkCnt entries of the list, not counting a
+        // trailing REDUNDANCY: CODE39 gives 10 − 5 − 1 = 4 and CODE93 gives 5 − 1 − 1 = 3.
         // With no checkboxes this returns 0, which is also a valid index, so test getCheck_count
         // first.
-        return (checkCnt == 0) ? 0 : (itemCnt - checkCnt);
+        return (checkCnt == 0) ? 0 : (itemCnt - checkCnt - (identifiers[itemCnt - 1] == REDUNDANCY ? 1 : 0));
     } // getCheck_index
     public IdentifierType[] getIdentifiers()                                 {
         // Returns the constant's own array of length 12 with trailing nulls. Iterate only up to

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +53,10 @@ public class SymbologiesListActivityTest {
         button.setPressed(true);
         button.performClick();
         button.setPressed(false);
+    }
+
+    private static EditText id(View row) {
+        return row.findViewById(R.id.editID);
     }
 
     private static CompoundButton check(View view, String label) {
@@ -128,6 +133,33 @@ public class SymbologiesListActivityTest {
         assertEquals(1, ring.getScanSymbologySetting(CODE39).getFull_ascii());
         RingHost.until(symbologies::isFinishing);
         assertTrue(symbologies.isFinishing());
+    }
+
+    @Test
+    public void anIdTypedInARowChangesOnlyThatRow() {
+        open();
+        row(1).findViewById(R.id.linear_symbol).performClick();
+        RingHost.idle(100);
+        String ean8Id = id(row(1)).getText().toString();
+        row(0).findViewById(R.id.linear_symbol).performClick();
+        RingHost.idle(100);
+        row(2).findViewById(R.id.linear_symbol).performClick();
+        RingHost.idle(100);
+
+        EditText ean13Id = id(row(2));
+        ean13Id.requestFocus();
+        ean13Id.setText("Z");
+        row(1).findViewById(R.id.linear_symbol).performClick();
+        RingHost.idle(100);
+
+        assertEquals(ean8Id, id(row(1)).getText().toString());
+    }
+
+    @Test
+    public void theFirstCheckIndexIsTheFirstCheckBox() {
+        SymbologiesIdentifier code39 = SymbologiesIdentifier.CODE39;
+        assertEquals(SymbologiesIdentifier.IdentifierType.SEND_START_STOP_CHAR,
+                code39.getIdentifiers()[code39.getCheck_index()]);
     }
 
     @Test
