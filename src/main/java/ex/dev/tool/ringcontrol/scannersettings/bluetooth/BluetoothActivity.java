@@ -127,8 +127,8 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // This runs after super.onBackPressed, so the write is sent while the activity is
-        // finishing.
+        // super.onBackPressed (BaseActivity) finishes nothing, so the screen stays open while the
+        // write is sent.
         sendRingScannerBluetooth();
     }
 

@@ -647,7 +647,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
     /**
      * With stored data, mode 1 only offers OK, which reverts the spinner. Mode 3 offers OK, which
-     * continues to the dialog for the chosen mode, or CANCEL, which reverts.
+     * goes on with the chosen mode as switchBatchMode does, or CANCEL, which reverts.
      */
     private void checkStoredBatch(int curBatchMode, int position) {
         if (curBatchMode == 1) {
@@ -686,7 +686,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
     /**
      * The position parameter selects the dialog, and for the three mode dialogs it is also the
-     * mode saved. curPosition is used only by SHOWDLG_USB_DATA_REMOVE to chain to the next dialog.
+     * mode saved. curPosition is used only by SHOWDLG_USB_DATA_REMOVE to go on with the chosen mode.
      */
     private void showBatchDialog(final int position, final int curPosition) {
         hideProgress();
@@ -714,10 +714,9 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The spinner position is passed as a dialog id. This relies on
-                        // SHOWDLG_STANDARD_MODE, SHOWDLG_AUTO_MODE and SHOWDLG_USB_MODE equalling
-                        // batch positions 1, 2 and 3.
-                        showBatchDialog(curPosition, 0);
+                        // The chosen mode goes on as if picked with no stored data: mode 0 is
+                        // saved, modes 1, 2 and 3 open their own dialog.
+                        switchBatchMode(curPosition);
                     }
                 });
                 builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -1201,27 +1200,26 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
     private boolean isDiffSysPrefix(SystemEntity systemEntity) {
         DebugUtil.Log( TAG, "isDiffSysPrefix cur :" + systemEntity.getPrefix() + " prev :" + mPrevSystemItem.getPrefix() );
-        // Null and empty count as the same unset prefix. The comparison ignores case, so a change
-        // only in letter case is not sent.
+        // Null and empty count as the same unset prefix. A change only in letter case is sent.
         if (systemEntity.getPrefix() == null || systemEntity.getPrefix().isEmpty())
             if (mPrevSystemItem.getPrefix() == null || mPrevSystemItem.getPrefix().isEmpty())
                 return false;
             else
                 return true;
         else
-            return (!systemEntity.getPrefix().equalsIgnoreCase( mPrevSystemItem.getPrefix() ));
+            return (!systemEntity.getPrefix().equals( mPrevSystemItem.getPrefix() ));
     }
 
     private boolean isDiffSysSuffix(SystemEntity systemEntity) {
         DebugUtil.Log( TAG, "isDiffSysSuffix cur :" + systemEntity.getSuffix() + " prev :" + mPrevSystemItem.getSuffix() );
-        // Same rule as the prefix: null equals empty, and case is ignored.
+        // Same rule as the prefix: null equals empty, and case counts.
         if (systemEntity.getSuffix() == null || systemEntity.getSuffix().isEmpty())
             if (mPrevSystemItem.getSuffix() == null || mPrevSystemItem.getSuffix().isEmpty())
                 return false;
             else
                 return true;
         else
-            return (systemEntity.getSuffix() != null && !systemEntity.getSuffix().equalsIgnoreCase( mPrevSystemItem.getSuffix() ));
+            return (systemEntity.getSuffix() != null && !systemEntity.getSuffix().equals( mPrevSystemItem.getSuffix() ));
     }
 
     private boolean isDiffSysTerminator(SystemEntity systemEntity) {

@@ -147,4 +147,21 @@ public class SystemActivityTest {
 
         assertEquals("Standard batch", spinner(R.id.sys_batch_mode).getSelectedItem());
     }
+
+    @Test
+    public void storedBatchDataLeavesUsbModeForOff() {
+        ring.setBatchMode(3);
+        ring.startStopStdBatchJob(true);
+        ring.scan("4006381333931".getBytes());
+        open();
+
+        AlertDialog dialog = selectBatchMode(0);
+        assertEquals("Batch data will be deleted", title(dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RingHost.idle(100);
+        system.onBackPressed();
+        RingHost.until(system::isFinishing);
+
+        assertEquals(0, ring.getBatchMode());
+    }
 }
