@@ -55,6 +55,15 @@ public class UpdateManagerActivityTest {
         RingHost.until(() -> !progress.isShowing(), 5000);
     }
 
+    /** Opens Config update, taps Apply and waits for the update dialog to end. */
+    private DialogUpdateFirmware applyConfigUpdate(long millis) throws InterruptedException {
+        UpdateManagerActivity manager = open(R.id.linear_config_update);
+        apply(manager);
+        DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
+        untilEnded(dialog, millis);
+        return dialog;
+    }
+
     @Test
     public void firmwareUpdateLoadsRfuFileAndStartsUpdate() throws Exception {
         // a config without rfu_path, loaded when the ring connects
@@ -85,10 +94,7 @@ public class UpdateManagerActivityTest {
 
     @Test
     public void configUpdateWithoutConfigFileShowsFileNotFound() throws Exception {
-        UpdateManagerActivity manager = open(R.id.linear_config_update);
-        apply(manager);
-        DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
-        untilEnded(dialog, 5000);
+        DialogUpdateFirmware dialog = applyConfigUpdate(5000);
         assertEquals("File not found", text(dialog, R.id.text_config_state));
         assertEquals(new File(RingHost.folder(), "RingControl.json").getPath() + " file does not exist!",
                 text(dialog, R.id.text_update_result));
@@ -101,10 +107,7 @@ public class UpdateManagerActivityTest {
                 .replace(",\n\t\t\"digimarc\": {\"id\": \"x\", \"enable\": 0, \"max\": 20}", "");
         assertFalse(withoutDigimarc.contains("digimarc"));
         Files.write(json.toPath(), withoutDigimarc.getBytes(StandardCharsets.UTF_8));
-        UpdateManagerActivity manager = open(R.id.linear_config_update);
-        apply(manager);
-        DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
-        untilEnded(dialog, 10000);
+        DialogUpdateFirmware dialog = applyConfigUpdate(10000);
 
         assertEquals("Success", text(dialog, R.id.text_config_state));
         RingManager ring = RingManager.getInstance(host.app);
@@ -121,10 +124,7 @@ public class UpdateManagerActivityTest {
         // the two last sections cut off
         Files.write(json.toPath(), (full.substring(0, full.indexOf(",\n\t\"symbologies\"")) + "\n}\n")
                 .getBytes(StandardCharsets.UTF_8));
-        UpdateManagerActivity manager = open(R.id.linear_config_update);
-        apply(manager);
-        DialogUpdateFirmware dialog = RingHost.follow(manager, DialogUpdateFirmware.class);
-        untilEnded(dialog, 10000);
+        DialogUpdateFirmware dialog = applyConfigUpdate(10000);
 
         assertEquals("Success", text(dialog, R.id.text_config_state));
         RingManager ring = RingManager.getInstance(host.app);

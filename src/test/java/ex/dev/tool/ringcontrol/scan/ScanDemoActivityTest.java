@@ -33,6 +33,13 @@ public class ScanDemoActivityTest {
         RingHost.until(done, 5000);
     }
 
+    /** Whether a dialog showing this message is open. */
+    private static boolean showsMessage(String message) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().equals(message));
+    }
+
     private static void scan(RingHost host, String... codes) {
         for (String code : codes) RingManager.getInstance(host.app).scan(code.getBytes(StandardCharsets.UTF_8));
     }
@@ -114,10 +121,7 @@ public class ScanDemoActivityTest {
         RingHost.idle(6000);
 
         assertTrue(RingHost.screen(demo).contains("Total:\n4\nReads:\n4\n"));
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && d.findViewById(android.R.id.message) instanceof TextView
-                && ((TextView) d.findViewById(android.R.id.message)).getText().toString()
-                        .equals(host.app.getString(R.string.batch_data_loss_content))));
+        assertFalse(showsMessage(host.app.getString(R.string.batch_data_loss_content)));
     }
 
     @Test
@@ -129,9 +133,6 @@ public class ScanDemoActivityTest {
 
         RingManager.getInstance(host.app).stop();
         RingHost.idle(10);
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && d.findViewById(android.R.id.message) instanceof TextView
-                && ((TextView) d.findViewById(android.R.id.message)).getText().toString()
-                        .equals(host.app.getString(R.string.transmission_error_content))));
+        assertTrue(showsMessage(host.app.getString(R.string.transmission_error_content)));
     }
 }
