@@ -389,11 +389,10 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
     private void saveTerminator() {
         if(isSilentUpdating() | false) return;
 
-        // 2 : device name request, 75 : scan terminator request
-        RingCall call = new RingCall(this, 2, null, this);
+        RingCall call = new RingCall(this, GET_DEVICE_NAME, null, this);
         mDispatcher.enqueue(call);
 
-        call = new RingCall(this, 75, null, this);
+        call = new RingCall(this, GET_SCAN_TERMINATOR, null, this);
         mDispatcher.enqueue(call);
     }
 
@@ -401,7 +400,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
      * Requests the battery info of the connected ring; the result arrives in onResponseSuccess.
      */
     private void getBatteryInfo() {
-        RingCall call = new RingCall(this, 1, null, this);
+        RingCall call = new RingCall(this, GET_BATTERY_INFO, null, this);
         mDispatcher.enqueue(call);
     }
 
@@ -419,11 +418,11 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         mDispatcher.finished(call);
 
         switch (response.getRingInterface()) {
-            case 2:
+            case GET_DEVICE_NAME:
                 RingApplication.setSupportDeviceName(response.getStrResult());
                 break;
 
-            case 1:
+            case GET_BATTERY_INFO:
                 if(response.getBatteryInfo() != null) {
                     if(canUpdateBatteryInfo(response.getBatteryInfo())) {
                         mHandler.postDelayed(updateRunnable, 2000);
@@ -433,7 +432,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
                 }
                 break;
 
-            case 75:
+            case GET_SCAN_TERMINATOR:
                 Log.d(TAG, "GET_SCAN_TERMINATOR : " + response.getnResult());
                 RingApplication.setTerminator(response.getnResult());
                 break;
@@ -460,7 +459,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         mDispatcher.finished(call);
 
         switch (response.getRingInterface()) {
-            case 1:
+            case GET_BATTERY_INFO:
                 showToast("Bluetooth communication with " + RingApplication.getSupportDeviceName() + " has failed.", true);
                 break;
         }

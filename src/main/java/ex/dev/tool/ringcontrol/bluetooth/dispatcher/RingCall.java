@@ -69,12 +69,12 @@ public class RingCall implements Runnable, RingInterface {
             while (!(RingApplication.getBluetoothState() != 3 | ringManager.getState() != 3 | canceled)) {
                 DebugUtil.Log(TAG, "interface = " + ringInterface);
                 // The same Response is reused across attempts, so the result is reset to 0 here.
-                // Some cases never set nResult: the host MAC read, the boolean getters, the string
-                // getters from 73 on, and an unknown interface falling into default. These always
+                // Some cases never set nResult: the host MAC read, the boolean getters, the prefix
+                // and suffix getters, and an unknown interface falling into default. These always
                 // report success on the first attempt.
                 response.setnResult(0);
                 switch (ringInterface) {
-                    case 1:
+                    case GET_BATTERY_INFO:
                         BatteryInfo batteryInfo = ringManager.getSysBatteryStatus();
 
                         DebugUtil.Log(TAG, "GET_BATTERY_INFO result : " + batteryInfo);
@@ -85,20 +85,21 @@ public class RingCall implements Runnable, RingInterface {
                         }
                         break;
 
-                    case 210:
+                    case GET_BT_MAC_ADDRESS:
                         String btAddress = ringManager.getBTMACAddress();
 
                         DebugUtil.Log(TAG, "GET_BT_MAC_ADDRESS : " + btAddress);
                         // A null or empty string counts as failure but is still stored as
                         // strResult, so a failed response carries that null or empty value.
-                        // Interfaces 27, 29, 28, 25 and 26 behave the same way.
+                        // The firmware version, device serial number and part number reads
+                        // behave the same way.
                         if (btAddress == null || (btAddress != null && btAddress.isEmpty())) response.setnResult(-1);
 
                         response.setStrResult(btAddress);
 
                         break;
 
-                    case 27:
+                    case GET_DEVICE_FW_VERSION:
                         String devFwVersion = ringManager.getSysDeviceFWVersion();
 
                         DebugUtil.Log(TAG, "GET_DEVICE_FW_VERSION result : " + devFwVersion);
@@ -108,7 +109,7 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 211:
+                    case GET_SCANNER_SN:
                         String[] scannerSN = ringManager.getSysScannerSerialNumber();
 
                         // Success needs at least two entries; null or a shorter array fails. Every
@@ -127,7 +128,7 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 29:
+                    case GET_SCANNER_FW_VERSION:
                         String scannerFwVersion = ringManager.getSysScannerFWVersion();
 
                         DebugUtil.Log(TAG, "GET_SCANNER_FW_VERSION result : " + scannerFwVersion);
@@ -138,7 +139,7 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 28:
+                    case GET_BT_FW_VERSION:
                         String btFwVersion = ringManager.getBTFWVersion();
 
                         DebugUtil.Log(TAG, "GET_BT_FW_VERSION result : " + btFwVersion);
@@ -149,12 +150,12 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 14:
+                    case GET_BATCH_COUNT:
                         // number of stored barcodes
                         response.setnResult(ringManager.getSysNumberOfStoredBarcodes());
                         break;
 
-                    case 10:
+                    case GET_HOST_BT_MAC:
                         String hostBtMac = ringManager.getConnectedHostBTMACAddress();
 
                         DebugUtil.Log(TAG, "GET_HOST_BT_MAC result : " + hostBtMac);
@@ -162,27 +163,27 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 13:
+                    case SET_BATCH_MODE:
                         DebugUtil.Log(TAG, "SET_BATCH_MODE request : " + request.getnValue());
                         response.setnResult(ringManager.setBatchMode(request.getnValue()));
                         break;
 
-                    case 11:
+                    case GET_BATCH_MODE:
                         // batch mode
                         response.setnResult(ringManager.getBatchMode());
                         break;
 
-                    case 8:
+                    case SET_SEND_BATCH_DATA:
                         // stop the batch job
                         response.setnResult(ringManager.startStopStdBatchJob(false));
                         break;
 
-                    case 7:
+                    case SET_START_BATCH_MODE:
                         // start the batch job
                         response.setnResult(ringManager.startStopStdBatchJob(true));
                         break;
 
-                    case 2:
+                    case GET_DEVICE_NAME:
                         String devName = ringManager.getBTDeviceName();
 
                         DebugUtil.Log(TAG, "GET_DEVICE_NAME result : " + devName);
@@ -196,62 +197,62 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 12:
+                    case SET_DEVICE_NAME:
                         DebugUtil.Log(TAG, "SET_DEVICE_NAME value : " + request.getStrValue());
                         response.setnResult(ringManager.setBTDeviceName(request.getStrValue()));
                         break;
 
-                    case 9:
+                    case SET_CHANGE_HID_MODE:
                         // bluetooth connect mode
                         response.setnResult(ringManager.setBTConnectMode(1));
                         break;
 
-                    case 5:
+                    case SET_PROTOCOL_TIME:
                         // sync the ring clock with the current time
                         String dateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(System.currentTimeMillis()));
                         response.setnResult(ringManager.setSysDateTime(dateTime));
                         break;
 
-                    case 20:
+                    case START_FIND_DEVICE_STEP1:
                         // vibrate
                         response.setnResult(ringManager.setVibratorOn(60));
                         break;
 
-                    case 21:
+                    case START_FIND_DEVICE_STEP2:
                         // LED on
                         response.setnResult(ringManager.setLEDOn(1, true));
                         break;
 
-                    case 6:
+                    case END_FIND_DEVICE:
                         // LED off
                         response.setnResult(ringManager.setLEDOn(1, false));
                         break;
 
-                    case 3:
+                    case SET_BEEP_VOLUME:
                         DebugUtil.Log(TAG, "SET_BEEP_VOLUME value : " + request.getnValue());
                         response.setnResult(ringManager.setBeepVolume(request.getnValue()));
 
                         break;
 
-                    case 4:
+                    case GET_BEEP_VOLUME:
                         // beep volume
                         response.setnResult(ringManager.getBeepVolume());
 
                         break;
 
-                    case 22:
+                    case START_FIND_DEVICE_STEP3:
                         response.setnResult(ringManager.setBeepOn(0, 1));
                         try {
                             // The io thread is held for 200 ms after the beep before the result is
                             // returned. An interrupt during the wait is logged, and the setBeepOn
-                            // result is kept. Interface 24 returns without waiting.
+                            // result is kept. START_FIND_DEVICE_STEP5 returns without waiting.
                             Thread.sleep(200);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
 
-                    case 23:
+                    case START_FIND_DEVICE_STEP4:
                         response.setnResult(ringManager.setBeepOn(2, 1));
                         try {
                             Thread.sleep(200);
@@ -260,11 +261,11 @@ public class RingCall implements Runnable, RingInterface {
                         }
                         break;
 
-                    case 24:
+                    case START_FIND_DEVICE_STEP5:
                         response.setnResult(ringManager.setBeepOn(4, 1));
                         break;
 
-                    case 25:
+                    case GET_SERIAL_NUMBER:
                         String devSN = ringManager.getSysDeviceSerialNumber();
 
                         if (devSN == null || (devSN != null && devSN.isEmpty())){
@@ -275,7 +276,7 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 26:
+                    case GET_PART_NUMBER:
                         String partNumber = ringManager.getSysPartNumber();
                         if (partNumber == null || (partNumber != null && partNumber.isEmpty())) {
                             response.setnResult(-1);
@@ -285,20 +286,20 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 30:
+                    case UPDATE_MCU_MODE:
                         // firmware update mode 0
                         response.setnResult(ringManager.setFWUpdateMode(0));
                         break;
 
-                    case 31:
+                    case UPDATE_BT_MODE:
                         // The return of setFWUpdateMode(1) is only logged and the result is forced
-                        // to 0. Unlike interface 30, this one always succeeds and is never
+                        // to 0. Unlike UPDATE_MCU_MODE, this one always succeeds and is never
                         // retried.
                         Log.e(TAG, "UPDATE_BT_MODE result : " + ringManager.setFWUpdateMode(1));
                         response.setnResult(0);
                         break;
 
-                    case 101:
+                    case GET_SCAN_SYMBOLOGIES:
                         DebugUtil.Log(TAG, "GET_SCAN_SYMBOLOGIES getSymbologyID : " + request.getnValue());
                         SymbologyValue symbologyValue = ringManager.getScanSymbologySetting(request.getnValue());
                         // setSymID comes before the null check, so a failed read still carries the
@@ -313,7 +314,7 @@ public class RingCall implements Runnable, RingInterface {
 
                         break;
 
-                    case 100:
+                    case SET_SCAN_SYMBOLOGIES:
                         // no request: the config holds no settings for that symbology, nothing to send
                         if (request == null) break;
                         DebugUtil.Log(TAG, "SET_SCAN_SYMBOLOGIES getSymbologyID : " + request.getSymbologyID());
@@ -325,130 +326,130 @@ public class RingCall implements Runnable, RingInterface {
                         response.setnResult(result);
                         break;
 
-                    case 36:
+                    case GET_SCAN_SUCCESS_BEEPS:
                         response.setbResult(ringManager.getScanSuccessBeepNoti());
 
                         break;
 
-                    case 34:
+                    case SET_SCAN_SUCCESS_BEEPS:
                         DebugUtil.Log(TAG, "SET_SCAN_SUCCESS_BEEPS request : " + request.isbValue());
                         response.setnResult(ringManager.setScanSuccessBeepNoti(request.isbValue()));
                         break;
 
-                    case 37:
+                    case GET_SCAN_FAIL_BEEPS:
                         response.setbResult(ringManager.getScanFailBeepNoti());
                         break;
 
-                    case 35:
+                    case SET_SCAN_FAIL_BEEPS:
                         DebugUtil.Log(TAG, "SET_SCAN_FAIL_BEEPS request : " + request.isbValue());
                         response.setnResult(ringManager.setScanFailBeepNoti(request.isbValue()));
                         break;
 
-                    case 40:
+                    case SET_BEEP_ENABLE_NOTI:
                         DebugUtil.Log(TAG, "SET_BEEP_ENABLE_NOTI request : " + request.isbValue());
                         response.setnResult(ringManager.setBeepEnableNoti(request.isbValue()));
                         break;
 
-                    case 15:
+                    case GET_BEEP_ENABLE:
                         response.setbResult(ringManager.getBeepEnableNoti());
 
                         break;
 
-                    case 41:
+                    case SET_POWER_ON_NOTI:
                         DebugUtil.Log(TAG, "SET_POWER_ON_NOTI request : " + request.isbValue());
                         response.setnResult(ringManager.setPowerOnBeepNoti(request.isbValue()));
                         break;
 
-                    case 16:
+                    case GET_POWERON_BEEP:
                         response.setbResult(ringManager.getPowerOnBeepNoti());
 
                         break;
 
-                    case 42:
+                    case SET_LED_ENABLE_NOTI:
                         DebugUtil.Log(TAG, "SET_LED_ENABLE_NOTI request : " + request.isbValue());
                         response.setnResult(ringManager.setLEDEnableNoti(request.isbValue()));
                         break;
 
-                    case 17:
+                    case GET_LED_ENABLE:
                         response.setbResult(ringManager.getLEDEnableNoti());
 
                         break;
 
-                    case 200:
+                    case SET_SCAN_SUCCESS_LED:
                         DebugUtil.Log(TAG, "SET_SCAN_SUCCESS_LED request : " + request.isbValue());
                         response.setnResult(ringManager.setScanSuccessLedNoti(request.isbValue()));
                         break;
 
-                    case 201:
+                    case GET_SCAN_SUCCESS_LED:
                         response.setbResult(ringManager.getScanSuccessLedNoti());
                         break;
 
-                    case 202:
+                    case SET_SCAN_FAIL_LED:
                         DebugUtil.Log(TAG, "SET_SCAN_FAIL_LED request : " + request.isbValue());
                         response.setnResult(ringManager.setScanFailLedNoti(request.isbValue()));
                         break;
 
-                    case 203:
+                    case GET_SCAN_FAIL_LED:
                         response.setbResult(ringManager.getScanFailLedNoti());
                         break;
 
-                    case 55:
+                    case SET_TRIGGER_TIMEOUT:
                         DebugUtil.Log(TAG, "SET_TRIGGER_TIMEOUT request : " + request.getnValue());
                         response.setnResult(ringManager.setScanTriggerTimeout(request.getnValue()));
                         break;
 
-                    case 70:
+                    case GET_TRIGGER_TIMEOUT:
                         response.setnResult(ringManager.getScanTriggerTimeout());
                         break;
 
-                    case 45:
+                    case SET_SLEEP_TIMEOUT:
                         DebugUtil.Log(TAG, "SET_SLEEP_TIMEOUT request : " + request.getnValue());
                         response.setnResult(ringManager.setSysSleepTimeout(request.getnValue()));
                         break;
 
-                    case 71:
+                    case GET_SLEEP_TIMEOUT:
                         response.setnResult(ringManager.getSysSleepTimeout());
                         break;
 
-                    case 32:
+                    case GET_CONFIG_REVISION:
                         // The revision is stored without any check and the result is forced to 0,
                         // so this read never fails or retries.
                         response.setRevision(ringManager.getConfigRevision());
                         response.setnResult(0);
                         break;
 
-                    case 33:
+                    case FACTORY_RESET:
                         response.setnResult(ringManager.setSysFactoryReset());
                         break;
 
-                    case 72:
+                    case GET_TRANSMIT_BARCODEID:
                         response.setbResult(ringManager.getScanTransmitBarcodeID());
                         break;
 
-                    case 46:
+                    case SET_TRANSMIT_BARCODEID:
                         DebugUtil.Log(TAG, "SET_TRANSMIT_BARCODEID request : " + request.isbValue());
                         response.setnResult(ringManager.setScanTransmitBarcodeID(request.isbValue()));
                         break;
 
-                    case 73:
+                    case GET_SCAN_PREFIX:
                         response.setStrResult(ringManager.getScanPrefixLabel());
                         break;
 
-                    case 47:
+                    case SET_SCAN_PREFIX:
                         DebugUtil.Log(TAG, "SET_SCAN_PREFIX request : " + request.getStrValue());
                         response.setnResult(ringManager.setScanPrefixLabel(request.getStrValue()));
                         break;
 
-                    case 74:
+                    case GET_SCAN_SUFFIX:
                         response.setStrResult(ringManager.getScanSuffixLabel());
                         break;
 
-                    case 48:
+                    case SET_SCAN_SUFFIX:
                         DebugUtil.Log(TAG, "SET_SCAN_SUFFIX request : " + request.getStrValue());
                         response.setnResult(ringManager.setScanSuffixLabel(request.getStrValue()));
                         break;
 
-                    case 75:
+                    case GET_SCAN_TERMINATOR:
                         // The value read is also the result. It is cached in RingApplication only
                         // when non-negative, that is, only on an attempt that counts as success.
                         int terminator = ringManager.getScanTerminator();
@@ -458,7 +459,7 @@ public class RingCall implements Runnable, RingInterface {
                         }
                         break;
 
-                    case 49:
+                    case SET_SCAN_TERMINATOR:
                         DebugUtil.Log(TAG, "SET_SCAN_TERMINATOR request : " + request.getnValue());
                         // The cached terminator changes only when the set returns exactly 0. A
                         // positive return still reaches onResponseSuccess but leaves the cache as
@@ -470,138 +471,138 @@ public class RingCall implements Runnable, RingInterface {
                         response.setnResult(result1);
                         break;
 
-                    case 76:
+                    case GET_SCAN_CENTER_WINDOW:
                         response.setbResult(ringManager.getScanCenterWindowMode());
                         break;
 
-                    case 50:
+                    case SET_SCAN_CENTER_WINDOW:
                         DebugUtil.Log(TAG, "SET_SCAN_CENTER_WINDOW request : " + request.isbValue());
                         response.setnResult(ringManager.setScanCenterWindowMode(request.isbValue()));
                         break;
 
-                    case 77:
+                    case GET_SCAN_INVERSE_BARCODE:
                         response.setnResult(ringManager.getScanInverseBarcode());
                         break;
 
-                    case 51:
+                    case SET_SCAN_INVERSE_BARCODE:
                         DebugUtil.Log(TAG, "SET_SCAN_INVERSE_BARCODE request : " + request.getnValue());
                         response.setnResult(ringManager.setScanInverseBarcode(request.getnValue()));
                         break;
 
-                    case 78:
+                    case GET_BT_HID_INTER_DELAY:
                         response.setnResult(ringManager.getBTHIDInterCharDelay());
                         break;
 
-                    case 52:
+                    case SET_BT_HID_INTER_DELAY:
                         DebugUtil.Log(TAG, "SET_BT_HID_INTER_DELAY request : " + request.getnValue());
                         response.setnResult(ringManager.setBTHIDInterCharDelay(request.getnValue()));
                         break;
 
-                    case 79:
+                    case GET_DEEP_SLEEP_MODE:
                         response.setbResult(ringManager.getSysDeepSleepMode());
 
                         break;
 
-                    case 53:
+                    case SET_DEEP_SLEEP_MODE:
                         DebugUtil.Log(TAG, "SET_DEEP_SLEEP_MODE request : " + request.isbValue());
                         response.setnResult(ringManager.setSysDeepSleepMode(request.isbValue()));
                         break;
 
-                    case 80:
+                    case GET_BT_CONNECT_ALERT:
                         response.setbResult(ringManager.getBTConnectAlert());
                         break;
 
-                    case 54:
+                    case SET_BT_CONNECT_ALERT:
                         DebugUtil.Log(TAG, "SET_BT_CONNECT_ALERT request : " + request.isbValue());
                         response.setnResult(ringManager.setBTConnectAlert(request.isbValue()));
                         break;
 
-                    case 81:
+                    case GET_SCAN_CENTER_WINDOW_TOLERANCE:
                         response.setnResult(ringManager.getScanCenterWindowTolerance());
                         break;
 
-                    case 56:
+                    case SET_SCAN_CENTER_WINDOW_TOLERANCE:
                         DebugUtil.Log(TAG, "SET_SCAN_CENTER_WINDOW_TOLERANCE request : " + request.getnValue());
                         response.setnResult(ringManager.setScanCenterWindowTolerance(request.getnValue()));
                         break;
 
-                    case 82:
+                    case GET_TRIGGER_MODE:
                         response.setnResult(ringManager.getScanTriggerMode());
                         break;
 
-                    case 57:
+                    case SET_TRIGGER_MODE:
                         DebugUtil.Log(TAG, "SET_TRIGGER_MODE request : " + request.getnValue());
                         response.setnResult(ringManager.setScanTriggerMode(request.getnValue()));
                         break;
 
-                    case 83:
+                    case GET_POOR_1D:
                         response.setbResult(ringManager.getScanPoorQuality1D());
                         break;
 
-                    case 58:
+                    case SET_POOR_1D:
                         DebugUtil.Log(TAG, "SET_POOR_1D request : " + request.isbValue());
                         response.setnResult(ringManager.setScanPoorQuality1D(request.isbValue()));
                         break;
 
-                    case 84:
+                    case GET_POOR_PDF:
                         response.setbResult(ringManager.getScanPoorQualityPDF());
                         break;
 
-                    case 59:
+                    case SET_POOR_PDF:
                         DebugUtil.Log(TAG, "SET_POOR_PDF request : " + request.isbValue());
                         response.setnResult(ringManager.setScanPoorQualityPDF(request.isbValue()));
                         break;
 
-                    case 85:
+                    case GET_READING_TOLERANCE:
                         response.setnResult(ringManager.getScanDecodeSecurity());
                         break;
 
-                    case 60:
+                    case SET_READING_TOLERANCE:
                         DebugUtil.Log(TAG, "SET_READING_TOLERANCE request : " + request.getnValue());
                         response.setnResult(ringManager.setScanDecodeSecurity(request.getnValue()));
                         break;
 
-                    case 86:
+                    case GET_AIMER:
                         response.setbResult(ringManager.getScanAimer());
                         break;
 
-                    case 61:
+                    case SET_AIMER:
                         DebugUtil.Log(TAG, "SET_AIMER request : " + request.isbValue());
                         response.setnResult(ringManager.setScanAimer(request.isbValue()));
                         break;
 
-                    case 87:
+                    case GET_ILLUMINATION:
                         response.setbResult(ringManager.getScanIllumination());
                         break;
 
-                    case 62:
+                    case SET_ILLUMINATION:
                         DebugUtil.Log(TAG, "SET_ILLUMINATION request : " + request.isbValue());
                         response.setnResult(ringManager.setScanIllumination(request.isbValue()));
                         break;
 
-                    case 88:
+                    case GET_DELAY_DECODING:
                         response.setnResult(ringManager.getScanDelayDecoding());
                         break;
 
-                    case 63:
+                    case SET_DELAY_DECODING:
                         DebugUtil.Log(TAG, "SET_DELAY_DECODING request : " + request.getnValue());
                         response.setnResult(ringManager.setScanDelayDecoding(request.getnValue()));
                         break;
 
-                    case 89:
+                    case GET_LOCK_SPECIAL_BARCODE:
                         response.setbResult(ringManager.getSpecialBarcodeLock());
                         break;
 
-                    case 64:
+                    case SET_LOCK_SPECIAL_BARCODE:
                         DebugUtil.Log(TAG, "SET_LOCK_SPECIAL_BARCODE request : " + request.isbValue());
                         response.setnResult(ringManager.setSpecialBarcodeLock(request.isbValue()));
                         break;
 
-                    case 90:
+                    case GET_BT_CLASS:
                         response.setnResult(ringManager.getBTPowerClass());
                         break;
 
-                    case 65:
+                    case SET_BT_CLASS:
                         DebugUtil.Log(TAG, "SET_BT_CLASS request : " + request.getnValue());
                         response.setnResult(ringManager.setBTPowerClass(request.getnValue()));
                         break;
