@@ -40,6 +40,7 @@ import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Dispatcher;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Response;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingCall;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingInterface;
+import ex.dev.tool.ringcontrol.constant.RingConstant;
 import ex.dev.tool.ringcontrol.entity.RingControlCfgEntity;
 import ex.dev.tool.ringcontrol.scan.ScanDemoActivity;
 import ex.dev.tool.ringcontrol.util.AutoDisconnectionAlarmHelper;
@@ -406,7 +407,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
 
     private boolean getTempLessLimit(int iTemp) {
         int celTemp = (iTemp - 2731) / 10;
-        if (celTemp < 0) {
+        if (celTemp < RingConstant.BATTERY_TEMP_LIMIT) {
             return true;
         }
 
@@ -442,7 +443,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
     private boolean canUpdateBatteryInfo(BatteryInfo batteryInfo) {
         Log.e(TAG, "GET_BATTERY_INFO level : " + batteryInfo.getLevel() + ", temp less limit ? " + getTempLessLimit(batteryInfo.getTemperature()) + ", charging ? : " + (batteryInfo.getStatus() == BatteryManager.BATTERY_STATUS_CHARGING));
 
-        if(batteryInfo.getLevel() >= 20 &&
+        if(batteryInfo.getLevel() >= RingConstant.BATTERY_LEVEL_LIMIT &&
                 getTempLessLimit(batteryInfo.getTemperature()) == false) {
             return true;
         } else {
@@ -810,7 +811,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
             iTime = ringControlEntity.getRingControlEntity().getDisconnection_timeout();
             PreferenceUtil.getInstance(getApplicationContext()).putIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", iTime);
         } else {
-            iTime = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0);
+            iTime = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         }
 
         Log.e(TAG, "updateDisconnectionTimeout : " + iTime);
@@ -851,7 +852,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
             return;
         }
 
-        if (RingApplication.getTerminator() != 0 && ringControlEntity.getResult_type() != 3) {
+        if (RingApplication.getTerminator() != RingConstant.TERMINATOR_NONE && ringControlEntity.getResult_type() != 3) {
             encodedString = encodedString.substring(0, encodedString.length() - 1);
             iLength--;
         }
@@ -889,17 +890,17 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         int keycode = 0;
         int terminator = RingApplication.getTerminator();
 
-        if (terminator != 0) {
+        if (terminator != RingConstant.TERMINATOR_NONE) {
             switch (terminator) {
-                case 1:
-                case 2:
-                case 3:
+                case RingConstant.TERMINATOR_CF:
+                case RingConstant.TERMINATOR_LF:
+                case RingConstant.TERMINATOR_CFLF:
                     keycode = KeyEvent.KEYCODE_ENTER;
                     break;
-                case 4:
+                case RingConstant.TERMINATOR_TAB:
                     keycode = KeyEvent.KEYCODE_TAB;
                     break;
-                case 5:
+                case RingConstant.TERMINATOR_SPACE:
                     keycode = KeyEvent.KEYCODE_SPACE;
                     break;
             }
