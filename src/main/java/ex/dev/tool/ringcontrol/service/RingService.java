@@ -388,7 +388,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
     }
 
     private void saveTerminator() {
-        if(isSilentUpdating() | false) return;
+        if(isSilentUpdating()) return;
 
         RingCall call = new RingCall(this, GET_DEVICE_NAME, null, this);
         mDispatcher.enqueue(call);
@@ -848,7 +848,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
 
         Log.d(TAG, "charset : " + charset + ", encodedString : " + encodedString + ", Terminator : " + RingApplication.getTerminator());
 
-        if((encodedString.isEmpty()) | false | (encodedString.length() < 2)) {
+        if((encodedString.isEmpty()) | (encodedString.length() < 2)) {
             return;
         }
 
