@@ -48,12 +48,12 @@ public class RingManagerWrapper {
         }
     };
 
-    public RingManagerWrapper(Context mContext) {
-        this.mContext = mContext;
+    public RingManagerWrapper(Context context) {
+        this.mContext = context;
         // Only the first construction fetches the RingManager, because the field is static and
         // shared.
         if (mRingManager == null) {
-            mRingManager = RingManager.getInstance(mContext);
+            mRingManager = RingManager.getInstance(context);
         }
     }
 

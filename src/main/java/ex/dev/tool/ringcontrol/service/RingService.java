@@ -304,8 +304,8 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
     /* ============================================================== *
      * Auto-Update Part
      * ============================================================== */
-    public void setSilentUpdating(boolean isSource) {
-        RingApplication.setIsSilentUpdating(isSource);
+    public void setSilentUpdating(boolean isUpdating) {
+        RingApplication.setIsSilentUpdating(isUpdating);
     }
 
     public boolean isSilentUpdating() {
@@ -367,7 +367,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         }
     }
 
-    private void setStatusBarIcon(Context context, boolean isSource) {
+    private void setStatusBarIcon(Context context, boolean show) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -378,8 +378,8 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         if(PreferenceUtil.getInstance(mContext).getBooleanPreference("PREFERENCE_POINTMOBILE")) {
             StatusBarManager statusBarManager = context.getSystemService(StatusBarManager.class);
 
-            Log.e(TAG, "setStatusBarIcon active : " + isSource);
-            if (isSource) {
+            Log.e(TAG, "setStatusBarIcon active : " + show);
+            if (show) {
                 statusBarManager.setIcon("RING_TRAY_ICON", R.drawable.ic_barcode_scan_s, 0, "RING_TRAY_ICON");
             } else {
                 statusBarManager.removeIcon("RING_TRAY_ICON");

@@ -158,7 +158,7 @@ public class NotificationUtil {
     public void sendDisconnectionNotification (String title) {
 
         // Looks up its own manager, so it posts even when the field is null.
-        NotificationManager mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         String description = "Disconnected due to Bluetooth Disconnection Timeout";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_ID)
@@ -177,12 +177,12 @@ public class NotificationUtil {
             notificationChannel.setVibrationPattern(new long[]{0});
             notificationChannel.enableVibration(true);
 
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         // Ongoing and never removed by a timer. It stays until removeDisconnectionNotification or
         // deleteAllNotification.
-        mNotificationManager.notify(NOTI_ID_DISCONNECTED_TIMEOUT, builder.build());
+        notificationManager.notify(NOTI_ID_DISCONNECTED_TIMEOUT, builder.build());
     }
 
     public void removeDisconnectionNotification() {

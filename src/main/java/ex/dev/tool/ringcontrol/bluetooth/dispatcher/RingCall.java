@@ -464,11 +464,11 @@ public class RingCall implements Runnable, RingInterface {
                         // The cached terminator changes only when the set returns exactly 0. A
                         // positive return still reaches onResponseSuccess but leaves the cache as
                         // it was.
-                        int result1 = ringManager.setScanTerminator(request.getnValue());
-                        if (result1 == 0) {
+                        int terminatorResult = ringManager.setScanTerminator(request.getnValue());
+                        if (terminatorResult == 0) {
                             RingApplication.setTerminator(request.getnValue());
                         }
-                        response.setnResult(result1);
+                        response.setnResult(terminatorResult);
                         break;
 
                     case GET_SCAN_CENTER_WINDOW:
