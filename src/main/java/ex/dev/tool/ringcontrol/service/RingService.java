@@ -40,6 +40,7 @@ import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Dispatcher;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Response;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingCall;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingInterface;
+import ex.dev.tool.ringcontrol.constant.RingConstant;
 import ex.dev.tool.ringcontrol.entity.RingControlCfgEntity;
 import ex.dev.tool.ringcontrol.scan.ScanDemoActivity;
 import ex.dev.tool.ringcontrol.util.AutoDisconnectionAlarmHelper;
@@ -303,8 +304,8 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
     /* ============================================================== *
      * Auto-Update Part
      * ============================================================== */
-    public void setSilentUpdating(boolean isSource) {
-        RingApplication.setIsSilentUpdating(isSource);
+    public void setSilentUpdating(boolean isUpdating) {
+        RingApplication.setIsSilentUpdating(isUpdating);
     }
 
     public boolean isSilentUpdating() {
@@ -366,7 +367,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         }
     }
 
-    private void setStatusBarIcon(Context context, boolean isSource) {
+    private void setStatusBarIcon(Context context, boolean show) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
@@ -377,8 +378,8 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         if(PreferenceUtil.getInstance(mContext).getBooleanPreference("PREFERENCE_POINTMOBILE")) {
             StatusBarManager statusBarManager = context.getSystemService(StatusBarManager.class);
 
-            Log.e(TAG, "setStatusBarIcon active : " + isSource);
-            if (isSource) {
+            Log.e(TAG, "setStatusBarIcon active : " + show);
+            if (show) {
                 statusBarManager.setIcon("RING_TRAY_ICON", R.drawable.ic_barcode_scan_s, 0, "RING_TRAY_ICON");
             } else {
                 statusBarManager.removeIcon("RING_TRAY_ICON");
@@ -387,13 +388,12 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
     }
 
     private void saveTerminator() {
-        if(isSilentUpdating() | false) return;
+        if(isSilentUpdating()) return;
 
-        // 2 : device name request, 75 : scan terminator request
-        RingCall call = new RingCall(this, 2, null, this);
+        RingCall call = new RingCall(this, GET_DEVICE_NAME, null, this);
         mDispatcher.enqueue(call);
 
-        call = new RingCall(this, 75, null, this);
+        call = new RingCall(this, GET_SCAN_TERMINATOR, null, this);
         mDispatcher.enqueue(call);
     }
 
@@ -401,13 +401,13 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
      * Requests the battery info of the connected ring; the result arrives in onResponseSuccess.
      */
     private void getBatteryInfo() {
-        RingCall call = new RingCall(this, 1, null, this);
+        RingCall call = new RingCall(this, GET_BATTERY_INFO, null, this);
         mDispatcher.enqueue(call);
     }
 
     private boolean getTempLessLimit(int iTemp) {
         int celTemp = (iTemp - 2731) / 10;
-        if (celTemp < 0) {
+        if (celTemp < RingConstant.BATTERY_TEMP_LIMIT) {
             return true;
         }
 
@@ -419,11 +419,11 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         mDispatcher.finished(call);
 
         switch (response.getRingInterface()) {
-            case 2:
+            case GET_DEVICE_NAME:
                 RingApplication.setSupportDeviceName(response.getStrResult());
                 break;
 
-            case 1:
+            case GET_BATTERY_INFO:
                 if(response.getBatteryInfo() != null) {
                     if(canUpdateBatteryInfo(response.getBatteryInfo())) {
                         mHandler.postDelayed(updateRunnable, 2000);
@@ -433,7 +433,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
                 }
                 break;
 
-            case 75:
+            case GET_SCAN_TERMINATOR:
                 Log.d(TAG, "GET_SCAN_TERMINATOR : " + response.getnResult());
                 RingApplication.setTerminator(response.getnResult());
                 break;
@@ -443,7 +443,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
     private boolean canUpdateBatteryInfo(BatteryInfo batteryInfo) {
         Log.e(TAG, "GET_BATTERY_INFO level : " + batteryInfo.getLevel() + ", temp less limit ? " + getTempLessLimit(batteryInfo.getTemperature()) + ", charging ? : " + (batteryInfo.getStatus() == BatteryManager.BATTERY_STATUS_CHARGING));
 
-        if(batteryInfo.getLevel() >= 20 &&
+        if(batteryInfo.getLevel() >= RingConstant.BATTERY_LEVEL_LIMIT &&
                 getTempLessLimit(batteryInfo.getTemperature()) == false) {
             return true;
         } else {
@@ -460,7 +460,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         mDispatcher.finished(call);
 
         switch (response.getRingInterface()) {
-            case 1:
+            case GET_BATTERY_INFO:
                 showToast("Bluetooth communication with " + RingApplication.getSupportDeviceName() + " has failed.", true);
                 break;
         }
@@ -811,7 +811,7 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
             iTime = ringControlEntity.getRingControlEntity().getDisconnection_timeout();
             PreferenceUtil.getInstance(getApplicationContext()).putIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", iTime);
         } else {
-            iTime = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0);
+            iTime = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         }
 
         Log.e(TAG, "updateDisconnectionTimeout : " + iTime);
@@ -848,11 +848,11 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
 
         Log.d(TAG, "charset : " + charset + ", encodedString : " + encodedString + ", Terminator : " + RingApplication.getTerminator());
 
-        if((encodedString.isEmpty()) | false | (encodedString.length() < 2)) {
+        if((encodedString.isEmpty()) | (encodedString.length() < 2)) {
             return;
         }
 
-        if (RingApplication.getTerminator() != 0 && ringControlEntity.getResult_type() != 3) {
+        if (RingApplication.getTerminator() != RingConstant.TERMINATOR_NONE && ringControlEntity.getResult_type() != 3) {
             encodedString = encodedString.substring(0, encodedString.length() - 1);
             iLength--;
         }
@@ -890,17 +890,17 @@ public class RingService extends Service implements OnBluetoothCallback, RingInt
         int keycode = 0;
         int terminator = RingApplication.getTerminator();
 
-        if (terminator != 0) {
+        if (terminator != RingConstant.TERMINATOR_NONE) {
             switch (terminator) {
-                case 1:
-                case 2:
-                case 3:
+                case RingConstant.TERMINATOR_CF:
+                case RingConstant.TERMINATOR_LF:
+                case RingConstant.TERMINATOR_CFLF:
                     keycode = KeyEvent.KEYCODE_ENTER;
                     break;
-                case 4:
+                case RingConstant.TERMINATOR_TAB:
                     keycode = KeyEvent.KEYCODE_TAB;
                     break;
-                case 5:
+                case RingConstant.TERMINATOR_SPACE:
                     keycode = KeyEvent.KEYCODE_SPACE;
                     break;
             }
