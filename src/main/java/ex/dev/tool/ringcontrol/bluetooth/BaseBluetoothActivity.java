@@ -31,7 +31,7 @@ import ex.dev.tool.ringcontrol.menu.StatusIndicationActivity;
 import ex.dev.tool.ringcontrol.menu.barcode.SpecialBarcodeActivity;
 import ex.dev.tool.ringcontrol.service.RingService;
 import ex.dev.tool.ringcontrol.util.DebugUtil;
-import ex.dev.tool.ringcontrol.util.cryption.CrpytUtil;
+import ex.dev.tool.ringcontrol.util.cryption.CryptUtil;
 
 /**
  * Base of the screens that talk to the ring. It binds RingService and hands its status, fail and
@@ -264,8 +264,8 @@ public class BaseBluetoothActivity extends BaseActivity {
      */
     public void showSpecialBarcodePasswordDialog() {
         String password = getRingApplication().getRingControlCfgEntity().getRingControlEntity().getAdmin_password();
-        if (password == null || !CrpytUtil.checkDecrption(password)) password = RingConstant.DEFAULT_ADMIN_PW;
-        final String decryptedPassword = CrpytUtil.getDecryptionResult(this, password);
+        if (password == null || !CryptUtil.checkDecrption(password)) password = RingConstant.DEFAULT_ADMIN_PW;
+        final String decryptedPassword = CryptUtil.getDecryptionResult(this, password);
 
         LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_password, null);

@@ -2,7 +2,7 @@ package ex.dev.tool.ringcontrol.util.cryption;
 
 import android.app.Activity;
 
-public class CrpytUtil {
+public class CryptUtil {
     public final static String DECRYPT_MAGIC_NUMBER = "PMSQR001";
     public final static int DECRPYT_TOTAL_MIN_SIZE = 52;
 
