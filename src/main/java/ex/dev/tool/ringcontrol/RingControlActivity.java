@@ -540,7 +540,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         String predefPassword = getRingApplication().getRingControlCfgEntity().getRingControlEntity().getAdmin_password();
         String encpytPassword = "PMSQR001CSkolarodi15ObF2CZ8nykDarKh7hrVdHnc2ScW8qFA=A\u0005Q\u0006";
         if(predefPassword == null || predefPassword.isEmpty()) predefPassword = encpytPassword;
-        String decpytPassword = CryptUtil.getDecryptionResult(this, CryptUtil.checkDecrption(predefPassword) ? predefPassword : encpytPassword);
+        String decpytPassword = CryptUtil.getDecryptionResult(this, CryptUtil.checkDecryption(predefPassword) ? predefPassword : encpytPassword);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_password, null);
         final EditText editText = layout.findViewById(R.id.editPassword);

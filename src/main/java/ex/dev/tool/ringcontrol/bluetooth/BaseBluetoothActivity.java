@@ -264,7 +264,7 @@ public class BaseBluetoothActivity extends BaseActivity {
      */
     public void showSpecialBarcodePasswordDialog() {
         String password = getRingApplication().getRingControlCfgEntity().getRingControlEntity().getAdmin_password();
-        if (password == null || !CryptUtil.checkDecrption(password)) password = RingConstant.DEFAULT_ADMIN_PW;
+        if (password == null || !CryptUtil.checkDecryption(password)) password = RingConstant.DEFAULT_ADMIN_PW;
         final String decryptedPassword = CryptUtil.getDecryptionResult(this, password);
 
         LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
