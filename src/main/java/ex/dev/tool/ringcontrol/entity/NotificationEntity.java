@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson mapping of the "notification" section of RingControl.json, and the beep and LED settings
  * read from the ring by NotificationActivity. On/off settings hold 1 or 0; beeper_volume is the
- * index into beeper_volume_array. The setter of beeper_enable is named setBeepbeeper_enable.
+ * index into beeper_volume_array.
  */
 public class NotificationEntity implements Cloneable{
 
@@ -14,7 +14,7 @@ public class NotificationEntity implements Cloneable{
         return beeper_enable;
     }
 
-    public void setBeepbeeper_enable(int beeper_enable) {
+    public void setBeeper_enable(int beeper_enable) {
         this.beeper_enable = beeper_enable;
     }
 

@@ -150,7 +150,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         switchBeeperEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                notificationEntity.setBeepbeeper_enable(isChecked ? 1 : 0);
+                notificationEntity.setBeeper_enable(isChecked ? 1 : 0);
                 getRingApplication().setNotificationItem(notificationEntity);
 
                 // Rebuilt so the spinner and its label follow the new enable state. The stored
@@ -456,7 +456,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
                 mSetCallState.setResponsePlus();
                 break;
             case 15:
-                mNotiEntity.setBeepbeeper_enable(response.isbResult() ? 1 : 0);
+                mNotiEntity.setBeeper_enable(response.isbResult() ? 1 : 0);
                 // The next read is counted before this reply is, so the get counts stay one apart
                 // until the final reply. After reply 15 there are 2 requests and 1 response.
                 // Counting this reply first would make the counts equal after the first read and
