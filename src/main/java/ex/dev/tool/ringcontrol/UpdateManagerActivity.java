@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 public class UpdateManagerActivity extends BaseSettingActivity implements RingInterface {
 	private static final String TAG = "UpdateManagerActivity";
 	public static final String EXTRA_REQUEST_JSON = "extra_request_json";
-	private TextView mTextApply, mTextSelect, mTextAutoSync, mTextUpdateDes;
+	private TextView mTextApply, mTextSelect, mTextRfuFile, mTextUpdateDes;
 	private static final int REQUEST_FILE_RFU = 101;
 	private Switch mSwitchAutoSync;
 	private Button mUpdateButton;
@@ -62,7 +62,7 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 		findViewById(R.id.btn_apply_now).setOnClickListener(mOnClickListener);
 		mTextApply = findViewById(R.id.text_apply);
 		mTextSelect = findViewById(R.id.text_rfu_select);
-		mTextAutoSync = findViewById(R.id.text_rfu_select_file);
+		mTextRfuFile = findViewById(R.id.text_rfu_select_file);
 		mTextUpdateDes = findViewById(R.id.update_des);
 		mSwitchAutoSync = findViewById(R.id.switch_setting);
 		mUpdateButton = findViewById(R.id.btn_apply_now);
@@ -107,7 +107,7 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 			// without rfu_path leaves it null, and no file is shown.
 			String rfuPath = getRingApplication().getRingControlCfgEntity().getRingControlEntity().getRfu_path();
 			String[] temp = (rfuPath == null ? "" : rfuPath).split("/");
-			mTextAutoSync.setText(temp[temp.length - 1]);
+			mTextRfuFile.setText(temp[temp.length - 1]);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 				openFilePicker();
 			} else if (v.getId() == R.id.btn_apply_now) {
 				// An empty file name blocks RFU mode only; JSON mode picks no file.
-				if (mTextAutoSync.getText().toString().isEmpty()) {
+				if (mTextRfuFile.getText().toString().isEmpty()) {
 					if (updateMode == UpdateMode.UPDATE_RFU) {
 						showToast(R.string.select_rfu, true);
 						return;
@@ -241,7 +241,7 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 		if (updateMode == UpdateMode.UPDATE_RFU) {
 			// Both files live under <external storage>/RingControl/, for example
 			// <root>/RingControl/fw.rfu.
-			firmwarePath = fullPath + "/RingControl/" + mTextAutoSync.getText().toString();
+			firmwarePath = fullPath + "/RingControl/" + mTextRfuFile.getText().toString();
 		} else {
 			firmwarePath = fullPath + "/RingControl/RingControl.json";
 		}
@@ -299,7 +299,7 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 				File file = new File(fullPath);
 				if (extension.toLowerCase().equalsIgnoreCase(".rfu") && file.exists()) {
 					temp = fullPath.split("/");
-					mTextAutoSync.setText(temp[temp.length - 1]);
+					mTextRfuFile.setText(temp[temp.length - 1]);
 					// Stores just the file name; startUpdateFirmware prefixes the RingControl
 					// directory.
 					ringControlCfgEntity.getRingControlEntity().setRfu_path(temp[temp.length - 1]);
@@ -307,7 +307,7 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 				} else {
 					// A wrong extension or a missing file clears both the shown name and the
 					// stored path, so RFU mode asks for a new pick.
-					mTextAutoSync.setText("");
+					mTextRfuFile.setText("");
 					ringControlCfgEntity.getRingControlEntity().setRfu_path("");
 					getRingApplication().setRingControlCfgEntity(ringControlCfgEntity);
 					showToast(R.string.select_rfu, true);
