@@ -603,10 +603,10 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
     }
 
     private class MCUThread extends Thread {
-        private File configFile;
+        private File firmwareFile;
 
         public MCUThread(File file) {
-            this.configFile = file;
+            this.firmwareFile = file;
         }
 
         @Override
@@ -618,7 +618,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 YModem ymodem = mRingManager.getYModem();
 
                 updateStateText("MCU F/W Sending...", SilentUpdateUtil.COLOR_SUCCESS);
-                ymodem.send(configFile);
+                ymodem.send(firmwareFile);
 
                 mRingManager.setDataReadMode(true);
                 DebugUtil.Log(TAG, "MCU F/W Sending end =====");
