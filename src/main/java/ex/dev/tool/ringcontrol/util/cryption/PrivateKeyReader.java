@@ -20,7 +20,7 @@ public class PrivateKeyReader {
 
     public static PrivateKey getPrivateKey(InputStream stream) {
         //read stream to String
-        String keyStr = convertStreamToByteArray(stream);
+        String keyStr = convertStreamToString(stream);
 
         //convert String to byte[]
         byte[] keyBytes = Base64.decode(keyStr, Base64.DEFAULT);
@@ -45,7 +45,7 @@ public class PrivateKeyReader {
         return key;
     }
 
-    private static String convertStreamToByteArray(InputStream is) {
+    private static String convertStreamToString(InputStream is) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         int bytesRead;
