@@ -210,19 +210,19 @@ public class DialogUpdateFirmware extends BaseBluetoothActivity implements Silen
                 mProgressRFU.setVisibility(View.GONE);
                 mTextRFU.setVisibility(View.VISIBLE);
                 if (result == UpdateResult.UPDATE_SUCCESS) {
-                    mTextRFU.setTextColor(0xff009688);
+                    mTextRFU.setTextColor(SilentUpdateUtil.COLOR_SUCCESS);
                     mTextRFU.setText("OK");
                 }
                 else if (result == UpdateResult.UPDATE_SKIP) {
-                    mTextRFU.setTextColor(0xff000000);
+                    mTextRFU.setTextColor(SilentUpdateUtil.COLOR_SKIP);
                     mTextRFU.setText("SKIP");
                 }
                 else if (result == UpdateResult.UPDATE_FAIL) {
-                    mTextRFU.setTextColor(0xffff0000);
+                    mTextRFU.setTextColor(SilentUpdateUtil.COLOR_FAIL);
                     mTextRFU.setText("Fail");
                 }
                 else if (result == UpdateResult.UPDATE_NOTFOUND) {
-                    mTextRFU.setTextColor(0xffff0000);
+                    mTextRFU.setTextColor(SilentUpdateUtil.COLOR_NOTFOUND);
                     mTextRFU.setText("File not found");
                 }
             }
@@ -243,19 +243,19 @@ public class DialogUpdateFirmware extends BaseBluetoothActivity implements Silen
                 mProgressMCU.setVisibility(View.GONE);
                 mTextMCU.setVisibility(View.VISIBLE);
                 if (result == UpdateResult.UPDATE_SUCCESS) {
-                    mTextMCU.setTextColor(0xff009688);
+                    mTextMCU.setTextColor(SilentUpdateUtil.COLOR_SUCCESS);
                     mTextMCU.setText("Success");
                 }
                 else if (result == UpdateResult.UPDATE_SKIP) {
-                    mTextMCU.setTextColor(0xff000000);
+                    mTextMCU.setTextColor(SilentUpdateUtil.COLOR_SKIP);
                     mTextMCU.setText("SKIP");
                 }
                 else if (result == UpdateResult.UPDATE_FAIL) {
-                    mTextMCU.setTextColor(0xffff0000);
+                    mTextMCU.setTextColor(SilentUpdateUtil.COLOR_FAIL);
                     mTextMCU.setText("Fail");
                 }
                 else if (result == UpdateResult.UPDATE_NOTFOUND) {
-                    mTextMCU.setTextColor(0xffff0000);
+                    mTextMCU.setTextColor(SilentUpdateUtil.COLOR_NOTFOUND);
                     mTextMCU.setText("File not found");
                 }
             }
@@ -275,19 +275,19 @@ public class DialogUpdateFirmware extends BaseBluetoothActivity implements Silen
                 mProgressBT.setVisibility(View.GONE);
                 mTextBT.setVisibility(View.VISIBLE);
                 if (result == UpdateResult.UPDATE_SUCCESS) {
-                    mTextBT.setTextColor(0xff009688);
+                    mTextBT.setTextColor(SilentUpdateUtil.COLOR_SUCCESS);
                     mTextBT.setText("Success");
                 }
                 else if (result == UpdateResult.UPDATE_SKIP) {
-                    mTextBT.setTextColor(0xff000000);
+                    mTextBT.setTextColor(SilentUpdateUtil.COLOR_SKIP);
                     mTextBT.setText("SKIP");
                 }
                 else if (result == UpdateResult.UPDATE_FAIL) {
-                    mTextBT.setTextColor(0xffff0000);
+                    mTextBT.setTextColor(SilentUpdateUtil.COLOR_FAIL);
                     mTextBT.setText("Fail");
                 }
                 else if (result == UpdateResult.UPDATE_NOTFOUND) {
-                    mTextBT.setTextColor(0xffff0000);
+                    mTextBT.setTextColor(SilentUpdateUtil.COLOR_NOTFOUND);
                     mTextBT.setText("File not found");
                 }
             }
@@ -308,19 +308,19 @@ public class DialogUpdateFirmware extends BaseBluetoothActivity implements Silen
                 mProgressConfig.setVisibility(View.GONE);
                 mTextConfig.setVisibility(View.VISIBLE);
                 if (result == UpdateResult.UPDATE_SUCCESS) {
-                    mTextConfig.setTextColor(0xff009688);
+                    mTextConfig.setTextColor(SilentUpdateUtil.COLOR_SUCCESS);
                     mTextConfig.setText("Success");
                 }
                 else if (result == UpdateResult.UPDATE_SKIP) {
-                    mTextConfig.setTextColor(0xff000000);
+                    mTextConfig.setTextColor(SilentUpdateUtil.COLOR_SKIP);
                     mTextConfig.setText("SKIP");
                 }
                 else if (result == UpdateResult.UPDATE_FAIL) {
-                    mTextConfig.setTextColor(0xffff0000);
+                    mTextConfig.setTextColor(SilentUpdateUtil.COLOR_FAIL);
                     mTextConfig.setText("Fail");
                 }
                 else if (result == UpdateResult.UPDATE_NOTFOUND) {
-                    mTextConfig.setTextColor(0xffff0000);
+                    mTextConfig.setTextColor(SilentUpdateUtil.COLOR_NOTFOUND);
                     mTextConfig.setText("File not found");
                 }
             }
@@ -340,12 +340,12 @@ public class DialogUpdateFirmware extends BaseBluetoothActivity implements Silen
         // A missing JSON-only file shows its name instead of the generic result and never
         // auto-closes.
         if (strJsonOnlyFile != null && mUpdateResultConfig == UpdateResult.UPDATE_NOTFOUND) {
-            setUpdateText(strJsonOnlyFile + " file does not exist!", 0xffff0000);
+            setUpdateText(strJsonOnlyFile + " file does not exist!", SilentUpdateUtil.COLOR_NOTFOUND);
             return;
         }
 
         if (result == UpdateResult.UPDATE_SUCCESS) {
-            setUpdateText("Success", 0xff009688);
+            setUpdateText("Success", SilentUpdateUtil.COLOR_SUCCESS);
             // In RFU-only or JSON-only mode the dialog stays open so the per-part results can be
             // read.
             if (isAutoUpdate == true) {
@@ -353,7 +353,7 @@ public class DialogUpdateFirmware extends BaseBluetoothActivity implements Silen
             }
         }
         else if (result == UpdateResult.UPDATE_FAIL) {
-            setUpdateText("Something went wrong...", 0xffff0000);
+            setUpdateText("Something went wrong...", SilentUpdateUtil.COLOR_FAIL);
         }
     }
 
