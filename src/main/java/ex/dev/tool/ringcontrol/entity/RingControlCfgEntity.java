@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import ex.dev.tool.ringcontrol.constant.RingConstant;
 import ex.dev.tool.ringcontrol.util.PreferenceUtil;
 
 import java.io.Serializable;
@@ -119,7 +120,7 @@ public class RingControlCfgEntity implements Serializable {
             this.intent_extra_decode_byte_value = PreferenceUtil.getInstance(context).getStringPreference("INTENT_DECODE_BYTE","EXTRA_EVENT_BYTES_VALUE");
             this.intent_extra_event_source = PreferenceUtil.getInstance(context).getStringPreference("INTENT_SOURCE","EXTRA_EVENT_SOURCE");
             this.result_charset = PreferenceUtil.getInstance(context).getStringPreference("RESULT_CHARSET","UTF-8");
-            this.disconnection_timeout = PreferenceUtil.getInstance(context).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT",0);
+            this.disconnection_timeout = PreferenceUtil.getInstance(context).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT",RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
 
         }
 
@@ -297,7 +298,7 @@ public class RingControlCfgEntity implements Serializable {
         this.ringControlEntity.intent_extra_decode_byte_value = PreferenceUtil.getInstance(context).getStringPreference("INTENT_DECODE_BYTE","EXTRA_EVENT_BYTES_VALUE");
         this.ringControlEntity.intent_extra_event_source = PreferenceUtil.getInstance(context).getStringPreference("INTENT_SOURCE","EXTRA_EVENT_SOURCE");
         this.ringControlEntity.result_charset = PreferenceUtil.getInstance(context).getStringPreference("RESULT_CHARSET","UTF-8");
-        this.ringControlEntity.disconnection_timeout = PreferenceUtil.getInstance(context).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT",0);
+        this.ringControlEntity.disconnection_timeout = PreferenceUtil.getInstance(context).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT",RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
     }
 
 }

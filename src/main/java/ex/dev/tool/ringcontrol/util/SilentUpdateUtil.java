@@ -344,7 +344,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         mUpdateResultBT = UpdateResult.UPDATE_NONE;
         mUpdateResultConfig = UpdateResult.UPDATE_NONE;
 
-        int timeout = PreferenceUtil.getInstance(mContext).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0);
+        int timeout = PreferenceUtil.getInstance(mContext).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         Log.d(TAG, "doSilentUpdate setAutoDisconnectionTimeout timeout : " + timeout);
         AutoDisconnectionAlarmHelper.getInstance(mContext).setAutoDisconnectionTimeout(timeout);
 
@@ -360,7 +360,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         mConnectFailCount = 0;
         mUpdateResultConfig = UpdateResult.UPDATE_NONE;
 
-        int timeout = PreferenceUtil.getInstance(mContext).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0);
+        int timeout = PreferenceUtil.getInstance(mContext).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         Log.d(TAG, "doSilentConfigRetryUpdate setAutoDisconnectionTimeout timeout : " + timeout);
         AutoDisconnectionAlarmHelper.getInstance(mContext).setAutoDisconnectionTimeout(timeout);
 
