@@ -344,7 +344,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         mUpdateResultBT = UpdateResult.UPDATE_NONE;
         mUpdateResultConfig = UpdateResult.UPDATE_NONE;
 
-        int timeout = PreferenceUtil.getInstance(mContext).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0);
+        int timeout = PreferenceUtil.getInstance(mContext).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         Log.d(TAG, "doSilentUpdate setAutoDisconnectionTimeout timeout : " + timeout);
         AutoDisconnectionAlarmHelper.getInstance(mContext).setAutoDisconnectionTimeout(timeout);
 
@@ -360,7 +360,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         mConnectFailCount = 0;
         mUpdateResultConfig = UpdateResult.UPDATE_NONE;
 
-        int timeout = PreferenceUtil.getInstance(mContext).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0);
+        int timeout = PreferenceUtil.getInstance(mContext).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         Log.d(TAG, "doSilentConfigRetryUpdate setAutoDisconnectionTimeout timeout : " + timeout);
         AutoDisconnectionAlarmHelper.getInstance(mContext).setAutoDisconnectionTimeout(timeout);
 
@@ -603,10 +603,10 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
     }
 
     private class MCUThread extends Thread {
-        private File configFile;
+        private File firmwareFile;
 
         public MCUThread(File file) {
-            this.configFile = file;
+            this.firmwareFile = file;
         }
 
         @Override
@@ -618,7 +618,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 YModem ymodem = mRingManager.getYModem();
 
                 updateStateText("MCU F/W Sending...", SilentUpdateUtil.COLOR_SUCCESS);
-                ymodem.send(configFile);
+                ymodem.send(firmwareFile);
 
                 mRingManager.setDataReadMode(true);
                 DebugUtil.Log(TAG, "MCU F/W Sending end =====");
