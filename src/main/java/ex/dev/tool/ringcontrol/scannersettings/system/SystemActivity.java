@@ -1067,7 +1067,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         showProgress( "System Sync...", false );
 
         // Starts the read chain with interface 70. The rest follows from onResponseSuccess.
-        sendRingCall( 70, null );
+        sendRingCall( GET_TRIGGER_TIMEOUT, null );
     }
 
     /**
@@ -1112,68 +1112,68 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         }
 
         if (isDiffSysTriggerTimeout( systemEntity ))
-            sendRingCall( 55, new Request( systemEntity.getTrigger_timeout() ) );
+            sendRingCall( SET_TRIGGER_TIMEOUT, new Request( systemEntity.getTrigger_timeout() ) );
 
         if (isDiffSysSleepTimeout( systemEntity ))
-            sendRingCall( 45, new Request( systemEntity.getSleep_timeout() ) );
+            sendRingCall( SET_SLEEP_TIMEOUT, new Request( systemEntity.getSleep_timeout() ) );
 
         if (isDiffSysTransmitBarcodeId( systemEntity ))
-            sendRingCall( 46, new Request( systemEntity.getTransmit_barcode_id() == 1 ? true : false ) );
+            sendRingCall( SET_TRANSMIT_BARCODEID, new Request( systemEntity.getTransmit_barcode_id() == 1 ? true : false ) );
 
         if (isDiffSysPrefix( systemEntity ))
-            sendRingCall( 47, new Request( systemEntity.getPrefix() ) );
+            sendRingCall( SET_SCAN_PREFIX, new Request( systemEntity.getPrefix() ) );
 
         if (isDiffSysSuffix( systemEntity ))
-            sendRingCall( 48, new Request( systemEntity.getSuffix() ) );
+            sendRingCall( SET_SCAN_SUFFIX, new Request( systemEntity.getSuffix() ) );
 
         if (isDiffSysTerminator( systemEntity ))
-            sendRingCall( 49, new Request( systemEntity.getTerminator() ) );
+            sendRingCall( SET_SCAN_TERMINATOR, new Request( systemEntity.getTerminator() ) );
 
         if (isDiffSysCenterWindow( systemEntity ))
-            sendRingCall( 50, new Request( systemEntity.getCenter_window() == 1 ? true : false ) );
+            sendRingCall( SET_SCAN_CENTER_WINDOW, new Request( systemEntity.getCenter_window() == 1 ? true : false ) );
 
         if (isDiffSysCenterWindowTolerance( systemEntity ))
-            sendRingCall( 56, new Request( systemEntity.getCenter_window_tolerance() ) );
+            sendRingCall( SET_SCAN_CENTER_WINDOW_TOLERANCE, new Request( systemEntity.getCenter_window_tolerance() ) );
 
         if (isDiffSysInverseBarcode( systemEntity ))
-            sendRingCall( 51, new Request( systemEntity.getInverse_barcode() ) );
+            sendRingCall( SET_SCAN_INVERSE_BARCODE, new Request( systemEntity.getInverse_barcode() ) );
 
         if (isDiffSysHidDelay( systemEntity ))
-            sendRingCall( 52, new Request( systemEntity.getHid_inter_char_delay() ) );
+            sendRingCall( SET_BT_HID_INTER_DELAY, new Request( systemEntity.getHid_inter_char_delay() ) );
 
         // Batch mode is written through interface 13. All other settings use 45 to 64.
         if (isDiffSysBatchMode( systemEntity ))
-            sendRingCall( 13, new Request( systemEntity.getBatch_mode() ) );
+            sendRingCall( SET_BATCH_MODE, new Request( systemEntity.getBatch_mode() ) );
 
         if (isDiffSysDeepSleepMode( systemEntity ))
-            sendRingCall( 53, new Request( systemEntity.getDeep_sleep_mode() == 1 ? true : false ) );
+            sendRingCall( SET_DEEP_SLEEP_MODE, new Request( systemEntity.getDeep_sleep_mode() == 1 ? true : false ) );
 
         if (isDiffSysConnectAlert( systemEntity ))
-            sendRingCall( 54, new Request( systemEntity.getConnect_alert() == 1 ? true : false ) );
+            sendRingCall( SET_BT_CONNECT_ALERT, new Request( systemEntity.getConnect_alert() == 1 ? true : false ) );
 
         if (isDiffSysTriggerMode( systemEntity ))
-            sendRingCall( 57, new Request( systemEntity.getTrigger_mode() ) );
+            sendRingCall( SET_TRIGGER_MODE, new Request( systemEntity.getTrigger_mode() ) );
 
         if (isDiffSysPoor1D( systemEntity ))
-            sendRingCall( 58, new Request( systemEntity.getPoor_qual_1d() == 1 ? true : false ) );
+            sendRingCall( SET_POOR_1D, new Request( systemEntity.getPoor_qual_1d() == 1 ? true : false ) );
 
         if (isDiffSysPoorPDF( systemEntity ))
-            sendRingCall( 59, new Request( systemEntity.getPoor_qual_pdf() == 1 ? true : false ) );
+            sendRingCall( SET_POOR_PDF, new Request( systemEntity.getPoor_qual_pdf() == 1 ? true : false ) );
 
         if (isDiffSysReadingTolerance( systemEntity ))
-            sendRingCall( 60, new Request( systemEntity.getReading_tolerance() ) );
+            sendRingCall( SET_READING_TOLERANCE, new Request( systemEntity.getReading_tolerance() ) );
 
         if (isDiffSysAimer( systemEntity ))
-            sendRingCall( 61, new Request( systemEntity.getAimer() == 1 ? true : false ) );
+            sendRingCall( SET_AIMER, new Request( systemEntity.getAimer() == 1 ? true : false ) );
 
         if (isDiffSysIllumination( systemEntity ))
-            sendRingCall( 62, new Request( systemEntity.getIllumination() == 1 ? true : false ) );
+            sendRingCall( SET_ILLUMINATION, new Request( systemEntity.getIllumination() == 1 ? true : false ) );
 
         if (isDiffSysDelayDecoding( systemEntity ))
-            sendRingCall( 63, new Request( systemEntity.getDelay_before_decoding() ) );
+            sendRingCall( SET_DELAY_DECODING, new Request( systemEntity.getDelay_before_decoding() ) );
 
         if (isDiffSysLockSpecialBarcode(systemEntity))
-            sendRingCall(64, new Request(systemEntity.getLock_special_barcode() == 1 ? true : false) );
+            sendRingCall(SET_LOCK_SPECIAL_BARCODE, new Request(systemEntity.getLock_special_barcode() == 1 ? true : false) );
 
         // No setting differs from the baseline, so no set call was queued and no response will
         // arrive to finish the screen. It has to be finished here.
@@ -1329,133 +1329,133 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
             // and queues the next read: 70 to 76, then 81, 77, 78, 11, 79, 80 and 82 to 89. To add
             // a setting, link it into this chain and also give it a set call in
             // sendRingScannerSystem.
-            case 70:
+            case GET_TRIGGER_TIMEOUT:
                 mSysEntity.setTrigger_timeout( response.getnResult() );
                 // The next read is queued before this response is counted. This keeps the get
                 // request count ahead of the response count until the last read. Swapping these
                 // two lines could make the counts match mid-chain and apply a half-filled
                 // mSysEntity.
-                sendRingCall( 71, null );
+                sendRingCall( GET_SLEEP_TIMEOUT, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 71:
+            case GET_SLEEP_TIMEOUT:
                 mSysEntity.setSleep_timeout( response.getnResult() );
-                sendRingCall( 72, null );
+                sendRingCall( GET_TRANSMIT_BARCODEID, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 72:
+            case GET_TRANSMIT_BARCODEID:
                 mSysEntity.setTransmit_barcode_id( response.isbResult() ? 1 : 0 );
-                sendRingCall( 73, null );
+                sendRingCall( GET_SCAN_PREFIX, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 73:
+            case GET_SCAN_PREFIX:
                 mSysEntity.setPrefix( response.getStrResult() );
-                sendRingCall( 74, null );
+                sendRingCall( GET_SCAN_SUFFIX, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 74:
+            case GET_SCAN_SUFFIX:
                 mSysEntity.setSuffix( response.getStrResult() );
-                sendRingCall( 75, null );
+                sendRingCall( GET_SCAN_TERMINATOR, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 75:
+            case GET_SCAN_TERMINATOR:
                 mSysEntity.setTerminator( response.getnResult() );
-                sendRingCall( 76, null );
+                sendRingCall( GET_SCAN_CENTER_WINDOW, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 76:
+            case GET_SCAN_CENTER_WINDOW:
                 mSysEntity.setCenter_window( response.isbResult() ? 1 : 0 );
-                sendRingCall( 81, null );
+                sendRingCall( GET_SCAN_CENTER_WINDOW_TOLERANCE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 81:
+            case GET_SCAN_CENTER_WINDOW_TOLERANCE:
                 mSysEntity.setCenter_window_tolerance( response.getnResult() );
-                sendRingCall( 77, null );
+                sendRingCall( GET_SCAN_INVERSE_BARCODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 77:
+            case GET_SCAN_INVERSE_BARCODE:
                 mSysEntity.setInverse_barcode( response.getnResult() );
-                sendRingCall( 78, null );
+                sendRingCall( GET_BT_HID_INTER_DELAY, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 78:
+            case GET_BT_HID_INTER_DELAY:
                 mSysEntity.setHid_inter_char_delay( response.getnResult() );
-                sendRingCall( 11, null );
+                sendRingCall( GET_BATCH_MODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 11:
+            case GET_BATCH_MODE:
                 mSysEntity.setBatch_mode( response.getnResult() );
-                sendRingCall( 79, null );
+                sendRingCall( GET_DEEP_SLEEP_MODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 79:
+            case GET_DEEP_SLEEP_MODE:
                 mSysEntity.setDeep_sleep_mode( response.isbResult() ? 1 : 0 );
-                sendRingCall( 80, null );
+                sendRingCall( GET_BT_CONNECT_ALERT, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 80:
+            case GET_BT_CONNECT_ALERT:
                 mSysEntity.setConnect_alert( response.isbResult() ? 1 : 0 );
-                sendRingCall( 82, null );
+                sendRingCall( GET_TRIGGER_MODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 82:
+            case GET_TRIGGER_MODE:
                 mSysEntity.setTrigger_mode( response.getnResult() );
-                sendRingCall( 83, null );
+                sendRingCall( GET_POOR_1D, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 83:
+            case GET_POOR_1D:
                 mSysEntity.setPoor_qual_1d( response.isbResult() ? 1 : 0 );
-                sendRingCall( 84, null );
+                sendRingCall( GET_POOR_PDF, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 84:
+            case GET_POOR_PDF:
                 mSysEntity.setPoor_qual_pdf( response.isbResult() ? 1 : 0 );
-                sendRingCall( 85, null );
+                sendRingCall( GET_READING_TOLERANCE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 85:
+            case GET_READING_TOLERANCE:
                 mSysEntity.setReading_tolerance( response.getnResult() );
-                sendRingCall( 86, null );
+                sendRingCall( GET_AIMER, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 86:
+            case GET_AIMER:
                 mSysEntity.setAimer( response.isbResult() ? 1 : 0 );
-                sendRingCall( 87, null );
+                sendRingCall( GET_ILLUMINATION, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 87:
+            case GET_ILLUMINATION:
                 mSysEntity.setIllumination( response.isbResult() ? 1 : 0 );
-                sendRingCall( 88, null );
+                sendRingCall( GET_DELAY_DECODING, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 88:
+            case GET_DELAY_DECODING:
                 mSysEntity.setDelay_before_decoding( response.getnResult() );
-                sendRingCall( 89, null );
+                sendRingCall( GET_LOCK_SPECIAL_BARCODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
             // Last link of the read chain. It queues no further read, so here the get response
             // count catches up with the request count and the entity is applied below.
-            case 89:
+            case GET_LOCK_SPECIAL_BARCODE:
                 mSysEntity.setLock_special_barcode(response.isbResult() ? 1 : 0);
                 mGetCallState.setResponsePlus();
                 // Time from readRingScannerSystem to the last read, in milliseconds.
@@ -1463,27 +1463,27 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                 break;
 
             /** Set Setting START **/
-            case 13:
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 64:
+            case SET_BATCH_MODE:
+            case SET_SLEEP_TIMEOUT:
+            case SET_TRANSMIT_BARCODEID:
+            case SET_SCAN_PREFIX:
+            case SET_SCAN_SUFFIX:
+            case SET_SCAN_TERMINATOR:
+            case SET_SCAN_CENTER_WINDOW:
+            case SET_SCAN_INVERSE_BARCODE:
+            case SET_BT_HID_INTER_DELAY:
+            case SET_DEEP_SLEEP_MODE:
+            case SET_BT_CONNECT_ALERT:
+            case SET_TRIGGER_TIMEOUT:
+            case SET_SCAN_CENTER_WINDOW_TOLERANCE:
+            case SET_TRIGGER_MODE:
+            case SET_POOR_1D:
+            case SET_POOR_PDF:
+            case SET_READING_TOLERANCE:
+            case SET_AIMER:
+            case SET_ILLUMINATION:
+            case SET_DELAY_DECODING:
+            case SET_LOCK_SPECIAL_BARCODE:
                 // Set responses only advance the set counter. The read chain and mSysEntity are
                 // left untouched.
                 mSetCallState.setResponsePlus();
@@ -1519,7 +1519,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         mDispatcher.finished( ringCall );
         DebugUtil.Log( TAG, "onResponseFail interface : " + response.getRingInterface() + ", RingCall Count : " + mDispatcher.getCallCount() );
         // Reading the special barcode lock fails on older firmware
-        if(response.getRingInterface() >= 89)
+        if(response.getRingInterface() >= GET_LOCK_SPECIAL_BARCODE)
         {
             // Reads 70 to 88 have already been stored in mSysEntity, but setSystemItem is never
             // reached. The screen leaves through setResult without applying them.
