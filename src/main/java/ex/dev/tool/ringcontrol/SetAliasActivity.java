@@ -84,7 +84,7 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 		if(!checkRenameFormat(mStrAlias = mEditAlias.getText().toString())) return;
 		showProgress("Processing...",false);
 		Request request = new Request(mStrAlias);
-		RingCall call = new RingCall(this, 12, request, this);
+		RingCall call = new RingCall(this, SET_DEVICE_NAME, request, this);
 		mDispatcher.enqueue(call);
 	}
 	/*
@@ -112,9 +112,9 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 		showProgress("Processing...",false);
 		// The serial request is queued before the alias request. Each response hides the progress
 		// shown here.
-		RingCall callSerial = new RingCall(this, 25, null,this);
+		RingCall callSerial = new RingCall(this, GET_SERIAL_NUMBER, null,this);
 		mDispatcher.enqueue(callSerial);
-		RingCall call = new RingCall(this, 2, null,this);
+		RingCall call = new RingCall(this, GET_DEVICE_NAME, null,this);
 		mDispatcher.enqueue(call);
 	}
 
@@ -133,17 +133,17 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 
 	@Override
 	public void onResponseSuccess(RingCall call, Response response) {
-		if(response.getRingInterface() == 12){
+		if(response.getRingInterface() == SET_DEVICE_NAME){
 			String temp = "Success rename device : " + mStrAlias;
 			showToast(temp,true);
 			mPrevAlias = mStrAlias;
-		}else if(response.getRingInterface() == 2){
+		}else if(response.getRingInterface() == GET_DEVICE_NAME){
 			mPrevAlias = response.getStrResult();
 			// An alias from the device without the required prefix is replaced by the bare device
 			// name, so the field always starts valid.
 			if(!checkRenameFormat(mPrevAlias)) mPrevAlias = RingApplication.getSupportDeviceName();
 			mEditAlias.setText(mPrevAlias);
-		}else if(response.getRingInterface() == 25){
+		}else if(response.getRingInterface() == GET_SERIAL_NUMBER){
 			mTextSerialNumber.setText(response.getStrResult());
 		}
 		hideProgress();
@@ -153,7 +153,7 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 
 	@Override
 	public void onResponseFail(RingCall call, Response response) {
-		if(response.getRingInterface() == 12){
+		if(response.getRingInterface() == SET_DEVICE_NAME){
 			String temp = "Failed rename device : " + mStrAlias;
 			showToast(temp,true);
 		}

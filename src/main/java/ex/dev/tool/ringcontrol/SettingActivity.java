@@ -162,7 +162,7 @@ public class SettingActivity extends BaseSettingActivity implements RingInterfac
 		if(getBluetoothState() == 3){
 			showProgress("Processing...", false);
 			RingCall call = new RingCall(SettingActivity.this,
-					33, null, new RingCall.RingCallback() {
+					FACTORY_RESET, null, new RingCall.RingCallback() {
 				@Override
 				public void onResponseSuccess(RingCall call, Response response) {
 					// The call is finished at once, but the progress stays up for the 5000 ms

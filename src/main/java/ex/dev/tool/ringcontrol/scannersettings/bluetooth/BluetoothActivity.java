@@ -145,7 +145,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
             getRingApplication().setBluetoothItem(null);
             mBluetoothEntity = new BluetoothEntity();
             showProgress("Bluetooth Sync...", false);
-            sendRingCall(90, null);
+            sendRingCall(GET_BT_CLASS, null);
         } else {
             showBluetoothFailed(this);
         }
@@ -158,7 +158,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
             if (curEntity != null) {
                 // The class is compared against the snapshot cloned when the read finished.
                 if (isDiffBTClass(curEntity))
-                    sendRingCall(65, new Request(curEntity.getBt_class()));
+                    sendRingCall(SET_BT_CLASS, new Request(curEntity.getBt_class()));
                 // With no write pending the activity closes at once. Otherwise closing waits for
                 // the reconnect path.
                 if (mSetCallState.getRequest() == 0) {
@@ -194,10 +194,10 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
         DebugUtil.Log(TAG, "onResponseSuccess interface : " + response.getRingInterface() + ", Que Count : " + mDispatcher.getCallCount());
         int ririf = response.getRingInterface();
         switch (ririf) {
-            case 65:
+            case SET_BT_CLASS:
                 mSetCallState.setResponsePlus();
                 break;
-            case 90:
+            case GET_BT_CLASS:
                 mBluetoothEntity.setBt_class(response.getnResult());
                 mGetCallState.setResponsePlus();
                 break;

@@ -364,7 +364,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         showProgress("Notification Sync...", false);
         // First read of the chain. The order is 15, 4, 16, 17, 36, 37, 201, 203, and each call is
         // sent from the previous reply in onResponseSuccess.
-        sendRingCall(15, null);
+        sendRingCall(GET_BEEP_ENABLE, null);
     }
 
     /**
@@ -445,58 +445,58 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
             // Replies to the writes sent by sendRingScannerNotification. These codes must match
             // the ones sent there, or the response count never catches up and the screen never
             // closes.
-            case 3:
-            case 34:
-            case 35:
-            case 40:
-            case 41:
-            case 42:
-            case 200:
-            case 202:
+            case SET_BEEP_VOLUME:
+            case SET_SCAN_SUCCESS_BEEPS:
+            case SET_SCAN_FAIL_BEEPS:
+            case SET_BEEP_ENABLE_NOTI:
+            case SET_POWER_ON_NOTI:
+            case SET_LED_ENABLE_NOTI:
+            case SET_SCAN_SUCCESS_LED:
+            case SET_SCAN_FAIL_LED:
                 mSetCallState.setResponsePlus();
                 break;
-            case 15:
+            case GET_BEEP_ENABLE:
                 mNotiEntity.setBeepbeeper_enable(response.isbResult() ? 1 : 0);
                 // The next read is counted before this reply is, so the get counts stay one apart
                 // until the final reply. After reply 15 there are 2 requests and 1 response.
                 // Counting this reply first would make the counts equal after the first read and
                 // load a half-filled entity.
-                sendRingCall(4, null);
+                sendRingCall(GET_BEEP_VOLUME, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 4:
+            case GET_BEEP_VOLUME:
                 mNotiEntity.setBeeper_volume(response.getnResult());
-                sendRingCall(16, null);
+                sendRingCall(GET_POWERON_BEEP, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 16:
+            case GET_POWERON_BEEP:
                 mNotiEntity.setPower_up_beeps(response.isbResult() ? 1 : 0);
-                sendRingCall(17, null);
+                sendRingCall(GET_LED_ENABLE, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 17:
+            case GET_LED_ENABLE:
                 mNotiEntity.setLed_enable(response.isbResult() ? 1 : 0);
-                sendRingCall(36, null);
+                sendRingCall(GET_SCAN_SUCCESS_BEEPS, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 36:
+            case GET_SCAN_SUCCESS_BEEPS:
                 mNotiEntity.setScan_success_beeps(response.isbResult() ? 1 : 0);
-                sendRingCall(37, null);
+                sendRingCall(GET_SCAN_FAIL_BEEPS, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 37:
+            case GET_SCAN_FAIL_BEEPS:
                 mNotiEntity.setScan_fail_beeps(response.isbResult() ? 1 : 0);
-                sendRingCall(201, null);
+                sendRingCall(GET_SCAN_SUCCESS_LED, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 201:
+            case GET_SCAN_SUCCESS_LED:
                 mNotiEntity.setLed_success(response.isbResult() ? 1 : 0);
-                sendRingCall(203, null);
+                sendRingCall(GET_SCAN_FAIL_LED, null);
                 mGetCallState.setResponsePlus();
                 break;
             // The last read sends nothing further, so the counts meet here at 8 requests and 8
             // responses.
-            case 203:
+            case GET_SCAN_FAIL_LED:
                 mNotiEntity.setLed_fail(response.isbResult() ? 1 : 0);
                 mGetCallState.setResponsePlus();
                 break;
@@ -529,7 +529,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
 
         // A failed 201 read closes the screen with a notice. The 203 read is never sent and the
         // rows stay hidden.
-        if (response.getRingInterface() == 201) {
+        if (response.getRingInterface() == GET_SCAN_SUCCESS_LED) {
             showToast("Not support Scan Success Led, please update newest F/W", false);
             hideProgress();
             setResult();
@@ -564,22 +564,22 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         // Null means the read never finished. Nothing is written and the screen closes.
         if (notificationEntity != null) {
             if (isDiffNotiBeepEnable(notificationEntity)) {
-                sendRingCall(40, new Request(TextUtils.isEnable(notificationEntity.getBeeper_enable())));
+                sendRingCall(SET_BEEP_ENABLE_NOTI, new Request(TextUtils.isEnable(notificationEntity.getBeeper_enable())));
             }
             if (isDiffNotiBeepVolume(notificationEntity))
-                sendRingCall(3, new Request(notificationEntity.getBeeper_volume()));
+                sendRingCall(SET_BEEP_VOLUME, new Request(notificationEntity.getBeeper_volume()));
             if (isDiffNotiPowerup(notificationEntity))
-                sendRingCall(41, new Request(TextUtils.isEnable(notificationEntity.getPower_up_beeps())));
+                sendRingCall(SET_POWER_ON_NOTI, new Request(TextUtils.isEnable(notificationEntity.getPower_up_beeps())));
             if (isDiffNotiLedEnable(notificationEntity))
-                sendRingCall(42, new Request(TextUtils.isEnable(notificationEntity.getLed_enable())));
+                sendRingCall(SET_LED_ENABLE_NOTI, new Request(TextUtils.isEnable(notificationEntity.getLed_enable())));
             if (isDiffNotiSuccessBeeps(notificationEntity))
-                sendRingCall(34, new Request(notificationEntity.getScan_success_beeps() == 1));
+                sendRingCall(SET_SCAN_SUCCESS_BEEPS, new Request(notificationEntity.getScan_success_beeps() == 1));
             if (isDiffNotiFailBeeps(notificationEntity))
-                sendRingCall(35, new Request(notificationEntity.getScan_fail_beeps() == 1));
+                sendRingCall(SET_SCAN_FAIL_BEEPS, new Request(notificationEntity.getScan_fail_beeps() == 1));
             if (isDiffNotiScanSuccessLed(notificationEntity))
-                sendRingCall(200, new Request(notificationEntity.getLed_success() == 1));
+                sendRingCall(SET_SCAN_SUCCESS_LED, new Request(notificationEntity.getLed_success() == 1));
             if (isDiffNotiScanFailLed(notificationEntity))
-                sendRingCall(202, new Request(notificationEntity.getLed_fail() == 1));
+                sendRingCall(SET_SCAN_FAIL_LED, new Request(notificationEntity.getLed_fail() == 1));
             // No field changed, so no reply will arrive to close the screen. Close it now.
             if (mSetCallState.getRequest() == 0)
                 setResult();

@@ -148,7 +148,7 @@ public class SymbologiesListActivity extends BaseSettingActivity implements Symb
         showProgress("Scanner Checking...");
         RingCall call = new RingCall(
                 SymbologiesListActivity.this,
-                29,
+                GET_SCANNER_FW_VERSION,
                 null,
                 new RingCall.RingCallback() {
                     @Override
