@@ -17,6 +17,7 @@ import ex.dev.tool.ringcontrol.bluetooth.BaseSettingActivity;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Response;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingCall;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingInterface;
+import ex.dev.tool.ringcontrol.constant.RingConstant;
 import ex.dev.tool.ringcontrol.scannersettings.bluetooth.BluetoothActivity;
 import ex.dev.tool.ringcontrol.scannersettings.notification.NotificationActivity;
 import ex.dev.tool.ringcontrol.scannersettings.symbologies.SymbologiesListActivity;
@@ -63,12 +64,12 @@ public class SettingActivity extends BaseSettingActivity implements RingInterfac
 			intent.setClass(getApplicationContext(), UpdateManagerActivity.class);
 			// The same UpdateManagerActivity serves both entries: false for firmware, true for
 			// config.
-			intent.putExtra("extra_request_json", false);
+			intent.putExtra(UpdateManagerActivity.EXTRA_REQUEST_JSON, false);
 			startActivity(intent);
 		}else if(v.getId() == R.id.linear_config_update){
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), UpdateManagerActivity.class);
-			intent.putExtra("extra_request_json", true);
+			intent.putExtra(UpdateManagerActivity.EXTRA_REQUEST_JSON, true);
 			startActivity(intent);
 		}else if(v.getId() == R.id.linear_set_alias){
 			Intent intent = new Intent();
@@ -201,7 +202,7 @@ public class SettingActivity extends BaseSettingActivity implements RingInterfac
 		// Falls back to 0 when no timeout is stored, and is reapplied every time this screen is
 		// created.
 		int timeout = PreferenceUtil.getInstance(SettingActivity.this)
-				.getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT",0);
+				.getIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT,RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
 		Log.d(TAG, "Settings setAutoDisconnectionTimeout timeout : " + timeout);
 		AutoDisconnectionAlarmHelper.getInstance(SettingActivity.this).setAutoDisconnectionTimeout(timeout);
 	}

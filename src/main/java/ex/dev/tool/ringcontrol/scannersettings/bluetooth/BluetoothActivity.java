@@ -21,6 +21,7 @@ import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Request;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Response;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingCall;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingInterface;
+import ex.dev.tool.ringcontrol.constant.RingConstant;
 import ex.dev.tool.ringcontrol.entity.BluetoothEntity;
 import ex.dev.tool.ringcontrol.entity.RingControlCfgEntity;
 import ex.dev.tool.ringcontrol.scannersettings.SpinnerAdapter;
@@ -90,7 +91,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
         final RingControlCfgEntity.RingControlEntity ringControlEntity = ringControlCfgEntity.getRingControlEntity();
 
 
-        mPrevTimeout = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0);
+        mPrevTimeout = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         spinner.setAdapter(new SpinnerAdapter(getApplicationContext(), arrayTime));
         // The stored index is also the selection, so it must stay within 0..24.
         spinner.setSelection(mPrevTimeout);
@@ -110,9 +111,9 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
                 ringControlEntity.setDisconnection_timeout(timeout);
                 getRingApplication().setRingControlCfgEntity(ringControlCfgEntity);
                 AutoDisconnectionAlarmHelper.getInstance(BluetoothActivity.this).setAutoDisconnectionTimeout(timeout);
-                PreferenceUtil.getInstance(getApplicationContext()).putIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", timeout);
+                PreferenceUtil.getInstance(getApplicationContext()).putIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, timeout);
 
-                Log.d(TAG, "BT Timeout onItemSelected saved timeout: " + PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0));
+                Log.d(TAG, "BT Timeout onItemSelected saved timeout: " + PreferenceUtil.getInstance(getApplicationContext()).getIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT));
             }
 
             @Override
