@@ -33,8 +33,8 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 	}
 
 	private void initView(){
-		mTextSerialNumber = (TextView) findViewById(R.id.text_serial_number);
-		mEditAlias = (EditText) findViewById(R.id.edit_alias);
+		mTextSerialNumber = findViewById(R.id.text_serial_number);
+		mEditAlias = findViewById(R.id.edit_alias);
 		// Until the alias is read, an invalid edit puts back the bare device name.
 		mPrevAlias = RingApplication.getSupportDeviceName();
 		mEditAlias.addTextChangedListener(new TextWatcher() {

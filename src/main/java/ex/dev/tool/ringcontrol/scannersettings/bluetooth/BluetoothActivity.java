@@ -66,7 +66,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
 
     private void initBTClass() {
         BluetoothEntity entity = getRingApplication().getBluetoothItem();
-        RadioGroup group = (RadioGroup) findViewById(R.id.groupClass);
+        RadioGroup group = findViewById(R.id.groupClass);
         group.setOnCheckedChangeListener(this);
         // Any class other than BT_CLASS1 shows as class 2. Checking fires onCheckedChanged, which
         // stores the same value back.
@@ -77,7 +77,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
         LinearLayout mLayout = findViewById(R.id.bt_disconnect_timeout);
         TextView tv = mLayout.findViewById(R.id.textItem);
         tv.setText(getResources().getString(R.string.bt_disconnection_timeout));
-        Spinner spinner = (Spinner) mLayout.findViewById(R.id.spinnerItem);
+        Spinner spinner = mLayout.findViewById(R.id.spinnerItem);
 
         // The spinner index equals the hours. Index 0 is "None", index 1 is "1 hour", and 2 to 24
         // are plural, which makes 25 entries.

@@ -104,15 +104,15 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
     }
 
     private void initView() {
-        mLinearNoti = (LinearLayout) findViewById(R.id.linearNoti);
-        mLinearBeeperEnable = (LinearLayout) findViewById(R.id.noti_beep_enable);
-        mLinearBeeprVolume = (LinearLayout) findViewById(R.id.noti_beep_volume);
-        mLinearPowerup = (LinearLayout) findViewById(R.id.noti_power_beeps);
-        mLinearScanSuccessBeep = (LinearLayout) findViewById(R.id.noti_scan_success_enable);
-        mLinearScanFailBeep = (LinearLayout) findViewById(R.id.noti_scan_fail_enable);
-        mLinearLed = (LinearLayout) findViewById(R.id.noti_led_enable);
-        mLinearScanSuccessLed = (LinearLayout) findViewById(R.id.noti_scan_success_led);
-        mLinearScanFailLed = (LinearLayout) findViewById(R.id.noti_scan_fail_led);
+        mLinearNoti = findViewById(R.id.linearNoti);
+        mLinearBeeperEnable = findViewById(R.id.noti_beep_enable);
+        mLinearBeeprVolume = findViewById(R.id.noti_beep_volume);
+        mLinearPowerup = findViewById(R.id.noti_power_beeps);
+        mLinearScanSuccessBeep = findViewById(R.id.noti_scan_success_enable);
+        mLinearScanFailBeep = findViewById(R.id.noti_scan_fail_enable);
+        mLinearLed = findViewById(R.id.noti_led_enable);
+        mLinearScanSuccessLed = findViewById(R.id.noti_scan_success_led);
+        mLinearScanFailLed = findViewById(R.id.noti_scan_fail_led);
 
         // hidden until the settings have been read from the device
         mLinearNoti.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         ((TextView) mLinearBeeperEnable.findViewById(R.id.textName)).setText(getResources().getString(R.string.beeper_enable));
 
 
-        switchBeeperEnable = (Switch) mLinearBeeperEnable.findViewById(R.id.switchCode);
+        switchBeeperEnable = mLinearBeeperEnable.findViewById(R.id.switchCode);
         switchBeeperEnable.setChecked(notificationEntity.getBeeper_enable() == 1);
         switchBeeperEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -173,7 +173,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         ((TextView) mLinearBeeprVolume.findViewById(R.id.textItem)).setText(getResources().getString(R.string.beeper_volume));
         mLinearBeeprVolume.findViewById(R.id.textItem).setEnabled(enable);
 
-        Spinner beeperVolumeSpinner = (Spinner) mLinearBeeprVolume.findViewById(R.id.spinnerItem);
+        Spinner beeperVolumeSpinner = mLinearBeeprVolume.findViewById(R.id.spinnerItem);
         beeperVolumeSpinner.setEnabled(enable);
         String[] beeprVolume = getResources().getStringArray(R.array.beeper_volume_array);
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter(mContext, beeprVolume);
@@ -200,11 +200,11 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchBeepsPowerUp;
 
         // remove title...
-        ((TextView) mLinearPowerup.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearPowerup.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearPowerup.findViewById(R.id.textName)).setText(getResources().getString(R.string.powerup_Beeps));
 
-        switchBeepsPowerUp = (Switch) mLinearPowerup.findViewById(R.id.switchCode);
+        switchBeepsPowerUp = mLinearPowerup.findViewById(R.id.switchCode);
         switchBeepsPowerUp.setChecked(notificationEntity.getPower_up_beeps() == 1);
         switchBeepsPowerUp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -220,11 +220,11 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchScanSuccessBeeps;
 
         // remove title...
-        ((TextView) mLinearScanSuccessBeep.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearScanSuccessBeep.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearScanSuccessBeep.findViewById(R.id.textName)).setText(getResources().getString(R.string.scan_success_beeps));
 
-        switchScanSuccessBeeps = (Switch) mLinearScanSuccessBeep.findViewById(R.id.switchCode);
+        switchScanSuccessBeeps = mLinearScanSuccessBeep.findViewById(R.id.switchCode);
         switchScanSuccessBeeps.setChecked(notificationEntity.getScan_success_beeps() == 1);
         switchScanSuccessBeeps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -240,11 +240,11 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchScanFailBeeps;
 
         // remove title...
-        ((TextView) mLinearScanFailBeep.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearScanFailBeep.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearScanFailBeep.findViewById(R.id.textName)).setText(getResources().getString(R.string.scan_fail_beeps));
 
-        switchScanFailBeeps = (Switch) mLinearScanFailBeep.findViewById(R.id.switchCode);
+        switchScanFailBeeps = mLinearScanFailBeep.findViewById(R.id.switchCode);
         switchScanFailBeeps.setChecked(notificationEntity.getScan_fail_beeps() == 1);
         switchScanFailBeeps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -268,7 +268,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
 
         ((TextView) mLinearLed.findViewById(R.id.textName)).setText(getResources().getString(R.string.led_enable));
 
-        switchLedEnable = (Switch) mLinearLed.findViewById(R.id.switchCode);
+        switchLedEnable = mLinearLed.findViewById(R.id.switchCode);
         switchLedEnable.setChecked(notificationEntity.getLed_enable() == 1);
         switchLedEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -289,12 +289,12 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchScanSuccessLed;
 
         // remove title...
-        ((TextView) mLinearScanSuccessLed.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearScanSuccessLed.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearScanSuccessLed.findViewById(R.id.textName)).setText(getResources().getString(R.string.scan_success_led));
-        ((TextView) mLinearScanSuccessLed.findViewById(R.id.textName)).setEnabled(enable);
+        mLinearScanSuccessLed.findViewById(R.id.textName).setEnabled(enable);
 
-        switchScanSuccessLed = (Switch) mLinearScanSuccessLed.findViewById(R.id.switchCode);
+        switchScanSuccessLed = mLinearScanSuccessLed.findViewById(R.id.switchCode);
         switchScanSuccessLed.setEnabled(enable);
         switchScanSuccessLed.setChecked(notificationEntity.getLed_success() == 1);
         switchScanSuccessLed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -311,12 +311,12 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchScanFailLed;
 
         // remove title...
-        ((TextView) mLinearScanFailLed.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearScanFailLed.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearScanFailLed.findViewById(R.id.textName)).setText(getResources().getString(R.string.scan_fail_led));
-        ((TextView) mLinearScanFailLed.findViewById(R.id.textName)).setEnabled(enable);
+        mLinearScanFailLed.findViewById(R.id.textName).setEnabled(enable);
 
-        switchScanFailLed = (Switch) mLinearScanFailLed.findViewById(R.id.switchCode);
+        switchScanFailLed = mLinearScanFailLed.findViewById(R.id.switchCode);
         switchScanFailLed.setEnabled(enable);
         switchScanFailLed.setChecked(notificationEntity.getLed_fail() == 1);
         switchScanFailLed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

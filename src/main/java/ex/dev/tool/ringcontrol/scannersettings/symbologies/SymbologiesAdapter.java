@@ -277,7 +277,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 			LinearLayout layoutChild = (LinearLayout) layoutRadioGroup.getChildAt(i);
 			int childCount = layoutChild.getChildCount();
 			for (int j=0; j<childCount; j++) {
-				View item = (View) layoutChild.getChildAt(j);
+				View item = layoutChild.getChildAt(j);
 				if (item instanceof RadioGroup) {
 					item.setEnabled(enable);
 					RadioGroup group = (RadioGroup) item;
@@ -297,7 +297,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 					}
 				} else if (item instanceof LinearLayout) {
 					LinearLayout layout = (LinearLayout) item;
-					View child = (View) layout.getChildAt(layout.getChildCount()-1);
+					View child = layout.getChildAt(layout.getChildCount()-1);
 					if (child instanceof CheckBox) {
 						child.setEnabled(enable);
 					}

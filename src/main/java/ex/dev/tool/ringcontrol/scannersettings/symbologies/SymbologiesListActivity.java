@@ -59,7 +59,7 @@ public class SymbologiesListActivity extends BaseSettingActivity implements Symb
     }
 
     private void initView(){
-        mListviewSymbologies = (RecyclerView) findViewById(R.id.symbol_listview);
+        mListviewSymbologies = findViewById(R.id.symbol_listview);
         mSymbologiesAdapter = new SymbologiesAdapter(SymbologiesListActivity.this);
         mListviewSymbologies.setLayoutManager(new LinearLayoutManager(this));
         mListviewSymbologies.setAdapter(mSymbologiesAdapter);

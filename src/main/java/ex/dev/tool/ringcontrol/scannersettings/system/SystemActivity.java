@@ -232,7 +232,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearTriggerTimeout.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.trigger_timeout ) );
 
-        Spinner spinnerTimeout = (Spinner) mLinearTriggerTimeout.findViewById( R.id.spinnerItem );
+        Spinner spinnerTimeout = mLinearTriggerTimeout.findViewById( R.id.spinnerItem );
 
         String[] arrayTimeout = new String[TRIGGER_TIMEOUT_MAX];
         for (int i = 0; i < TRIGGER_TIMEOUT_MAX; i++) {
@@ -265,7 +265,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewSleepTimeout() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        EditText editSleep = (EditText) mLinearSleep.findViewById( R.id.edit_sleep_timeout );
+        EditText editSleep = mLinearSleep.findViewById( R.id.edit_sleep_timeout );
         editSleep.setText( String.valueOf( systemEntity.getSleep_timeout() ) );
         editSleep.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED );
         InputFilter[] FilterArray = new InputFilter[2];
@@ -307,7 +307,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearTransmit.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.transmit_barcode_id ) );
 
-        CheckBox checkBoxTransmit = (CheckBox) mLinearTransmit.findViewById( R.id.checkItem );
+        CheckBox checkBoxTransmit = mLinearTransmit.findViewById( R.id.checkItem );
         checkBoxTransmit.setChecked( systemEntity.getTransmit_barcode_id() == 1 );
         checkBoxTransmit.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -323,7 +323,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewPrefix() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        EditText editPrefix = (EditText) findViewById( R.id.edit_prefix );
+        EditText editPrefix = findViewById( R.id.edit_prefix );
 
         if (systemEntity.getPrefix() != null)
             editPrefix.setText( String.valueOf( systemEntity.getPrefix() ) );
@@ -360,7 +360,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewSuffix() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        EditText editSuffix = (EditText) findViewById( R.id.edit_suffix );
+        EditText editSuffix = findViewById( R.id.edit_suffix );
 
         if (systemEntity.getSuffix() != null)
             editSuffix.setText( String.valueOf( systemEntity.getSuffix() ) );
@@ -396,7 +396,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearTerminator.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.terminator ) );
 
-        Spinner spinnerTerminator = (Spinner) mLinearTerminator.findViewById( R.id.spinnerItem );
+        Spinner spinnerTerminator = mLinearTerminator.findViewById( R.id.spinnerItem );
 
         String[] arrTerminator = getResources().getStringArray( R.array.terminator_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrTerminator );
@@ -425,10 +425,10 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewCenterWindow() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        ( (TextView) mLinearCenterWindow.findViewById( R.id.textTitle ) ).setVisibility(View.GONE);
+        mLinearCenterWindow.findViewById( R.id.textTitle ).setVisibility(View.GONE);
         ( (TextView) mLinearCenterWindow.findViewById( R.id.textName ) ).setText( getResources().getString( R.string.center_window ) );
 
-        Switch swCenterWindow = (Switch) mLinearCenterWindow.findViewById( R.id.switchCode );
+        Switch swCenterWindow = mLinearCenterWindow.findViewById( R.id.switchCode );
         swCenterWindow.setChecked( systemEntity.getCenter_window() == 1 );
         swCenterWindow.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -452,9 +452,9 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         mLinearCenterWindowTolerance.setEnabled( isEnable );
         ( (TextView) mLinearCenterWindowTolerance.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.center_window_tolerance ) );
-        ( (TextView) mLinearCenterWindowTolerance.findViewById( R.id.textItem ) ).setEnabled( isEnable );
+        mLinearCenterWindowTolerance.findViewById( R.id.textItem ).setEnabled( isEnable );
 
-        Spinner spinnerTolerance = (Spinner) mLinearCenterWindowTolerance.findViewById( R.id.spinnerItem );
+        Spinner spinnerTolerance = mLinearCenterWindowTolerance.findViewById( R.id.spinnerItem );
         spinnerTolerance.setEnabled( isEnable );
         // Eleven entries, 0 to 100 in steps of 10. Position times 10 is the stored tolerance.
         String[] arrayTolorance = new String[11];
@@ -492,7 +492,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearInverse.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.inverse_mode ) );
 
-        Spinner spinnerInverse = (Spinner) mLinearInverse.findViewById( R.id.spinnerItem );
+        Spinner spinnerInverse = mLinearInverse.findViewById( R.id.spinnerItem );
 
         String[] arrInverse = getResources().getStringArray( R.array.inverse_mode_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrInverse );
@@ -521,9 +521,9 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewHidDelay() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        final TextView text = (TextView) findViewById( R.id.text_hid_delay );
+        final TextView text = findViewById( R.id.text_hid_delay );
 
-        final SeekBar seekbar = (SeekBar) findViewById( R.id.seekBar_hid_delay );
+        final SeekBar seekbar = findViewById( R.id.seekBar_hid_delay );
         // The bar runs from 0 to 250, and its progress is the delay value itself.
         seekbar.setMax( HID_DELAY_MAX );
         seekbar.setProgress( systemEntity.getHid_inter_char_delay() );
@@ -568,7 +568,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearBatchMode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.batch_mode ) );
 
-        mBatchSpinner = (Spinner) mLinearBatchMode.findViewById( R.id.spinnerItem );
+        mBatchSpinner = mLinearBatchMode.findViewById( R.id.spinnerItem );
 
         String[] arrInverse = getResources().getStringArray( R.array.batch_mode_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter(SystemActivity.this, arrInverse);
@@ -803,7 +803,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearDeepSleepMode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.deep_sleep_mode ) );
 
-        CheckBox checkBoxDeepsleemp = (CheckBox) mLinearDeepSleepMode.findViewById( R.id.checkItem );
+        CheckBox checkBoxDeepsleemp = mLinearDeepSleepMode.findViewById( R.id.checkItem );
         checkBoxDeepsleemp.setChecked( systemEntity.getDeep_sleep_mode() == 1 );
         checkBoxDeepsleemp.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -821,7 +821,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearConnectAlert.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.connect_alert ) );
 
-        CheckBox checkBoxConnectAlert = (CheckBox) mLinearConnectAlert.findViewById( R.id.checkItem );
+        CheckBox checkBoxConnectAlert = mLinearConnectAlert.findViewById( R.id.checkItem );
         checkBoxConnectAlert.setChecked( systemEntity.getConnect_alert() == 1 );
         checkBoxConnectAlert.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -839,7 +839,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearTriggerMode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.trigger_mode ) );
 
-        Spinner spinnerTriggerMode = (Spinner) mLinearTriggerMode.findViewById( R.id.spinnerItem );
+        Spinner spinnerTriggerMode = mLinearTriggerMode.findViewById( R.id.spinnerItem );
 
         String[] arrayTriggerMode = getResources().getStringArray( R.array.trigger_mode_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrayTriggerMode );
@@ -869,7 +869,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearPoor1d.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.poor_1d ) );
 
-        CheckBox checkBoxPoor1d = (CheckBox) mLinearPoor1d.findViewById( R.id.checkItem );
+        CheckBox checkBoxPoor1d = mLinearPoor1d.findViewById( R.id.checkItem );
         checkBoxPoor1d.setChecked( systemEntity.getPoor_qual_1d() == 1 );
         checkBoxPoor1d.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -887,7 +887,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearPoorPdf.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.poor_pdf ) );
 
-        CheckBox checkBoxPoorPdf = (CheckBox) mLinearPoorPdf.findViewById( R.id.checkItem );
+        CheckBox checkBoxPoorPdf = mLinearPoorPdf.findViewById( R.id.checkItem );
         checkBoxPoorPdf.setChecked( systemEntity.getPoor_qual_pdf() == 1 );
         checkBoxPoorPdf.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -905,7 +905,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearReadingTolerance.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.reading_tolerance ) );
 
-        Spinner spinnerReadingTolerance = (Spinner) mLinearReadingTolerance.findViewById( R.id.spinnerItem );
+        Spinner spinnerReadingTolerance = mLinearReadingTolerance.findViewById( R.id.spinnerItem );
 
         String[] arrayReadingTolerance = getResources().getStringArray( R.array.reading_tolerance_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrayReadingTolerance );
@@ -935,7 +935,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearAimer.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.aimer ) );
 
-        CheckBox checkBoxAimer = (CheckBox) mLinearAimer.findViewById( R.id.checkItem );
+        CheckBox checkBoxAimer = mLinearAimer.findViewById( R.id.checkItem );
         checkBoxAimer.setChecked( systemEntity.getAimer() == 1 );
         checkBoxAimer.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -953,7 +953,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearIllumination.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.illumination ) );
 
-        CheckBox checkBoxIllumination = (CheckBox) mLinearIllumination.findViewById( R.id.checkItem );
+        CheckBox checkBoxIllumination = mLinearIllumination.findViewById( R.id.checkItem );
         checkBoxIllumination.setChecked( systemEntity.getIllumination() == 1 );
         checkBoxIllumination.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -971,7 +971,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearDelayDecoding.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.delay_decoding ) );
 
-        Spinner spinnerDelayDecoding = (Spinner) mLinearDelayDecoding.findViewById( R.id.spinnerItem );
+        Spinner spinnerDelayDecoding = mLinearDelayDecoding.findViewById( R.id.spinnerItem );
 
         String[] arrayDelayDecoding = getResources().getStringArray( R.array.delay_decoding_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrayDelayDecoding );
@@ -1002,7 +1002,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearLockSpecialBarcode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.lock_specialbarcode ) );
 
-        final CheckBox cbLockSpecialWordSecurity = (CheckBox) mLinearLockSpecialBarcode.findViewById(R.id.checkItem);
+        final CheckBox cbLockSpecialWordSecurity = mLinearLockSpecialBarcode.findViewById(R.id.checkItem);
         cbLockSpecialWordSecurity.setChecked(systemEntity.getLock_special_barcode() == 1);
         cbLockSpecialWordSecurity.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
