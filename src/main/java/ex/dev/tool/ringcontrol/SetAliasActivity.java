@@ -134,8 +134,7 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 	@Override
 	public void onResponseSuccess(RingCall call, Response response) {
 		if(response.getRingInterface() == SET_DEVICE_NAME){
-			String temp = "Success rename device : " + mStrAlias;
-			showToast(temp,true);
+			showToast("Success rename device : " + mStrAlias,true);
 			mPrevAlias = mStrAlias;
 		}else if(response.getRingInterface() == GET_DEVICE_NAME){
 			mPrevAlias = response.getStrResult();
@@ -154,8 +153,7 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 	@Override
 	public void onResponseFail(RingCall call, Response response) {
 		if(response.getRingInterface() == SET_DEVICE_NAME){
-			String temp = "Failed rename device : " + mStrAlias;
-			showToast(temp,true);
+			showToast("Failed rename device : " + mStrAlias,true);
 		}
 		hideProgress();
 		mDispatcher.finished(call);

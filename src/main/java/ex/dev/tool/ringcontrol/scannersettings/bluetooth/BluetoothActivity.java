@@ -193,8 +193,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
     @Override
     public void onResponseSuccess(RingCall call, Response response) {
         DebugUtil.Log(TAG, "onResponseSuccess interface : " + response.getRingInterface() + ", Que Count : " + mDispatcher.getCallCount());
-        int ririf = response.getRingInterface();
-        switch (ririf) {
+        switch (response.getRingInterface()) {
             case SET_BT_CLASS:
                 mSetCallState.setResponsePlus();
                 break;

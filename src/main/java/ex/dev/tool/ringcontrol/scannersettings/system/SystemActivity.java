@@ -547,9 +547,8 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                                           boolean fromUser) {
                 // The clamp holds the delay at HID_DELAY_MIN or above. With a minimum of 0 the
                 // value is already in range.
-                int min = HID_DELAY_MIN;
-                if (progress < min)
-                    progress = min;
+                if (progress < HID_DELAY_MIN)
+                    progress = HID_DELAY_MIN;
                 seekBar.setProgress( progress );
 
                 systemEntity.setHid_inter_char_delay( progress );
