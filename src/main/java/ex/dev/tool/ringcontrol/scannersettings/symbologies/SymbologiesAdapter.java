@@ -418,7 +418,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 	 * Returns true when the identifier has no REDUNDANCY entry and false when it has one. Callers
 	 * read true as "nothing to add".
 	 */
-	private boolean existRedundancy(SymbologiesIdentifier identifier) {
+	private boolean hasNoRedundancy(SymbologiesIdentifier identifier) {
 		SymbologiesIdentifier.IdentifierType[] item = identifier.getIdentifiers();
 		for (int i=0; i<item.length; i++) {
 			if (item[i] == SymbologiesIdentifier.IdentifierType.REDUNDANCY) {
@@ -432,7 +432,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		SymbologiesIdentifier identifier = mSymbologiesItems.get(position).getSymbologiesIdentifier();
 		// The section is hidden only when there are no checks, radios, spinners or redundancy
 		// entry.
-		if ((identifier.getCheck_count() == 0) && (identifier.getRadio_count() == 0) && (identifier.getSpinner_count() == 0) && existRedundancy(identifier)) {
+		if ((identifier.getCheck_count() == 0) && (identifier.getRadio_count() == 0) && (identifier.getSpinner_count() == 0) && hasNoRedundancy(identifier)) {
 			layoutProperties.setVisibility(View.GONE);
 			return;
 		}
@@ -554,7 +554,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		}
 	}
 	private void addRedundancyView(LinearLayout radioGroup, SymbologiesIdentifier identifier, int currentPos) {
-		if (existRedundancy(identifier)) {
+		if (hasNoRedundancy(identifier)) {
 			return;
 		}
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
