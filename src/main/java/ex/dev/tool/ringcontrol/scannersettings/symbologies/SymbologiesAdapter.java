@@ -268,13 +268,13 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		seekBarMin.setEnabled(enable);
 		SeekBar seekBarMax = layoutMinMax.findViewById(R.id.seekBarMax);
 		seekBarMax.setEnabled(enable);
-		LinearLayout layoutRadioGroup = parent.findViewById(R.id.properties);
-		int groupChildCount = layoutRadioGroup.getChildCount();
+		LinearLayout layoutProperties = parent.findViewById(R.id.properties);
+		int groupChildCount = layoutProperties.getChildCount();
 		// Index 0 is the row that setPropertiesChildResetView keeps, so it is skipped here as
 		// well. Every later child is cast to LinearLayout, so each row layout added to the
 		// properties section needs a LinearLayout root.
 		for (int i=1; i<groupChildCount; i++) {
-			LinearLayout layoutChild = (LinearLayout) layoutRadioGroup.getChildAt(i);
+			LinearLayout layoutChild = (LinearLayout) layoutProperties.getChildAt(i);
 			int childCount = layoutChild.getChildCount();
 			for (int j=0; j<childCount; j++) {
 				View item = layoutChild.getChildAt(j);
@@ -445,22 +445,22 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		addCheckChildViews(layoutProperties, identifier, position);
 		addRedundancyView(layoutProperties, identifier, position);
 	}
-	private void setPropertiesChildResetView(LinearLayout radioGroup) {
-		int childCount = radioGroup.getChildCount();
+	private void setPropertiesChildResetView(LinearLayout layoutProperties) {
+		int childCount = layoutProperties.getChildCount();
 		// Keeps child 0 and drops every row added by an earlier bind. Without this, a recycled
 		// holder would pile up duplicate radio, spinner and check rows on each bind.
-		radioGroup.removeViews(1, childCount-1);
+		layoutProperties.removeViews(1, childCount-1);
 	}
-	private void addCheckChildViews(LinearLayout radioGroup, SymbologiesIdentifier identifier, int currentPos) {
+	private void addCheckChildViews(LinearLayout layoutProperties, SymbologiesIdentifier identifier, int currentPos) {
 		if (identifier.getCheck_count() == 0) {
 			return;
 		}
 		final int childCount = identifier.getCheck_count();
 		for (int i=0; i<childCount; i++) {
-			addCheckChildView(radioGroup, identifier, i, currentPos);
+			addCheckChildView(layoutProperties, identifier, i, currentPos);
 		}
 	}
-	private void addCheckChildView(LinearLayout radioGroup, SymbologiesIdentifier identifier, int position, int currentPos) {
+	private void addCheckChildView(LinearLayout layoutProperties, SymbologiesIdentifier identifier, int position, int currentPos) {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View child = inflater.inflate(R.layout.item_child_check, null);
 		SymValueEntity item = mSymbologiesItems.get(currentPos).getSymValueEntity();
@@ -499,28 +499,28 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 				DebugUtil.Log(TAG, "onCheckedChanged groupPosition:" + currentPos + ", identifier:" + identifier + ", isChecked:" + isChecked + ", checkIndex : " + checkIndex);
 				saveSymbologiesCheckValue(identifier, checkIndex, currentPos, (isChecked)? 1 : 0);
 		});
-		radioGroup.addView(child);
+		layoutProperties.addView(child);
 		// For CODE93, CODE39 and CODE128 the APPEND check row gets a note added directly below it.
 		if (isGuideNeed(identifier, identifierType[checkIndex])) {
-			addGuideTextChildView(radioGroup, mContext.getResources().getString(R.string.msg_append_enable));
+			addGuideTextChildView(layoutProperties, mContext.getResources().getString(R.string.msg_append_enable));
 		}
 	}
 	private boolean isGuideNeed(SymbologiesIdentifier identifier, SymbologiesIdentifier.IdentifierType type) {
-		final SymbologiesIdentifier[] identifierType = new SymbologiesIdentifier[]{SymbologiesIdentifier.CODE93, SymbologiesIdentifier.CODE39, SymbologiesIdentifier.CODE128};
-		for(int i=0; i<identifierType.length; i++) {
-			if (identifierType[i] == identifier && type == SymbologiesIdentifier.IdentifierType.APPEND)
+		final SymbologiesIdentifier[] identifiers = new SymbologiesIdentifier[]{SymbologiesIdentifier.CODE93, SymbologiesIdentifier.CODE39, SymbologiesIdentifier.CODE128};
+		for(int i=0; i<identifiers.length; i++) {
+			if (identifiers[i] == identifier && type == SymbologiesIdentifier.IdentifierType.APPEND)
 				return true;
 		}
 		return false;
 	}
-	private void addGuideTextChildView(LinearLayout radioGroup, String msg) {
+	private void addGuideTextChildView(LinearLayout layoutProperties, String msg) {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View child = inflater.inflate(R.layout.item_child_guide_text, null);
 		TextView text = child.findViewById(R.id.text_guide);
 		text.setText("Note:" + msg);
-		radioGroup.addView(child);
+		layoutProperties.addView(child);
 	}
-	private void addRadioChildView(LinearLayout radioGroup, SymbologiesIdentifier identifier, int groupPosition) {
+	private void addRadioChildView(LinearLayout layoutProperties, SymbologiesIdentifier identifier, int groupPosition) {
 		if (identifier.getRadio_count() == 0) {
 			return;
 		}
@@ -535,11 +535,11 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 					(identifierType[i] == SymbologiesIdentifier.IdentifierType.LOW_CONTRAST_RADIO) ||
 					(identifierType[i] == SymbologiesIdentifier.IdentifierType.CHECK_CHAR_REQUIRED_RADIO)
 			) {
-				addRadioView(radioGroup, groupPosition, identifierType[i]);
+				addRadioView(layoutProperties, groupPosition, identifierType[i]);
 			}
 		}
 	}
-	private void addSpinnerChildView(LinearLayout radioGroup, SymbologiesIdentifier identifier, int groupPosition) {
+	private void addSpinnerChildView(LinearLayout layoutProperties, SymbologiesIdentifier identifier, int groupPosition) {
 		if (identifier.getSpinner_count() == 0) {
 			return;
 		}
@@ -549,11 +549,11 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 					(identifierType[i] == SymbologiesIdentifier.IdentifierType.SEND_CHECK_CHAR_SPINNER) ||
 					(identifierType[i] == SymbologiesIdentifier.IdentifierType.AUSTRALIAN_POST_INTERPERTATION)
 			) {
-				addSpinnerView(radioGroup, groupPosition, identifierType[i]);
+				addSpinnerView(layoutProperties, groupPosition, identifierType[i]);
 			}
 		}
 	}
-	private void addRedundancyView(LinearLayout radioGroup, SymbologiesIdentifier identifier, int currentPos) {
+	private void addRedundancyView(LinearLayout layoutProperties, SymbologiesIdentifier identifier, int currentPos) {
 		if (hasNoRedundancy(identifier)) {
 			return;
 		}
@@ -574,7 +574,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		boolean eventEnable = mSymbologiesItems.get(currentPos).getSymValueEntity().getEnable() == 1;
 		spinner.setEnabled(eventEnable);
 		adapter.setSpinnerEnable(eventEnable);
-		radioGroup.addView(child);
+		layoutProperties.addView(child);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -796,7 +796,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		}
 		return false;
 	}
-	private void addSpinnerView(LinearLayout layoutRadioGroup, int groupPosition, SymbologiesIdentifier.IdentifierType identifierType) {
+	private void addSpinnerView(LinearLayout layoutProperties, int groupPosition, SymbologiesIdentifier.IdentifierType identifierType) {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View child = inflater.inflate(R.layout.item_child_spinner, null);
 		TextView name = child.findViewById(R.id.textItem);
@@ -809,7 +809,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		boolean eventEnable = mSymbologiesItems.get(groupPosition).getSymValueEntity().getEnable() == 1;
 		spinner.setEnabled(eventEnable);
 		adapter.setSpinnerEnable(eventEnable);
-		layoutRadioGroup.addView(child);
+		layoutProperties.addView(child);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -865,11 +865,11 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		// Returns the literal "error" for any type other than the three spinner types.
 		return "error";
 	}
-	private void addRadioView(LinearLayout layoutRadioGroup, int groupPosition, SymbologiesIdentifier.IdentifierType identifierType) {
+	private void addRadioView(LinearLayout layoutProperties, int groupPosition, SymbologiesIdentifier.IdentifierType identifierType) {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View child = inflater.inflate(R.layout.item_child_radio, null);
 		setRadioText(child, identifierType);
-		layoutRadioGroup.addView(child);
+		layoutProperties.addView(child);
 		RadioGroup radioGroup = child.findViewById(R.id.groupCheck);
 		// Values outside 0..2 map to -1, and check(-1) leaves no button selected. The listener is
 		// attached after this call, so the initial check writes nothing back.
@@ -879,7 +879,7 @@ public class SymbologiesAdapter extends RecyclerView.Adapter<SymbologiesAdapter.
 		radioGroup.getChildAt(0).setClickable(eventEnable);
 		radioGroup.getChildAt(1).setClickable(eventEnable);
 		radioGroup.getChildAt(2).setClickable(eventEnable);
-		radioGroup.setOnCheckedChangeListener((radioGroup1, checkId) -> {
+		radioGroup.setOnCheckedChangeListener((group, checkId) -> {
 			DebugUtil.Log(TAG, "setOnCheckedChangeListener identifierType:" + identifierType + ", groupPosition:" + groupPosition + ", checkId:" + checkId);
 			setSymbologiesRadio(identifierType, checkId, groupPosition);
 		});
