@@ -371,53 +371,53 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
      * In each isDiff method, the argument holds the edited values and mPrevNotificationItem holds
      * the values read from the device. These methods rely on setNotificationItem having run.
      */
-    private boolean isDiffNotiBeepEnable(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem beeper_enable cur :" + notificationItemPrev.getBeeper_enable() + " prev :"
+    private boolean isDiffNotiBeepEnable(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem beeper_enable cur :" + notificationEntity.getBeeper_enable() + " prev :"
                 + mPrevNotificationItem.getBeeper_enable());
 
-        return notificationItemPrev.getBeeper_enable() != mPrevNotificationItem.getBeeper_enable();
+        return notificationEntity.getBeeper_enable() != mPrevNotificationItem.getBeeper_enable();
     }
 
-    private boolean isDiffNotiBeepVolume(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem beeper_volume cur :" + notificationItemPrev.getBeeper_volume() + " prev :"
+    private boolean isDiffNotiBeepVolume(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem beeper_volume cur :" + notificationEntity.getBeeper_volume() + " prev :"
                 + mPrevNotificationItem.getBeeper_volume());
-        return notificationItemPrev.getBeeper_volume() != mPrevNotificationItem.getBeeper_volume();
+        return notificationEntity.getBeeper_volume() != mPrevNotificationItem.getBeeper_volume();
     }
 
-    private boolean isDiffNotiPowerup(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem power_up_beeps cur :" + notificationItemPrev.getPower_up_beeps() + " prev :"
+    private boolean isDiffNotiPowerup(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem power_up_beeps cur :" + notificationEntity.getPower_up_beeps() + " prev :"
                 + mPrevNotificationItem.getPower_up_beeps());
-        return notificationItemPrev.getPower_up_beeps() != mPrevNotificationItem.getPower_up_beeps();
+        return notificationEntity.getPower_up_beeps() != mPrevNotificationItem.getPower_up_beeps();
     }
 
-    private boolean isDiffNotiSuccessBeeps(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem Success Beeps cur :" + notificationItemPrev.getScan_success_beeps() + " prev :"
+    private boolean isDiffNotiSuccessBeeps(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem Success Beeps cur :" + notificationEntity.getScan_success_beeps() + " prev :"
                 + mPrevNotificationItem.getScan_success_beeps());
-        return notificationItemPrev.getScan_success_beeps() != mPrevNotificationItem.getScan_success_beeps();
+        return notificationEntity.getScan_success_beeps() != mPrevNotificationItem.getScan_success_beeps();
     }
 
-    private boolean isDiffNotiFailBeeps(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem Fail Beeps cur :" + notificationItemPrev.getScan_fail_beeps() + " prev :"
+    private boolean isDiffNotiFailBeeps(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem Fail Beeps cur :" + notificationEntity.getScan_fail_beeps() + " prev :"
                 + mPrevNotificationItem.getScan_fail_beeps());
-        return notificationItemPrev.getScan_fail_beeps() != mPrevNotificationItem.getScan_fail_beeps();
+        return notificationEntity.getScan_fail_beeps() != mPrevNotificationItem.getScan_fail_beeps();
     }
 
-    private boolean isDiffNotiLedEnable(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem led_enable cur :" + notificationItemPrev.getLed_enable() + " prev :"
+    private boolean isDiffNotiLedEnable(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem led_enable cur :" + notificationEntity.getLed_enable() + " prev :"
                 + mPrevNotificationItem.getLed_enable());
-        return notificationItemPrev.getLed_enable() != mPrevNotificationItem.getLed_enable();
+        return notificationEntity.getLed_enable() != mPrevNotificationItem.getLed_enable();
     }
 
-    private boolean isDiffNotiScanSuccessLed(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem scan_success_led cur :" + notificationItemPrev.getLed_success() + " prev :"
+    private boolean isDiffNotiScanSuccessLed(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem scan_success_led cur :" + notificationEntity.getLed_success() + " prev :"
                 + mPrevNotificationItem.getLed_success());
-        return notificationItemPrev.getLed_success() != mPrevNotificationItem.getLed_success();
+        return notificationEntity.getLed_success() != mPrevNotificationItem.getLed_success();
     }
 
-    private boolean isDiffNotiScanFailLed(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem scan_fail_led cur :" + notificationItemPrev.getLed_fail() + " prev :"
+    private boolean isDiffNotiScanFailLed(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem scan_fail_led cur :" + notificationEntity.getLed_fail() + " prev :"
                 + mPrevNotificationItem.getLed_fail());
-        return notificationItemPrev.getLed_fail() != mPrevNotificationItem.getLed_fail();
+        return notificationEntity.getLed_fail() != mPrevNotificationItem.getLed_fail();
     }
 
     /**
