@@ -1176,7 +1176,7 @@ public class SymbologiesListActivity extends BaseSettingActivity implements Symb
         SymbologiesSendThread thread = new SymbologiesSendThread();
         // The thread holds the live item, not a copy, and reads its value entity only when it
         // runs.
-        thread.setSymbologiesIdentifier(getRingApplication().getSymbologiesItems().get(position));
+        thread.setSymbologiesItem(getRingApplication().getSymbologiesItems().get(position));
 
         // The snapshot is taken before the thread starts and whatever the send returns. After a
         // failed send, the same values therefore no longer count as a change.
@@ -1485,7 +1485,7 @@ public class SymbologiesListActivity extends BaseSettingActivity implements Symb
     }
 
     /**
-     * Writes one symbology to the device off the main thread. setSymbologiesIdentifier must be
+     * Writes one symbology to the device off the main thread. setSymbologiesItem must be
      * called before start().
      */
     private class SymbologiesSendThread extends Thread{
@@ -1494,7 +1494,7 @@ public class SymbologiesListActivity extends BaseSettingActivity implements Symb
 
         public SymbologiesSendThread(){}
 
-        public void setSymbologiesIdentifier(SymbologiesItem item){
+        public void setSymbologiesItem(SymbologiesItem item){
             this.symbologiesItem = item;
             this.symbologiesIdentifier = item.getSymbologiesIdentifier();
         }
