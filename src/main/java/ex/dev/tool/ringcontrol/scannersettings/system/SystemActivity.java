@@ -569,15 +569,15 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         mBatchSpinner = mLinearBatchMode.findViewById( R.id.spinnerItem );
 
-        String[] arrInverse = getResources().getStringArray( R.array.batch_mode_array );
-        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(SystemActivity.this, arrInverse);
+        String[] arrBatchMode = getResources().getStringArray( R.array.batch_mode_array );
+        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(SystemActivity.this, arrBatchMode);
 
         mBatchSpinner.setAdapter( spinnerAdapter );
 
         // Snapshot of the mode as read. A value beyond the entries of batch_mode_array is shown as
         // entry 0 so setSelection stays in range.
         mPrevBatchMode = systemEntity.getBatch_mode();
-        if (mPrevBatchMode > arrInverse.length - 1) {
+        if (mPrevBatchMode > arrBatchMode.length - 1) {
             mPrevBatchMode = 0;
         }
 
@@ -684,10 +684,10 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     }
 
     /**
-     * The position parameter selects the dialog, and for the three mode dialogs it is also the
+     * The dialogId parameter selects the dialog, and for the three mode dialogs it is also the
      * mode saved. curPosition is used only by SHOWDLG_USB_DATA_REMOVE to go on with the chosen mode.
      */
-    private void showBatchDialog(final int position, final int curPosition) {
+    private void showBatchDialog(final int dialogId, final int curPosition) {
         hideProgress();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogGStyle);
@@ -695,7 +695,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         // reverts the spinner, or chains to another dialog.
         builder.setCancelable(false);
 
-        switch (position) {
+        switch (dialogId) {
             case SHOWDLG_STANDARD_DATA_REMAIN:
                 builder.setTitle(getResources().getString(R.string.data_remains));
                 builder.setMessage(getResources().getString(R.string.data_remains_content));
@@ -735,7 +735,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                         // The dialog id is saved as the batch mode, which holds because
                         // SHOWDLG_STANDARD_MODE equals mode 1. onBackPressed then sends the
                         // settings and leaves the screen.
-                        saveBatchMode(position);
+                        saveBatchMode(dialogId);
                         onBackPressed();
                     }
                 });
@@ -747,7 +747,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        saveBatchMode(position);
+                        saveBatchMode(dialogId);
                         onBackPressed();
                     }
                 });
@@ -759,7 +759,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                 builder.setPositiveButton("REBOOT", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        saveBatchMode(position);
+                        saveBatchMode(dialogId);
                         onBackPressed();
                     }
                 });
@@ -1001,9 +1001,9 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearLockSpecialBarcode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.lock_specialbarcode ) );
 
-        final CheckBox cbLockSpecialWordSecurity = mLinearLockSpecialBarcode.findViewById(R.id.checkItem);
-        cbLockSpecialWordSecurity.setChecked(systemEntity.getLock_special_barcode() == 1);
-        cbLockSpecialWordSecurity.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        final CheckBox checkBoxLockSpecialBarcode = mLinearLockSpecialBarcode.findViewById(R.id.checkItem);
+        checkBoxLockSpecialBarcode.setChecked(systemEntity.getLock_special_barcode() == 1);
+        checkBoxLockSpecialBarcode.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
