@@ -50,12 +50,12 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 				// A single typed newline acts as submit: newlines are stripped, the text is
 				// validated, then the rename is sent.
 				if(before == 0 && count == 1 && s.charAt(start) == '\n'){
-					String mText = s.toString().replaceAll("\n", "");
-					if(!checkRenameFormat(mText)){
+					String text = s.toString().replaceAll("\n", "");
+					if(!checkRenameFormat(text)){
 						mEditAlias.setText(mPrevAlias);
 						return;
 					}
-					mEditAlias.setText(mText);
+					mEditAlias.setText(text);
 					setRename();
 					return;
 				}else{
@@ -90,15 +90,15 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 	/*
 	 * the alias must start with the supported device name
 	 */
-	private boolean checkRenameFormat(String mChange){
+	private boolean checkRenameFormat(String alias){
 		// With the name "PM5", "pm5-left" passes because case is ignored, while "PM" fails on
 		// length.
 		int supportDeviceLength = RingApplication.getSupportDeviceName().length();
-		if( mChange == null || mChange.isEmpty()
-			|| mChange.length() < supportDeviceLength) {
+		if( alias == null || alias.isEmpty()
+			|| alias.length() < supportDeviceLength) {
 			showToast("It should start with the name " + RingApplication.getSupportDeviceName(), true);
 			return false;
-		}else if( !mChange.substring(0,supportDeviceLength)
+		}else if( !alias.substring(0,supportDeviceLength)
 				.equalsIgnoreCase(RingApplication.getSupportDeviceName())) {
 			showToast("It should start with the name " + RingApplication.getSupportDeviceName(), true);
 			return false;

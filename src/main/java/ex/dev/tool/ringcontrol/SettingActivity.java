@@ -114,8 +114,8 @@ public class SettingActivity extends BaseSettingActivity implements RingInterfac
 	}
 
 	@Override
-	public void getBluetoothStatus(int state , BluetoothDevice mConnectedDevice){
-		super.getBluetoothStatus(state,mConnectedDevice);
+	public void getBluetoothStatus(int state , BluetoothDevice device){
+		super.getBluetoothStatus(state,device);
 		// State 4 returns the result and closes this screen; factory reset sets the same state to
 		// close after success.
 		if(state == 4){

@@ -74,10 +74,10 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
     }
 
     private void initDisconnectionTimeout() {
-        LinearLayout mLayout = findViewById(R.id.bt_disconnect_timeout);
-        TextView tv = mLayout.findViewById(R.id.textItem);
+        LinearLayout layout = findViewById(R.id.bt_disconnect_timeout);
+        TextView tv = layout.findViewById(R.id.textItem);
         tv.setText(getResources().getString(R.string.bt_disconnection_timeout));
-        Spinner spinner = mLayout.findViewById(R.id.spinnerItem);
+        Spinner spinner = layout.findViewById(R.id.spinnerItem);
 
         // The spinner index equals the hours. Index 0 is "None", index 1 is "1 hour", and 2 to 24
         // are plural, which makes 25 entries.
@@ -175,14 +175,14 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
         }
     }
 
-    private synchronized void sendRingCall(int iInf, Request request) {
+    private synchronized void sendRingCall(int ringInterface, Request request) {
         // The counter is raised before enqueueing so that a fast response is matched against it.
         if (request == null)
             mGetCallState.setRequestPlus();
         else
             mSetCallState.setRequestPlus();
-        RingCall mCall = new RingCall(this, iInf, request, this);
-        mDispatcher.enqueue(mCall);
+        RingCall call = new RingCall(this, ringInterface, request, this);
+        mDispatcher.enqueue(call);
     }
 
     private boolean isDiffBTClass(BluetoothEntity curEntity) {
