@@ -401,11 +401,11 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         String[] arrTerminator = getResources().getStringArray( R.array.terminator_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrTerminator );
 
-        ( spinnerTerminator ).setAdapter( spinnerAdapter );
+        spinnerTerminator.setAdapter( spinnerAdapter );
 
-        ( spinnerTerminator ).setSelection( systemEntity.getTerminator() );
+        spinnerTerminator.setSelection( systemEntity.getTerminator() );
 
-        ( spinnerTerminator ).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+        spinnerTerminator.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -497,11 +497,11 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         String[] arrInverse = getResources().getStringArray( R.array.inverse_mode_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrInverse );
 
-        ( spinnerInverse ).setAdapter( spinnerAdapter );
+        spinnerInverse.setAdapter( spinnerAdapter );
 
-        ( spinnerInverse ).setSelection( systemEntity.getInverse_barcode() );
+        spinnerInverse.setSelection( systemEntity.getInverse_barcode() );
 
-        ( spinnerInverse ).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+        spinnerInverse.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -842,11 +842,11 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         String[] arrayTriggerMode = getResources().getStringArray( R.array.trigger_mode_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrayTriggerMode );
-        ( spinnerTriggerMode ).setAdapter( spinnerAdapter );
+        spinnerTriggerMode.setAdapter( spinnerAdapter );
 
-        ( spinnerTriggerMode ).setSelection( systemEntity.getTrigger_mode() );
+        spinnerTriggerMode.setSelection( systemEntity.getTrigger_mode() );
 
-        ( spinnerTriggerMode ).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+        spinnerTriggerMode.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -908,11 +908,11 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         String[] arrayReadingTolerance = getResources().getStringArray( R.array.reading_tolerance_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrayReadingTolerance );
-        ( spinnerReadingTolerance ).setAdapter( spinnerAdapter );
+        spinnerReadingTolerance.setAdapter( spinnerAdapter );
 
-        ( spinnerReadingTolerance ).setSelection( systemEntity.getReading_tolerance() );
+        spinnerReadingTolerance.setSelection( systemEntity.getReading_tolerance() );
 
-        ( spinnerReadingTolerance ).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+        spinnerReadingTolerance.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
