@@ -420,7 +420,7 @@ public class SymbologiesCommand {
         }
 
         SymValueEntity symValueEntity = new SymValueEntity();
-        // Các trường cơ bản
+        // The fields every symbology shares
         symValueEntity.setEnable(symbologyValue.getEnable()? 1 : 0); // boolean to int
         // The char id becomes a one-character string, the form getTypeSymbologies reads back with
         // charAt(0).
