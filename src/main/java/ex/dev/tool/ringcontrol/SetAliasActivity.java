@@ -33,8 +33,8 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 	}
 
 	private void initView(){
-		mTextSerialNumber = (TextView) findViewById(R.id.text_serial_number);
-		mEditAlias = (EditText) findViewById(R.id.edit_alias);
+		mTextSerialNumber = findViewById(R.id.text_serial_number);
+		mEditAlias = findViewById(R.id.edit_alias);
 		// Until the alias is read, an invalid edit puts back the bare device name.
 		mPrevAlias = RingApplication.getSupportDeviceName();
 		mEditAlias.addTextChangedListener(new TextWatcher() {
@@ -50,12 +50,12 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 				// A single typed newline acts as submit: newlines are stripped, the text is
 				// validated, then the rename is sent.
 				if(before == 0 && count == 1 && s.charAt(start) == '\n'){
-					String mText = s.toString().replaceAll("\n", "");
-					if(!checkRenameFormat(mText)){
+					String text = s.toString().replaceAll("\n", "");
+					if(!checkRenameFormat(text)){
 						mEditAlias.setText(mPrevAlias);
 						return;
 					}
-					mEditAlias.setText(mText);
+					mEditAlias.setText(text);
 					setRename();
 					return;
 				}else{
@@ -84,21 +84,21 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 		if(!checkRenameFormat(mStrAlias = mEditAlias.getText().toString())) return;
 		showProgress("Processing...",false);
 		Request request = new Request(mStrAlias);
-		RingCall call = new RingCall(this, 12, request, this);
+		RingCall call = new RingCall(this, SET_DEVICE_NAME, request, this);
 		mDispatcher.enqueue(call);
 	}
 	/*
 	 * the alias must start with the supported device name
 	 */
-	private boolean checkRenameFormat(String mChange){
+	private boolean checkRenameFormat(String alias){
 		// With the name "PM5", "pm5-left" passes because case is ignored, while "PM" fails on
 		// length.
 		int supportDeviceLength = RingApplication.getSupportDeviceName().length();
-		if( mChange == null || mChange.isEmpty()
-			|| mChange.length() < supportDeviceLength) {
+		if( alias == null || alias.isEmpty()
+			|| alias.length() < supportDeviceLength) {
 			showToast("It should start with the name " + RingApplication.getSupportDeviceName(), true);
 			return false;
-		}else if( !mChange.substring(0,supportDeviceLength)
+		}else if( !alias.substring(0,supportDeviceLength)
 				.equalsIgnoreCase(RingApplication.getSupportDeviceName())) {
 			showToast("It should start with the name " + RingApplication.getSupportDeviceName(), true);
 			return false;
@@ -112,9 +112,9 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 		showProgress("Processing...",false);
 		// The serial request is queued before the alias request. Each response hides the progress
 		// shown here.
-		RingCall callSerial = new RingCall(this, 25, null,this);
+		RingCall callSerial = new RingCall(this, GET_SERIAL_NUMBER, null,this);
 		mDispatcher.enqueue(callSerial);
-		RingCall call = new RingCall(this, 2, null,this);
+		RingCall call = new RingCall(this, GET_DEVICE_NAME, null,this);
 		mDispatcher.enqueue(call);
 	}
 
@@ -133,17 +133,16 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 
 	@Override
 	public void onResponseSuccess(RingCall call, Response response) {
-		if(response.getRingInterface() == 12){
-			String temp = "Success rename device : " + mStrAlias;
-			showToast(temp,true);
+		if(response.getRingInterface() == SET_DEVICE_NAME){
+			showToast("Success rename device : " + mStrAlias,true);
 			mPrevAlias = mStrAlias;
-		}else if(response.getRingInterface() == 2){
+		}else if(response.getRingInterface() == GET_DEVICE_NAME){
 			mPrevAlias = response.getStrResult();
 			// An alias from the device without the required prefix is replaced by the bare device
 			// name, so the field always starts valid.
 			if(!checkRenameFormat(mPrevAlias)) mPrevAlias = RingApplication.getSupportDeviceName();
 			mEditAlias.setText(mPrevAlias);
-		}else if(response.getRingInterface() == 25){
+		}else if(response.getRingInterface() == GET_SERIAL_NUMBER){
 			mTextSerialNumber.setText(response.getStrResult());
 		}
 		hideProgress();
@@ -153,9 +152,8 @@ public class SetAliasActivity extends BaseSettingActivity implements RingInterfa
 
 	@Override
 	public void onResponseFail(RingCall call, Response response) {
-		if(response.getRingInterface() == 12){
-			String temp = "Failed rename device : " + mStrAlias;
-			showToast(temp,true);
+		if(response.getRingInterface() == SET_DEVICE_NAME){
+			showToast("Failed rename device : " + mStrAlias,true);
 		}
 		hideProgress();
 		mDispatcher.finished(call);

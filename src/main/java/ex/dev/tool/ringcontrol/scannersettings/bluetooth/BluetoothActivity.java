@@ -21,6 +21,7 @@ import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Request;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.Response;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingCall;
 import ex.dev.tool.ringcontrol.bluetooth.dispatcher.RingInterface;
+import ex.dev.tool.ringcontrol.constant.RingConstant;
 import ex.dev.tool.ringcontrol.entity.BluetoothEntity;
 import ex.dev.tool.ringcontrol.entity.RingControlCfgEntity;
 import ex.dev.tool.ringcontrol.scannersettings.SpinnerAdapter;
@@ -65,7 +66,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
 
     private void initBTClass() {
         BluetoothEntity entity = getRingApplication().getBluetoothItem();
-        RadioGroup group = (RadioGroup) findViewById(R.id.groupClass);
+        RadioGroup group = findViewById(R.id.groupClass);
         group.setOnCheckedChangeListener(this);
         // Any class other than BT_CLASS1 shows as class 2. Checking fires onCheckedChanged, which
         // stores the same value back.
@@ -73,10 +74,10 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
     }
 
     private void initDisconnectionTimeout() {
-        LinearLayout mLayout = findViewById(R.id.bt_disconnect_timeout);
-        TextView tv = mLayout.findViewById(R.id.textItem);
+        LinearLayout layout = findViewById(R.id.bt_disconnect_timeout);
+        TextView tv = layout.findViewById(R.id.textItem);
         tv.setText(getResources().getString(R.string.bt_disconnection_timeout));
-        Spinner spinner = (Spinner) mLayout.findViewById(R.id.spinnerItem);
+        Spinner spinner = layout.findViewById(R.id.spinnerItem);
 
         // The spinner index equals the hours. Index 0 is "None", index 1 is "1 hour", and 2 to 24
         // are plural, which makes 25 entries.
@@ -90,7 +91,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
         final RingControlCfgEntity.RingControlEntity ringControlEntity = ringControlCfgEntity.getRingControlEntity();
 
 
-        mPrevTimeout = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0);
+        mPrevTimeout = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         spinner.setAdapter(new SpinnerAdapter(getApplicationContext(), arrayTime));
         // The stored index is also the selection, so it must stay within 0..24.
         spinner.setSelection(mPrevTimeout);
@@ -110,9 +111,9 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
                 ringControlEntity.setDisconnection_timeout(timeout);
                 getRingApplication().setRingControlCfgEntity(ringControlCfgEntity);
                 AutoDisconnectionAlarmHelper.getInstance(BluetoothActivity.this).setAutoDisconnectionTimeout(timeout);
-                PreferenceUtil.getInstance(getApplicationContext()).putIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", timeout);
+                PreferenceUtil.getInstance(getApplicationContext()).putIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, timeout);
 
-                Log.d(TAG, "BT Timeout onItemSelected saved timeout: " + PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", 0));
+                Log.d(TAG, "BT Timeout onItemSelected saved timeout: " + PreferenceUtil.getInstance(getApplicationContext()).getIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT));
             }
 
             @Override
@@ -145,7 +146,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
             getRingApplication().setBluetoothItem(null);
             mBluetoothEntity = new BluetoothEntity();
             showProgress("Bluetooth Sync...", false);
-            sendRingCall(90, null);
+            sendRingCall(GET_BT_CLASS, null);
         } else {
             showBluetoothFailed(this);
         }
@@ -158,7 +159,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
             if (curEntity != null) {
                 // The class is compared against the snapshot cloned when the read finished.
                 if (isDiffBTClass(curEntity))
-                    sendRingCall(65, new Request(curEntity.getBt_class()));
+                    sendRingCall(SET_BT_CLASS, new Request(curEntity.getBt_class()));
                 // With no write pending the activity closes at once. Otherwise closing waits for
                 // the reconnect path.
                 if (mSetCallState.getRequest() == 0) {
@@ -174,14 +175,14 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
         }
     }
 
-    private synchronized void sendRingCall(int iInf, Request request) {
+    private synchronized void sendRingCall(int ringInterface, Request request) {
         // The counter is raised before enqueueing so that a fast response is matched against it.
         if (request == null)
             mGetCallState.setRequestPlus();
         else
             mSetCallState.setRequestPlus();
-        RingCall mCall = new RingCall(this, iInf, request, this);
-        mDispatcher.enqueue(mCall);
+        RingCall call = new RingCall(this, ringInterface, request, this);
+        mDispatcher.enqueue(call);
     }
 
     private boolean isDiffBTClass(BluetoothEntity curEntity) {
@@ -192,12 +193,11 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
     @Override
     public void onResponseSuccess(RingCall call, Response response) {
         DebugUtil.Log(TAG, "onResponseSuccess interface : " + response.getRingInterface() + ", Que Count : " + mDispatcher.getCallCount());
-        int ririf = response.getRingInterface();
-        switch (ririf) {
-            case 65:
+        switch (response.getRingInterface()) {
+            case SET_BT_CLASS:
                 mSetCallState.setResponsePlus();
                 break;
-            case 90:
+            case GET_BT_CLASS:
                 mBluetoothEntity.setBt_class(response.getnResult());
                 mGetCallState.setResponsePlus();
                 break;

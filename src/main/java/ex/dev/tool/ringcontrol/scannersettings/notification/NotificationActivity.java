@@ -104,15 +104,15 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
     }
 
     private void initView() {
-        mLinearNoti = (LinearLayout) findViewById(R.id.linearNoti);
-        mLinearBeeperEnable = (LinearLayout) findViewById(R.id.noti_beep_enable);
-        mLinearBeeprVolume = (LinearLayout) findViewById(R.id.noti_beep_volume);
-        mLinearPowerup = (LinearLayout) findViewById(R.id.noti_power_beeps);
-        mLinearScanSuccessBeep = (LinearLayout) findViewById(R.id.noti_scan_success_enable);
-        mLinearScanFailBeep = (LinearLayout) findViewById(R.id.noti_scan_fail_enable);
-        mLinearLed = (LinearLayout) findViewById(R.id.noti_led_enable);
-        mLinearScanSuccessLed = (LinearLayout) findViewById(R.id.noti_scan_success_led);
-        mLinearScanFailLed = (LinearLayout) findViewById(R.id.noti_scan_fail_led);
+        mLinearNoti = findViewById(R.id.linearNoti);
+        mLinearBeeperEnable = findViewById(R.id.noti_beep_enable);
+        mLinearBeeprVolume = findViewById(R.id.noti_beep_volume);
+        mLinearPowerup = findViewById(R.id.noti_power_beeps);
+        mLinearScanSuccessBeep = findViewById(R.id.noti_scan_success_enable);
+        mLinearScanFailBeep = findViewById(R.id.noti_scan_fail_enable);
+        mLinearLed = findViewById(R.id.noti_led_enable);
+        mLinearScanSuccessLed = findViewById(R.id.noti_scan_success_led);
+        mLinearScanFailLed = findViewById(R.id.noti_scan_fail_led);
 
         // hidden until the settings have been read from the device
         mLinearNoti.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         ((TextView) mLinearBeeperEnable.findViewById(R.id.textName)).setText(getResources().getString(R.string.beeper_enable));
 
 
-        switchBeeperEnable = (Switch) mLinearBeeperEnable.findViewById(R.id.switchCode);
+        switchBeeperEnable = mLinearBeeperEnable.findViewById(R.id.switchCode);
         switchBeeperEnable.setChecked(notificationEntity.getBeeper_enable() == 1);
         switchBeeperEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -173,7 +173,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         ((TextView) mLinearBeeprVolume.findViewById(R.id.textItem)).setText(getResources().getString(R.string.beeper_volume));
         mLinearBeeprVolume.findViewById(R.id.textItem).setEnabled(enable);
 
-        Spinner beeperVolumeSpinner = (Spinner) mLinearBeeprVolume.findViewById(R.id.spinnerItem);
+        Spinner beeperVolumeSpinner = mLinearBeeprVolume.findViewById(R.id.spinnerItem);
         beeperVolumeSpinner.setEnabled(enable);
         String[] beeprVolume = getResources().getStringArray(R.array.beeper_volume_array);
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter(mContext, beeprVolume);
@@ -200,11 +200,11 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchBeepsPowerUp;
 
         // remove title...
-        ((TextView) mLinearPowerup.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearPowerup.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearPowerup.findViewById(R.id.textName)).setText(getResources().getString(R.string.powerup_Beeps));
 
-        switchBeepsPowerUp = (Switch) mLinearPowerup.findViewById(R.id.switchCode);
+        switchBeepsPowerUp = mLinearPowerup.findViewById(R.id.switchCode);
         switchBeepsPowerUp.setChecked(notificationEntity.getPower_up_beeps() == 1);
         switchBeepsPowerUp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -220,11 +220,11 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchScanSuccessBeeps;
 
         // remove title...
-        ((TextView) mLinearScanSuccessBeep.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearScanSuccessBeep.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearScanSuccessBeep.findViewById(R.id.textName)).setText(getResources().getString(R.string.scan_success_beeps));
 
-        switchScanSuccessBeeps = (Switch) mLinearScanSuccessBeep.findViewById(R.id.switchCode);
+        switchScanSuccessBeeps = mLinearScanSuccessBeep.findViewById(R.id.switchCode);
         switchScanSuccessBeeps.setChecked(notificationEntity.getScan_success_beeps() == 1);
         switchScanSuccessBeeps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -240,11 +240,11 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchScanFailBeeps;
 
         // remove title...
-        ((TextView) mLinearScanFailBeep.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearScanFailBeep.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearScanFailBeep.findViewById(R.id.textName)).setText(getResources().getString(R.string.scan_fail_beeps));
 
-        switchScanFailBeeps = (Switch) mLinearScanFailBeep.findViewById(R.id.switchCode);
+        switchScanFailBeeps = mLinearScanFailBeep.findViewById(R.id.switchCode);
         switchScanFailBeeps.setChecked(notificationEntity.getScan_fail_beeps() == 1);
         switchScanFailBeeps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -268,7 +268,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
 
         ((TextView) mLinearLed.findViewById(R.id.textName)).setText(getResources().getString(R.string.led_enable));
 
-        switchLedEnable = (Switch) mLinearLed.findViewById(R.id.switchCode);
+        switchLedEnable = mLinearLed.findViewById(R.id.switchCode);
         switchLedEnable.setChecked(notificationEntity.getLed_enable() == 1);
         switchLedEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -289,12 +289,12 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchScanSuccessLed;
 
         // remove title...
-        ((TextView) mLinearScanSuccessLed.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearScanSuccessLed.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearScanSuccessLed.findViewById(R.id.textName)).setText(getResources().getString(R.string.scan_success_led));
-        ((TextView) mLinearScanSuccessLed.findViewById(R.id.textName)).setEnabled(enable);
+        mLinearScanSuccessLed.findViewById(R.id.textName).setEnabled(enable);
 
-        switchScanSuccessLed = (Switch) mLinearScanSuccessLed.findViewById(R.id.switchCode);
+        switchScanSuccessLed = mLinearScanSuccessLed.findViewById(R.id.switchCode);
         switchScanSuccessLed.setEnabled(enable);
         switchScanSuccessLed.setChecked(notificationEntity.getLed_success() == 1);
         switchScanSuccessLed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -311,12 +311,12 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         final Switch switchScanFailLed;
 
         // remove title...
-        ((TextView) mLinearScanFailLed.findViewById(R.id.textTitle)).setVisibility(View.GONE);
+        mLinearScanFailLed.findViewById(R.id.textTitle).setVisibility(View.GONE);
 
         ((TextView) mLinearScanFailLed.findViewById(R.id.textName)).setText(getResources().getString(R.string.scan_fail_led));
-        ((TextView) mLinearScanFailLed.findViewById(R.id.textName)).setEnabled(enable);
+        mLinearScanFailLed.findViewById(R.id.textName).setEnabled(enable);
 
-        switchScanFailLed = (Switch) mLinearScanFailLed.findViewById(R.id.switchCode);
+        switchScanFailLed = mLinearScanFailLed.findViewById(R.id.switchCode);
         switchScanFailLed.setEnabled(enable);
         switchScanFailLed.setChecked(notificationEntity.getLed_fail() == 1);
         switchScanFailLed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -364,60 +364,60 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         showProgress("Notification Sync...", false);
         // First read of the chain. The order is 15, 4, 16, 17, 36, 37, 201, 203, and each call is
         // sent from the previous reply in onResponseSuccess.
-        sendRingCall(15, null);
+        sendRingCall(GET_BEEP_ENABLE, null);
     }
 
     /**
      * In each isDiff method, the argument holds the edited values and mPrevNotificationItem holds
      * the values read from the device. These methods rely on setNotificationItem having run.
      */
-    private boolean isDiffNotiBeepEnable(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem beeper_enable cur :" + notificationItemPrev.getBeeper_enable() + " prev :"
+    private boolean isDiffNotiBeepEnable(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem beeper_enable cur :" + notificationEntity.getBeeper_enable() + " prev :"
                 + mPrevNotificationItem.getBeeper_enable());
 
-        return notificationItemPrev.getBeeper_enable() != mPrevNotificationItem.getBeeper_enable();
+        return notificationEntity.getBeeper_enable() != mPrevNotificationItem.getBeeper_enable();
     }
 
-    private boolean isDiffNotiBeepVolume(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem beeper_volume cur :" + notificationItemPrev.getBeeper_volume() + " prev :"
+    private boolean isDiffNotiBeepVolume(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem beeper_volume cur :" + notificationEntity.getBeeper_volume() + " prev :"
                 + mPrevNotificationItem.getBeeper_volume());
-        return notificationItemPrev.getBeeper_volume() != mPrevNotificationItem.getBeeper_volume();
+        return notificationEntity.getBeeper_volume() != mPrevNotificationItem.getBeeper_volume();
     }
 
-    private boolean isDiffNotiPowerup(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem power_up_beeps cur :" + notificationItemPrev.getPower_up_beeps() + " prev :"
+    private boolean isDiffNotiPowerup(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem power_up_beeps cur :" + notificationEntity.getPower_up_beeps() + " prev :"
                 + mPrevNotificationItem.getPower_up_beeps());
-        return notificationItemPrev.getPower_up_beeps() != mPrevNotificationItem.getPower_up_beeps();
+        return notificationEntity.getPower_up_beeps() != mPrevNotificationItem.getPower_up_beeps();
     }
 
-    private boolean isDiffNotiSuccessBeeps(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem Success Beeps cur :" + notificationItemPrev.getScan_success_beeps() + " prev :"
+    private boolean isDiffNotiSuccessBeeps(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem Success Beeps cur :" + notificationEntity.getScan_success_beeps() + " prev :"
                 + mPrevNotificationItem.getScan_success_beeps());
-        return notificationItemPrev.getScan_success_beeps() != mPrevNotificationItem.getScan_success_beeps();
+        return notificationEntity.getScan_success_beeps() != mPrevNotificationItem.getScan_success_beeps();
     }
 
-    private boolean isDiffNotiFailBeeps(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem Fail Beeps cur :" + notificationItemPrev.getScan_fail_beeps() + " prev :"
+    private boolean isDiffNotiFailBeeps(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem Fail Beeps cur :" + notificationEntity.getScan_fail_beeps() + " prev :"
                 + mPrevNotificationItem.getScan_fail_beeps());
-        return notificationItemPrev.getScan_fail_beeps() != mPrevNotificationItem.getScan_fail_beeps();
+        return notificationEntity.getScan_fail_beeps() != mPrevNotificationItem.getScan_fail_beeps();
     }
 
-    private boolean isDiffNotiLedEnable(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem led_enable cur :" + notificationItemPrev.getLed_enable() + " prev :"
+    private boolean isDiffNotiLedEnable(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem led_enable cur :" + notificationEntity.getLed_enable() + " prev :"
                 + mPrevNotificationItem.getLed_enable());
-        return notificationItemPrev.getLed_enable() != mPrevNotificationItem.getLed_enable();
+        return notificationEntity.getLed_enable() != mPrevNotificationItem.getLed_enable();
     }
 
-    private boolean isDiffNotiScanSuccessLed(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem scan_success_led cur :" + notificationItemPrev.getLed_success() + " prev :"
+    private boolean isDiffNotiScanSuccessLed(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem scan_success_led cur :" + notificationEntity.getLed_success() + " prev :"
                 + mPrevNotificationItem.getLed_success());
-        return notificationItemPrev.getLed_success() != mPrevNotificationItem.getLed_success();
+        return notificationEntity.getLed_success() != mPrevNotificationItem.getLed_success();
     }
 
-    private boolean isDiffNotiScanFailLed(NotificationEntity notificationItemPrev) {
-        DebugUtil.Log(TAG, "isDiffNotiItem scan_fail_led cur :" + notificationItemPrev.getLed_fail() + " prev :"
+    private boolean isDiffNotiScanFailLed(NotificationEntity notificationEntity) {
+        DebugUtil.Log(TAG, "isDiffNotiItem scan_fail_led cur :" + notificationEntity.getLed_fail() + " prev :"
                 + mPrevNotificationItem.getLed_fail());
-        return notificationItemPrev.getLed_fail() != mPrevNotificationItem.getLed_fail();
+        return notificationEntity.getLed_fail() != mPrevNotificationItem.getLed_fail();
     }
 
     /**
@@ -445,58 +445,58 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
             // Replies to the writes sent by sendRingScannerNotification. These codes must match
             // the ones sent there, or the response count never catches up and the screen never
             // closes.
-            case 3:
-            case 34:
-            case 35:
-            case 40:
-            case 41:
-            case 42:
-            case 200:
-            case 202:
+            case SET_BEEP_VOLUME:
+            case SET_SCAN_SUCCESS_BEEPS:
+            case SET_SCAN_FAIL_BEEPS:
+            case SET_BEEP_ENABLE_NOTI:
+            case SET_POWER_ON_NOTI:
+            case SET_LED_ENABLE_NOTI:
+            case SET_SCAN_SUCCESS_LED:
+            case SET_SCAN_FAIL_LED:
                 mSetCallState.setResponsePlus();
                 break;
-            case 15:
+            case GET_BEEP_ENABLE:
                 mNotiEntity.setBeeper_enable(response.isbResult() ? 1 : 0);
                 // The next read is counted before this reply is, so the get counts stay one apart
                 // until the final reply. After reply 15 there are 2 requests and 1 response.
                 // Counting this reply first would make the counts equal after the first read and
                 // load a half-filled entity.
-                sendRingCall(4, null);
+                sendRingCall(GET_BEEP_VOLUME, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 4:
+            case GET_BEEP_VOLUME:
                 mNotiEntity.setBeeper_volume(response.getnResult());
-                sendRingCall(16, null);
+                sendRingCall(GET_POWERON_BEEP, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 16:
+            case GET_POWERON_BEEP:
                 mNotiEntity.setPower_up_beeps(response.isbResult() ? 1 : 0);
-                sendRingCall(17, null);
+                sendRingCall(GET_LED_ENABLE, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 17:
+            case GET_LED_ENABLE:
                 mNotiEntity.setLed_enable(response.isbResult() ? 1 : 0);
-                sendRingCall(36, null);
+                sendRingCall(GET_SCAN_SUCCESS_BEEPS, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 36:
+            case GET_SCAN_SUCCESS_BEEPS:
                 mNotiEntity.setScan_success_beeps(response.isbResult() ? 1 : 0);
-                sendRingCall(37, null);
+                sendRingCall(GET_SCAN_FAIL_BEEPS, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 37:
+            case GET_SCAN_FAIL_BEEPS:
                 mNotiEntity.setScan_fail_beeps(response.isbResult() ? 1 : 0);
-                sendRingCall(201, null);
+                sendRingCall(GET_SCAN_SUCCESS_LED, null);
                 mGetCallState.setResponsePlus();
                 break;
-            case 201:
+            case GET_SCAN_SUCCESS_LED:
                 mNotiEntity.setLed_success(response.isbResult() ? 1 : 0);
-                sendRingCall(203, null);
+                sendRingCall(GET_SCAN_FAIL_LED, null);
                 mGetCallState.setResponsePlus();
                 break;
             // The last read sends nothing further, so the counts meet here at 8 requests and 8
             // responses.
-            case 203:
+            case GET_SCAN_FAIL_LED:
                 mNotiEntity.setLed_fail(response.isbResult() ? 1 : 0);
                 mGetCallState.setResponsePlus();
                 break;
@@ -529,7 +529,7 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
 
         // A failed 201 read closes the screen with a notice. The 203 read is never sent and the
         // rows stay hidden.
-        if (response.getRingInterface() == 201) {
+        if (response.getRingInterface() == GET_SCAN_SUCCESS_LED) {
             showToast("Not support Scan Success Led, please update newest F/W", false);
             hideProgress();
             setResult();
@@ -564,22 +564,22 @@ public class NotificationActivity extends BaseSettingActivity implements RingInt
         // Null means the read never finished. Nothing is written and the screen closes.
         if (notificationEntity != null) {
             if (isDiffNotiBeepEnable(notificationEntity)) {
-                sendRingCall(40, new Request(TextUtils.isEnable(notificationEntity.getBeeper_enable())));
+                sendRingCall(SET_BEEP_ENABLE_NOTI, new Request(TextUtils.isEnable(notificationEntity.getBeeper_enable())));
             }
             if (isDiffNotiBeepVolume(notificationEntity))
-                sendRingCall(3, new Request(notificationEntity.getBeeper_volume()));
+                sendRingCall(SET_BEEP_VOLUME, new Request(notificationEntity.getBeeper_volume()));
             if (isDiffNotiPowerup(notificationEntity))
-                sendRingCall(41, new Request(TextUtils.isEnable(notificationEntity.getPower_up_beeps())));
+                sendRingCall(SET_POWER_ON_NOTI, new Request(TextUtils.isEnable(notificationEntity.getPower_up_beeps())));
             if (isDiffNotiLedEnable(notificationEntity))
-                sendRingCall(42, new Request(TextUtils.isEnable(notificationEntity.getLed_enable())));
+                sendRingCall(SET_LED_ENABLE_NOTI, new Request(TextUtils.isEnable(notificationEntity.getLed_enable())));
             if (isDiffNotiSuccessBeeps(notificationEntity))
-                sendRingCall(34, new Request(notificationEntity.getScan_success_beeps() == 1));
+                sendRingCall(SET_SCAN_SUCCESS_BEEPS, new Request(notificationEntity.getScan_success_beeps() == 1));
             if (isDiffNotiFailBeeps(notificationEntity))
-                sendRingCall(35, new Request(notificationEntity.getScan_fail_beeps() == 1));
+                sendRingCall(SET_SCAN_FAIL_BEEPS, new Request(notificationEntity.getScan_fail_beeps() == 1));
             if (isDiffNotiScanSuccessLed(notificationEntity))
-                sendRingCall(200, new Request(notificationEntity.getLed_success() == 1));
+                sendRingCall(SET_SCAN_SUCCESS_LED, new Request(notificationEntity.getLed_success() == 1));
             if (isDiffNotiScanFailLed(notificationEntity))
-                sendRingCall(202, new Request(notificationEntity.getLed_fail() == 1));
+                sendRingCall(SET_SCAN_FAIL_LED, new Request(notificationEntity.getLed_fail() == 1));
             // No field changed, so no reply will arrive to close the screen. Close it now.
             if (mSetCallState.getRequest() == 0)
                 setResult();

@@ -232,7 +232,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearTriggerTimeout.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.trigger_timeout ) );
 
-        Spinner spinnerTimeout = (Spinner) mLinearTriggerTimeout.findViewById( R.id.spinnerItem );
+        Spinner spinnerTimeout = mLinearTriggerTimeout.findViewById( R.id.spinnerItem );
 
         String[] arrayTimeout = new String[TRIGGER_TIMEOUT_MAX];
         for (int i = 0; i < TRIGGER_TIMEOUT_MAX; i++) {
@@ -265,7 +265,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewSleepTimeout() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        EditText editSleep = (EditText) mLinearSleep.findViewById( R.id.edit_sleep_timeout );
+        EditText editSleep = mLinearSleep.findViewById( R.id.edit_sleep_timeout );
         editSleep.setText( String.valueOf( systemEntity.getSleep_timeout() ) );
         editSleep.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED );
         InputFilter[] FilterArray = new InputFilter[2];
@@ -307,7 +307,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearTransmit.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.transmit_barcode_id ) );
 
-        CheckBox checkBoxTransmit = (CheckBox) mLinearTransmit.findViewById( R.id.checkItem );
+        CheckBox checkBoxTransmit = mLinearTransmit.findViewById( R.id.checkItem );
         checkBoxTransmit.setChecked( systemEntity.getTransmit_barcode_id() == 1 );
         checkBoxTransmit.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -323,7 +323,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewPrefix() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        EditText editPrefix = (EditText) findViewById( R.id.edit_prefix );
+        EditText editPrefix = findViewById( R.id.edit_prefix );
 
         if (systemEntity.getPrefix() != null)
             editPrefix.setText( String.valueOf( systemEntity.getPrefix() ) );
@@ -360,7 +360,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewSuffix() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        EditText editSuffix = (EditText) findViewById( R.id.edit_suffix );
+        EditText editSuffix = findViewById( R.id.edit_suffix );
 
         if (systemEntity.getSuffix() != null)
             editSuffix.setText( String.valueOf( systemEntity.getSuffix() ) );
@@ -396,16 +396,16 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearTerminator.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.terminator ) );
 
-        Spinner spinnerTerminator = (Spinner) mLinearTerminator.findViewById( R.id.spinnerItem );
+        Spinner spinnerTerminator = mLinearTerminator.findViewById( R.id.spinnerItem );
 
         String[] arrTerminator = getResources().getStringArray( R.array.terminator_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrTerminator );
 
-        ( spinnerTerminator ).setAdapter( spinnerAdapter );
+        spinnerTerminator.setAdapter( spinnerAdapter );
 
-        ( spinnerTerminator ).setSelection( systemEntity.getTerminator() );
+        spinnerTerminator.setSelection( systemEntity.getTerminator() );
 
-        ( spinnerTerminator ).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+        spinnerTerminator.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -425,10 +425,10 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewCenterWindow() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        ( (TextView) mLinearCenterWindow.findViewById( R.id.textTitle ) ).setVisibility(View.GONE);
+        mLinearCenterWindow.findViewById( R.id.textTitle ).setVisibility(View.GONE);
         ( (TextView) mLinearCenterWindow.findViewById( R.id.textName ) ).setText( getResources().getString( R.string.center_window ) );
 
-        Switch swCenterWindow = (Switch) mLinearCenterWindow.findViewById( R.id.switchCode );
+        Switch swCenterWindow = mLinearCenterWindow.findViewById( R.id.switchCode );
         swCenterWindow.setChecked( systemEntity.getCenter_window() == 1 );
         swCenterWindow.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -452,9 +452,9 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         mLinearCenterWindowTolerance.setEnabled( isEnable );
         ( (TextView) mLinearCenterWindowTolerance.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.center_window_tolerance ) );
-        ( (TextView) mLinearCenterWindowTolerance.findViewById( R.id.textItem ) ).setEnabled( isEnable );
+        mLinearCenterWindowTolerance.findViewById( R.id.textItem ).setEnabled( isEnable );
 
-        Spinner spinnerTolerance = (Spinner) mLinearCenterWindowTolerance.findViewById( R.id.spinnerItem );
+        Spinner spinnerTolerance = mLinearCenterWindowTolerance.findViewById( R.id.spinnerItem );
         spinnerTolerance.setEnabled( isEnable );
         // Eleven entries, 0 to 100 in steps of 10. Position times 10 is the stored tolerance.
         String[] arrayTolorance = new String[11];
@@ -492,16 +492,16 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearInverse.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.inverse_mode ) );
 
-        Spinner spinnerInverse = (Spinner) mLinearInverse.findViewById( R.id.spinnerItem );
+        Spinner spinnerInverse = mLinearInverse.findViewById( R.id.spinnerItem );
 
         String[] arrInverse = getResources().getStringArray( R.array.inverse_mode_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrInverse );
 
-        ( spinnerInverse ).setAdapter( spinnerAdapter );
+        spinnerInverse.setAdapter( spinnerAdapter );
 
-        ( spinnerInverse ).setSelection( systemEntity.getInverse_barcode() );
+        spinnerInverse.setSelection( systemEntity.getInverse_barcode() );
 
-        ( spinnerInverse ).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+        spinnerInverse.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -521,9 +521,9 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     private void initViewHidDelay() {
         final SystemEntity systemEntity = getRingApplication().getSystemItem();
 
-        final TextView text = (TextView) findViewById( R.id.text_hid_delay );
+        final TextView text = findViewById( R.id.text_hid_delay );
 
-        final SeekBar seekbar = (SeekBar) findViewById( R.id.seekBar_hid_delay );
+        final SeekBar seekbar = findViewById( R.id.seekBar_hid_delay );
         // The bar runs from 0 to 250, and its progress is the delay value itself.
         seekbar.setMax( HID_DELAY_MAX );
         seekbar.setProgress( systemEntity.getHid_inter_char_delay() );
@@ -547,9 +547,8 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                                           boolean fromUser) {
                 // The clamp holds the delay at HID_DELAY_MIN or above. With a minimum of 0 the
                 // value is already in range.
-                int min = HID_DELAY_MIN;
-                if (progress < min)
-                    progress = min;
+                if (progress < HID_DELAY_MIN)
+                    progress = HID_DELAY_MIN;
                 seekBar.setProgress( progress );
 
                 systemEntity.setHid_inter_char_delay( progress );
@@ -568,17 +567,17 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearBatchMode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.batch_mode ) );
 
-        mBatchSpinner = (Spinner) mLinearBatchMode.findViewById( R.id.spinnerItem );
+        mBatchSpinner = mLinearBatchMode.findViewById( R.id.spinnerItem );
 
-        String[] arrInverse = getResources().getStringArray( R.array.batch_mode_array );
-        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(SystemActivity.this, arrInverse);
+        String[] arrBatchMode = getResources().getStringArray( R.array.batch_mode_array );
+        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(SystemActivity.this, arrBatchMode);
 
         mBatchSpinner.setAdapter( spinnerAdapter );
 
         // Snapshot of the mode as read. A value beyond the entries of batch_mode_array is shown as
         // entry 0 so setSelection stays in range.
         mPrevBatchMode = systemEntity.getBatch_mode();
-        if (mPrevBatchMode > arrInverse.length - 1) {
+        if (mPrevBatchMode > arrBatchMode.length - 1) {
             mPrevBatchMode = 0;
         }
 
@@ -685,10 +684,10 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
     }
 
     /**
-     * The position parameter selects the dialog, and for the three mode dialogs it is also the
+     * The dialogId parameter selects the dialog, and for the three mode dialogs it is also the
      * mode saved. curPosition is used only by SHOWDLG_USB_DATA_REMOVE to go on with the chosen mode.
      */
-    private void showBatchDialog(final int position, final int curPosition) {
+    private void showBatchDialog(final int dialogId, final int curPosition) {
         hideProgress();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogGStyle);
@@ -696,7 +695,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         // reverts the spinner, or chains to another dialog.
         builder.setCancelable(false);
 
-        switch (position) {
+        switch (dialogId) {
             case SHOWDLG_STANDARD_DATA_REMAIN:
                 builder.setTitle(getResources().getString(R.string.data_remains));
                 builder.setMessage(getResources().getString(R.string.data_remains_content));
@@ -736,7 +735,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                         // The dialog id is saved as the batch mode, which holds because
                         // SHOWDLG_STANDARD_MODE equals mode 1. onBackPressed then sends the
                         // settings and leaves the screen.
-                        saveBatchMode(position);
+                        saveBatchMode(dialogId);
                         onBackPressed();
                     }
                 });
@@ -748,7 +747,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        saveBatchMode(position);
+                        saveBatchMode(dialogId);
                         onBackPressed();
                     }
                 });
@@ -760,7 +759,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                 builder.setPositiveButton("REBOOT", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        saveBatchMode(position);
+                        saveBatchMode(dialogId);
                         onBackPressed();
                     }
                 });
@@ -803,7 +802,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearDeepSleepMode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.deep_sleep_mode ) );
 
-        CheckBox checkBoxDeepsleemp = (CheckBox) mLinearDeepSleepMode.findViewById( R.id.checkItem );
+        CheckBox checkBoxDeepsleemp = mLinearDeepSleepMode.findViewById( R.id.checkItem );
         checkBoxDeepsleemp.setChecked( systemEntity.getDeep_sleep_mode() == 1 );
         checkBoxDeepsleemp.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -821,7 +820,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearConnectAlert.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.connect_alert ) );
 
-        CheckBox checkBoxConnectAlert = (CheckBox) mLinearConnectAlert.findViewById( R.id.checkItem );
+        CheckBox checkBoxConnectAlert = mLinearConnectAlert.findViewById( R.id.checkItem );
         checkBoxConnectAlert.setChecked( systemEntity.getConnect_alert() == 1 );
         checkBoxConnectAlert.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -839,15 +838,15 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearTriggerMode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.trigger_mode ) );
 
-        Spinner spinnerTriggerMode = (Spinner) mLinearTriggerMode.findViewById( R.id.spinnerItem );
+        Spinner spinnerTriggerMode = mLinearTriggerMode.findViewById( R.id.spinnerItem );
 
         String[] arrayTriggerMode = getResources().getStringArray( R.array.trigger_mode_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrayTriggerMode );
-        ( spinnerTriggerMode ).setAdapter( spinnerAdapter );
+        spinnerTriggerMode.setAdapter( spinnerAdapter );
 
-        ( spinnerTriggerMode ).setSelection( systemEntity.getTrigger_mode() );
+        spinnerTriggerMode.setSelection( systemEntity.getTrigger_mode() );
 
-        ( spinnerTriggerMode ).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+        spinnerTriggerMode.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -869,7 +868,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearPoor1d.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.poor_1d ) );
 
-        CheckBox checkBoxPoor1d = (CheckBox) mLinearPoor1d.findViewById( R.id.checkItem );
+        CheckBox checkBoxPoor1d = mLinearPoor1d.findViewById( R.id.checkItem );
         checkBoxPoor1d.setChecked( systemEntity.getPoor_qual_1d() == 1 );
         checkBoxPoor1d.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -887,7 +886,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearPoorPdf.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.poor_pdf ) );
 
-        CheckBox checkBoxPoorPdf = (CheckBox) mLinearPoorPdf.findViewById( R.id.checkItem );
+        CheckBox checkBoxPoorPdf = mLinearPoorPdf.findViewById( R.id.checkItem );
         checkBoxPoorPdf.setChecked( systemEntity.getPoor_qual_pdf() == 1 );
         checkBoxPoorPdf.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -905,15 +904,15 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearReadingTolerance.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.reading_tolerance ) );
 
-        Spinner spinnerReadingTolerance = (Spinner) mLinearReadingTolerance.findViewById( R.id.spinnerItem );
+        Spinner spinnerReadingTolerance = mLinearReadingTolerance.findViewById( R.id.spinnerItem );
 
         String[] arrayReadingTolerance = getResources().getStringArray( R.array.reading_tolerance_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrayReadingTolerance );
-        ( spinnerReadingTolerance ).setAdapter( spinnerAdapter );
+        spinnerReadingTolerance.setAdapter( spinnerAdapter );
 
-        ( spinnerReadingTolerance ).setSelection( systemEntity.getReading_tolerance() );
+        spinnerReadingTolerance.setSelection( systemEntity.getReading_tolerance() );
 
-        ( spinnerReadingTolerance ).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
+        spinnerReadingTolerance.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -935,7 +934,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearAimer.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.aimer ) );
 
-        CheckBox checkBoxAimer = (CheckBox) mLinearAimer.findViewById( R.id.checkItem );
+        CheckBox checkBoxAimer = mLinearAimer.findViewById( R.id.checkItem );
         checkBoxAimer.setChecked( systemEntity.getAimer() == 1 );
         checkBoxAimer.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -953,7 +952,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearIllumination.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.illumination ) );
 
-        CheckBox checkBoxIllumination = (CheckBox) mLinearIllumination.findViewById( R.id.checkItem );
+        CheckBox checkBoxIllumination = mLinearIllumination.findViewById( R.id.checkItem );
         checkBoxIllumination.setChecked( systemEntity.getIllumination() == 1 );
         checkBoxIllumination.setOnCheckedChangeListener( new CheckBox.OnCheckedChangeListener() {
 
@@ -971,7 +970,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearDelayDecoding.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.delay_decoding ) );
 
-        Spinner spinnerDelayDecoding = (Spinner) mLinearDelayDecoding.findViewById( R.id.spinnerItem );
+        Spinner spinnerDelayDecoding = mLinearDelayDecoding.findViewById( R.id.spinnerItem );
 
         String[] arrayDelayDecoding = getResources().getStringArray( R.array.delay_decoding_array );
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter( SystemActivity.this, arrayDelayDecoding );
@@ -1002,9 +1001,9 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         ( (TextView) mLinearLockSpecialBarcode.findViewById( R.id.textItem ) ).setText( getResources().getString( R.string.lock_specialbarcode ) );
 
-        final CheckBox cbLockSpecialWordSecurity = (CheckBox) mLinearLockSpecialBarcode.findViewById(R.id.checkItem);
-        cbLockSpecialWordSecurity.setChecked(systemEntity.getLock_special_barcode() == 1);
-        cbLockSpecialWordSecurity.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        final CheckBox checkBoxLockSpecialBarcode = mLinearLockSpecialBarcode.findViewById(R.id.checkItem);
+        checkBoxLockSpecialBarcode.setChecked(systemEntity.getLock_special_barcode() == 1);
+        checkBoxLockSpecialBarcode.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1067,7 +1066,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         showProgress( "System Sync...", false );
 
         // Starts the read chain with interface 70. The rest follows from onResponseSuccess.
-        sendRingCall( 70, null );
+        sendRingCall( GET_TRIGGER_TIMEOUT, null );
     }
 
     /**
@@ -1112,68 +1111,68 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         }
 
         if (isDiffSysTriggerTimeout( systemEntity ))
-            sendRingCall( 55, new Request( systemEntity.getTrigger_timeout() ) );
+            sendRingCall( SET_TRIGGER_TIMEOUT, new Request( systemEntity.getTrigger_timeout() ) );
 
         if (isDiffSysSleepTimeout( systemEntity ))
-            sendRingCall( 45, new Request( systemEntity.getSleep_timeout() ) );
+            sendRingCall( SET_SLEEP_TIMEOUT, new Request( systemEntity.getSleep_timeout() ) );
 
         if (isDiffSysTransmitBarcodeId( systemEntity ))
-            sendRingCall( 46, new Request( systemEntity.getTransmit_barcode_id() == 1 ? true : false ) );
+            sendRingCall( SET_TRANSMIT_BARCODEID, new Request( systemEntity.getTransmit_barcode_id() == 1 ? true : false ) );
 
         if (isDiffSysPrefix( systemEntity ))
-            sendRingCall( 47, new Request( systemEntity.getPrefix() ) );
+            sendRingCall( SET_SCAN_PREFIX, new Request( systemEntity.getPrefix() ) );
 
         if (isDiffSysSuffix( systemEntity ))
-            sendRingCall( 48, new Request( systemEntity.getSuffix() ) );
+            sendRingCall( SET_SCAN_SUFFIX, new Request( systemEntity.getSuffix() ) );
 
         if (isDiffSysTerminator( systemEntity ))
-            sendRingCall( 49, new Request( systemEntity.getTerminator() ) );
+            sendRingCall( SET_SCAN_TERMINATOR, new Request( systemEntity.getTerminator() ) );
 
         if (isDiffSysCenterWindow( systemEntity ))
-            sendRingCall( 50, new Request( systemEntity.getCenter_window() == 1 ? true : false ) );
+            sendRingCall( SET_SCAN_CENTER_WINDOW, new Request( systemEntity.getCenter_window() == 1 ? true : false ) );
 
         if (isDiffSysCenterWindowTolerance( systemEntity ))
-            sendRingCall( 56, new Request( systemEntity.getCenter_window_tolerance() ) );
+            sendRingCall( SET_SCAN_CENTER_WINDOW_TOLERANCE, new Request( systemEntity.getCenter_window_tolerance() ) );
 
         if (isDiffSysInverseBarcode( systemEntity ))
-            sendRingCall( 51, new Request( systemEntity.getInverse_barcode() ) );
+            sendRingCall( SET_SCAN_INVERSE_BARCODE, new Request( systemEntity.getInverse_barcode() ) );
 
         if (isDiffSysHidDelay( systemEntity ))
-            sendRingCall( 52, new Request( systemEntity.getHid_inter_char_delay() ) );
+            sendRingCall( SET_BT_HID_INTER_DELAY, new Request( systemEntity.getHid_inter_char_delay() ) );
 
         // Batch mode is written through interface 13. All other settings use 45 to 64.
         if (isDiffSysBatchMode( systemEntity ))
-            sendRingCall( 13, new Request( systemEntity.getBatch_mode() ) );
+            sendRingCall( SET_BATCH_MODE, new Request( systemEntity.getBatch_mode() ) );
 
         if (isDiffSysDeepSleepMode( systemEntity ))
-            sendRingCall( 53, new Request( systemEntity.getDeep_sleep_mode() == 1 ? true : false ) );
+            sendRingCall( SET_DEEP_SLEEP_MODE, new Request( systemEntity.getDeep_sleep_mode() == 1 ? true : false ) );
 
         if (isDiffSysConnectAlert( systemEntity ))
-            sendRingCall( 54, new Request( systemEntity.getConnect_alert() == 1 ? true : false ) );
+            sendRingCall( SET_BT_CONNECT_ALERT, new Request( systemEntity.getConnect_alert() == 1 ? true : false ) );
 
         if (isDiffSysTriggerMode( systemEntity ))
-            sendRingCall( 57, new Request( systemEntity.getTrigger_mode() ) );
+            sendRingCall( SET_TRIGGER_MODE, new Request( systemEntity.getTrigger_mode() ) );
 
         if (isDiffSysPoor1D( systemEntity ))
-            sendRingCall( 58, new Request( systemEntity.getPoor_qual_1d() == 1 ? true : false ) );
+            sendRingCall( SET_POOR_1D, new Request( systemEntity.getPoor_qual_1d() == 1 ? true : false ) );
 
         if (isDiffSysPoorPDF( systemEntity ))
-            sendRingCall( 59, new Request( systemEntity.getPoor_qual_pdf() == 1 ? true : false ) );
+            sendRingCall( SET_POOR_PDF, new Request( systemEntity.getPoor_qual_pdf() == 1 ? true : false ) );
 
         if (isDiffSysReadingTolerance( systemEntity ))
-            sendRingCall( 60, new Request( systemEntity.getReading_tolerance() ) );
+            sendRingCall( SET_READING_TOLERANCE, new Request( systemEntity.getReading_tolerance() ) );
 
         if (isDiffSysAimer( systemEntity ))
-            sendRingCall( 61, new Request( systemEntity.getAimer() == 1 ? true : false ) );
+            sendRingCall( SET_AIMER, new Request( systemEntity.getAimer() == 1 ? true : false ) );
 
         if (isDiffSysIllumination( systemEntity ))
-            sendRingCall( 62, new Request( systemEntity.getIllumination() == 1 ? true : false ) );
+            sendRingCall( SET_ILLUMINATION, new Request( systemEntity.getIllumination() == 1 ? true : false ) );
 
         if (isDiffSysDelayDecoding( systemEntity ))
-            sendRingCall( 63, new Request( systemEntity.getDelay_before_decoding() ) );
+            sendRingCall( SET_DELAY_DECODING, new Request( systemEntity.getDelay_before_decoding() ) );
 
         if (isDiffSysLockSpecialBarcode(systemEntity))
-            sendRingCall(64, new Request(systemEntity.getLock_special_barcode() == 1 ? true : false) );
+            sendRingCall(SET_LOCK_SPECIAL_BARCODE, new Request(systemEntity.getLock_special_barcode() == 1 ? true : false) );
 
         // No setting differs from the baseline, so no set call was queued and no response will
         // arrive to finish the screen. It has to be finished here.
@@ -1329,133 +1328,133 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
             // and queues the next read: 70 to 76, then 81, 77, 78, 11, 79, 80 and 82 to 89. To add
             // a setting, link it into this chain and also give it a set call in
             // sendRingScannerSystem.
-            case 70:
+            case GET_TRIGGER_TIMEOUT:
                 mSysEntity.setTrigger_timeout( response.getnResult() );
                 // The next read is queued before this response is counted. This keeps the get
                 // request count ahead of the response count until the last read. Swapping these
                 // two lines could make the counts match mid-chain and apply a half-filled
                 // mSysEntity.
-                sendRingCall( 71, null );
+                sendRingCall( GET_SLEEP_TIMEOUT, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 71:
+            case GET_SLEEP_TIMEOUT:
                 mSysEntity.setSleep_timeout( response.getnResult() );
-                sendRingCall( 72, null );
+                sendRingCall( GET_TRANSMIT_BARCODEID, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 72:
+            case GET_TRANSMIT_BARCODEID:
                 mSysEntity.setTransmit_barcode_id( response.isbResult() ? 1 : 0 );
-                sendRingCall( 73, null );
+                sendRingCall( GET_SCAN_PREFIX, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 73:
+            case GET_SCAN_PREFIX:
                 mSysEntity.setPrefix( response.getStrResult() );
-                sendRingCall( 74, null );
+                sendRingCall( GET_SCAN_SUFFIX, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 74:
+            case GET_SCAN_SUFFIX:
                 mSysEntity.setSuffix( response.getStrResult() );
-                sendRingCall( 75, null );
+                sendRingCall( GET_SCAN_TERMINATOR, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 75:
+            case GET_SCAN_TERMINATOR:
                 mSysEntity.setTerminator( response.getnResult() );
-                sendRingCall( 76, null );
+                sendRingCall( GET_SCAN_CENTER_WINDOW, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 76:
+            case GET_SCAN_CENTER_WINDOW:
                 mSysEntity.setCenter_window( response.isbResult() ? 1 : 0 );
-                sendRingCall( 81, null );
+                sendRingCall( GET_SCAN_CENTER_WINDOW_TOLERANCE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 81:
+            case GET_SCAN_CENTER_WINDOW_TOLERANCE:
                 mSysEntity.setCenter_window_tolerance( response.getnResult() );
-                sendRingCall( 77, null );
+                sendRingCall( GET_SCAN_INVERSE_BARCODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 77:
+            case GET_SCAN_INVERSE_BARCODE:
                 mSysEntity.setInverse_barcode( response.getnResult() );
-                sendRingCall( 78, null );
+                sendRingCall( GET_BT_HID_INTER_DELAY, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 78:
+            case GET_BT_HID_INTER_DELAY:
                 mSysEntity.setHid_inter_char_delay( response.getnResult() );
-                sendRingCall( 11, null );
+                sendRingCall( GET_BATCH_MODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 11:
+            case GET_BATCH_MODE:
                 mSysEntity.setBatch_mode( response.getnResult() );
-                sendRingCall( 79, null );
+                sendRingCall( GET_DEEP_SLEEP_MODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 79:
+            case GET_DEEP_SLEEP_MODE:
                 mSysEntity.setDeep_sleep_mode( response.isbResult() ? 1 : 0 );
-                sendRingCall( 80, null );
+                sendRingCall( GET_BT_CONNECT_ALERT, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 80:
+            case GET_BT_CONNECT_ALERT:
                 mSysEntity.setConnect_alert( response.isbResult() ? 1 : 0 );
-                sendRingCall( 82, null );
+                sendRingCall( GET_TRIGGER_MODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 82:
+            case GET_TRIGGER_MODE:
                 mSysEntity.setTrigger_mode( response.getnResult() );
-                sendRingCall( 83, null );
+                sendRingCall( GET_POOR_1D, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 83:
+            case GET_POOR_1D:
                 mSysEntity.setPoor_qual_1d( response.isbResult() ? 1 : 0 );
-                sendRingCall( 84, null );
+                sendRingCall( GET_POOR_PDF, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 84:
+            case GET_POOR_PDF:
                 mSysEntity.setPoor_qual_pdf( response.isbResult() ? 1 : 0 );
-                sendRingCall( 85, null );
+                sendRingCall( GET_READING_TOLERANCE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 85:
+            case GET_READING_TOLERANCE:
                 mSysEntity.setReading_tolerance( response.getnResult() );
-                sendRingCall( 86, null );
+                sendRingCall( GET_AIMER, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 86:
+            case GET_AIMER:
                 mSysEntity.setAimer( response.isbResult() ? 1 : 0 );
-                sendRingCall( 87, null );
+                sendRingCall( GET_ILLUMINATION, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 87:
+            case GET_ILLUMINATION:
                 mSysEntity.setIllumination( response.isbResult() ? 1 : 0 );
-                sendRingCall( 88, null );
+                sendRingCall( GET_DELAY_DECODING, null );
                 mGetCallState.setResponsePlus();
                 break;
 
-            case 88:
+            case GET_DELAY_DECODING:
                 mSysEntity.setDelay_before_decoding( response.getnResult() );
-                sendRingCall( 89, null );
+                sendRingCall( GET_LOCK_SPECIAL_BARCODE, null );
                 mGetCallState.setResponsePlus();
                 break;
 
             // Last link of the read chain. It queues no further read, so here the get response
             // count catches up with the request count and the entity is applied below.
-            case 89:
+            case GET_LOCK_SPECIAL_BARCODE:
                 mSysEntity.setLock_special_barcode(response.isbResult() ? 1 : 0);
                 mGetCallState.setResponsePlus();
                 // Time from readRingScannerSystem to the last read, in milliseconds.
@@ -1463,27 +1462,27 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
                 break;
 
             /** Set Setting START **/
-            case 13:
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 64:
+            case SET_BATCH_MODE:
+            case SET_SLEEP_TIMEOUT:
+            case SET_TRANSMIT_BARCODEID:
+            case SET_SCAN_PREFIX:
+            case SET_SCAN_SUFFIX:
+            case SET_SCAN_TERMINATOR:
+            case SET_SCAN_CENTER_WINDOW:
+            case SET_SCAN_INVERSE_BARCODE:
+            case SET_BT_HID_INTER_DELAY:
+            case SET_DEEP_SLEEP_MODE:
+            case SET_BT_CONNECT_ALERT:
+            case SET_TRIGGER_TIMEOUT:
+            case SET_SCAN_CENTER_WINDOW_TOLERANCE:
+            case SET_TRIGGER_MODE:
+            case SET_POOR_1D:
+            case SET_POOR_PDF:
+            case SET_READING_TOLERANCE:
+            case SET_AIMER:
+            case SET_ILLUMINATION:
+            case SET_DELAY_DECODING:
+            case SET_LOCK_SPECIAL_BARCODE:
                 // Set responses only advance the set counter. The read chain and mSysEntity are
                 // left untouched.
                 mSetCallState.setResponsePlus();
@@ -1519,7 +1518,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
         mDispatcher.finished( ringCall );
         DebugUtil.Log( TAG, "onResponseFail interface : " + response.getRingInterface() + ", RingCall Count : " + mDispatcher.getCallCount() );
         // Reading the special barcode lock fails on older firmware
-        if(response.getRingInterface() >= 89)
+        if(response.getRingInterface() >= GET_LOCK_SPECIAL_BARCODE)
         {
             // Reads 70 to 88 have already been stored in mSysEntity, but setSystemItem is never
             // reached. The screen leaves through setResult without applying them.
