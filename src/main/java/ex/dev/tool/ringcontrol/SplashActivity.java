@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import ex.dev.tool.ringcontrol.bluetooth.BaseActivity;
+import ex.dev.tool.ringcontrol.constant.RingConstant;
 import ex.dev.tool.ringcontrol.entity.RingControlCfgEntity;
 import ex.dev.tool.ringcontrol.util.ConfigUtil;
 
@@ -62,9 +63,9 @@ public class SplashActivity extends BaseActivity {
 		if (!mBluetoothAdapter.isEnabled()) {
 			Log.e(TAG, "Bluetooth is not Enabled");
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// Request 200 comes back in onActivityResult: OK continues to the location check,
+			// REQUEST_ENABLE_BT comes back in onActivityResult: OK continues to the location check,
 			// cancel finishes.
-			startActivityForResult(enableBtIntent, 200);
+			startActivityForResult(enableBtIntent, RingConstant.REQUEST_ENABLE_BT);
 		} else {
 			checkGPSEnable();
 		}
@@ -77,8 +78,8 @@ public class SplashActivity extends BaseActivity {
 		Settings.Secure.putInt(getContentResolver(), Settings.Secure.LOCATION_MODE,
 				Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? Settings.Secure.LOCATION_MODE_SENSORS_ONLY : Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 
-		// While location is off, the dialog drives the flow. It resumes from request 201 or from
-		// cancel.
+		// While location is off, the dialog drives the flow. It resumes from REQUEST_ENABLE_GPS or
+		// from cancel.
 		if (!isLocationEnabled()) {
 			Log.e(TAG, "isLocationEnabled false");
 			showDialogNoGps();
@@ -98,9 +99,9 @@ public class SplashActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent gpsOptionsIntent = new Intent(
 								android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						// Request 201 re-runs checkGPSEnable whatever the result, so this dialog
+						// REQUEST_ENABLE_GPS re-runs checkGPSEnable whatever the result, so this dialog
 						// can return until location is on.
-						startActivityForResult(gpsOptionsIntent, 201);
+						startActivityForResult(gpsOptionsIntent, RingConstant.REQUEST_ENABLE_GPS);
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
@@ -246,7 +247,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 200:
+		case RingConstant.REQUEST_ENABLE_BT:
 			if (resultCode == RESULT_OK) {
 				checkGPSEnable();
 			} else if (resultCode == RESULT_CANCELED) {
@@ -254,7 +255,7 @@ public class SplashActivity extends BaseActivity {
 				finish();
 			}
 			break;
-		case 201:
+		case RingConstant.REQUEST_ENABLE_GPS:
 			checkGPSEnable();
 			break;
 		}
