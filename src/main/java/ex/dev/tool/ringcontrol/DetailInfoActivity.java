@@ -272,14 +272,14 @@ public class DetailInfoActivity extends BaseBluetoothActivity implements RingInt
             showProgress("Processing...", false);
 
             // SN, PN, MCU/BT/Scanner 펌웨어, 배터리, BT MAC, Decoder/Scanner SN 요청
-            sendRingCall(25);
-            sendRingCall(26);
-            sendRingCall(27);
-            sendRingCall(28);
-            sendRingCall(29);
-            sendRingCall(1);
-            sendRingCall(210);
-            sendRingCall(211);
+            sendRingCall(GET_SERIAL_NUMBER);
+            sendRingCall(GET_PART_NUMBER);
+            sendRingCall(GET_DEVICE_FW_VERSION);
+            sendRingCall(GET_BT_FW_VERSION);
+            sendRingCall(GET_SCANNER_FW_VERSION);
+            sendRingCall(GET_BATTERY_INFO);
+            sendRingCall(GET_BT_MAC_ADDRESS);
+            sendRingCall(GET_SCANNER_SN);
 
 
         } else {
@@ -323,22 +323,22 @@ public class DetailInfoActivity extends BaseBluetoothActivity implements RingInt
     @Override
     public void onResponseSuccess(RingCall ringCall, Response data) {
         switch (data.getRingInterface()) {
-            case 25:
+            case GET_SERIAL_NUMBER:
                 mTextSN.setInfoText(data.getStrResult());
                 break;
-            case 26:
+            case GET_PART_NUMBER:
                 mTextPN.setInfoText(data.getStrResult());
                 break;
-            case 27:
+            case GET_DEVICE_FW_VERSION:
                 mTextMCU.setInfoText(data.getStrResult());
                 break;
-            case 28:
+            case GET_BT_FW_VERSION:
                 mTextBT.setInfoText(data.getStrResult());
                 break;
-            case 29:
+            case GET_SCANNER_FW_VERSION:
                 mTextScanner.setInfoText(data.getStrResult());
                 break;
-            case 1:
+            case GET_BATTERY_INFO:
                 BatteryInfo batInfo = data.getBatteryInfo();
                 if (batInfo != null) {
                     mTextBatteryHealth.setInfoText(batInfo.getHealth() + " %");
@@ -350,10 +350,10 @@ public class DetailInfoActivity extends BaseBluetoothActivity implements RingInt
                     mTextBatteryState.setInfoText(getStatusMessage(batInfo.getStatus()));
                 }
                 break;
-            case 210:
+            case GET_BT_MAC_ADDRESS:
                 mTextBTMAC.setInfoText(data.getStrResult());
                 break;
-            case 211:
+            case GET_SCANNER_SN:
                 // Index 0 goes to the decoder SN and index 1 to the scanner SN; the list must hold
                 // at least two entries.
                 mTextDecoderSN.setInfoText(data.getStrResults().get(0));

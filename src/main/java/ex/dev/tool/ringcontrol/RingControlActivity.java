@@ -102,7 +102,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         public void onClick(View v) {
             if (v.getId() == R.id.relative_volume) {
                 if (getBluetoothState() != 3) return;
-                sendRingCall(4);
+                sendRingCall(GET_BEEP_VOLUME);
             } else if (v.getId() == R.id.relative_demo) {
                 if (getBluetoothState() != 3) return;
                 Intent intent = new Intent();
@@ -122,17 +122,17 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, REQUEST_DETAILINFO);
             } else if (v.getId() == R.id.btn_battery_refresh) {
-                sendRingCall(1);
+                sendRingCall(GET_BATTERY_INFO);
                 sendBatteryRefresh();
             } else if (v.getId() == R.id.btn_find_mydevice) {
-                sendRingCall(21);
+                sendRingCall(START_FIND_DEVICE_STEP2);
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), DialogFindMyDevice.class);
                 startActivityForResult(intent, REQUEST_FINDDEVICE);
             } else if (v.getId() == R.id.btn_reconnect || v.getId() == R.id.text_reconnect) {
                 reconnect();
             } else if (v.getId() == R.id.relative_batch) {
-                sendRingCall(getBatchText().equalsIgnoreCase(getString(R.string.home_menu_start_batch_mode)) ? 7 : 8);
+                sendRingCall(getBatchText().equalsIgnoreCase(getString(R.string.home_menu_start_batch_mode)) ? SET_START_BATCH_MODE : SET_SEND_BATCH_DATA);
             } else if (v.getId() == R.id.btn_disconnect) {
                 showProgress(mRingManager.getConnectDevice().getName() + " Disconnecting ...");
                 mRingManager.stop();
@@ -367,7 +367,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
 
     private void updateBatch(int nResult) {
         if (nResult == 1) {
-            sendRingCall(14);
+            sendRingCall(GET_BATCH_COUNT);
         } else {
             mRelBatchMode.setVisibility(View.GONE);
         }
@@ -421,7 +421,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
             public void onClick(DialogInterface dialog, int item) {
                 showToast(items[item].toString(), false);
                 iBeepVolume = itemsValue[item];
-                sendRingCall(3);
+                sendRingCall(SET_BEEP_VOLUME);
                 dialog.dismiss();
             }
         });
@@ -435,7 +435,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
                 @Override
                 public void run() {
                     Log.d(TAG, "Battery Refresh retry");
-                    sendRingCall(1);
+                    sendRingCall(GET_BATTERY_INFO);
                 }
             }, 2000);
         }
@@ -445,9 +445,9 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         DebugUtil.Log(TAG, "mRingState : " + mRingState + ", state : " + state);
         if(RingApplication.isSilentUpdating()) return;
         if (mRingState == state && mRingState != -1) return;
-        sendRingCall(1);
+        sendRingCall(GET_BATTERY_INFO);
         sendBatteryRefresh();
-        sendRingCall(11);
+        sendRingCall(GET_BATCH_MODE);
         mRingState = state;
         if (state == 3) {
             mBtnDisconnect.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     private void setWelcome() {
         Log.e(TAG, "setWelcome NEED WELCOME : " + PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME"));
         if (PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")) {
-            sendRingCall(5);
+            sendRingCall(SET_PROTOCOL_TIME);
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), DialogFindMyDevice.class);
             startActivityForResult(intent, REQUEST_1ST_FINDDEVICE);
@@ -556,36 +556,36 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     private synchronized void sendRingCall(int ringInterface) {
         DebugUtil.Log(TAG, "sendRingCall ringInterface : " + ringInterface + ", state = " + getBluetoothState());
         if (getBluetoothState() != 3) {
-            if (ringInterface == 9) RingControlExit();
-            if (ringInterface == 11) mRelBatchMode.setVisibility(View.GONE);
+            if (ringInterface == SET_CHANGE_HID_MODE) RingControlExit();
+            if (ringInterface == GET_BATCH_MODE) mRelBatchMode.setVisibility(View.GONE);
             return;
         }
         showProgress("Processing...", false);
         RingCall call = null;
         switch (ringInterface) {
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 11:
-            case 14:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 75:
+            case GET_BATTERY_INFO:
+            case GET_DEVICE_NAME:
+            case GET_BEEP_VOLUME:
+            case SET_PROTOCOL_TIME:
+            case END_FIND_DEVICE:
+            case SET_START_BATCH_MODE:
+            case SET_SEND_BATCH_DATA:
+            case SET_CHANGE_HID_MODE:
+            case GET_BATCH_MODE:
+            case GET_BATCH_COUNT:
+            case START_FIND_DEVICE_STEP1:
+            case START_FIND_DEVICE_STEP2:
+            case START_FIND_DEVICE_STEP3:
+            case START_FIND_DEVICE_STEP4:
+            case START_FIND_DEVICE_STEP5:
+            case GET_SCAN_TERMINATOR:
                 call = new RingCall(this, ringInterface, null, this);
                 break;
-            case 3:
+            case SET_BEEP_VOLUME:
                 Request request = new Request(iBeepVolume);
                 call = new RingCall(this, ringInterface, request, this);
                 break;
-            case 10:
+            case GET_HOST_BT_MAC:
                 // only request the barcode when none is stored yet
                 String barcode = PreferenceUtil.getInstance(getApplicationContext()).getStringPreference("SCAN_BARCODE");
                 if(barcode == null | (barcode != null && barcode.isEmpty())) {
@@ -656,46 +656,46 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     public void onResponseSuccess(RingCall call, Response response) {
         mDispatcher.finished(call);
         switch (response.getRingInterface()) {
-            case 1:
+            case GET_BATTERY_INFO:
                 setUpdateBattery(response.getBatteryInfo());
-                sendRingCall(2);
+                sendRingCall(GET_DEVICE_NAME);
                 break;
-            case 2:
+            case GET_DEVICE_NAME:
                 setDeviceName(response.getStrResult());
                 break;
-            case 4:
+            case GET_BEEP_VOLUME:
                 if (response.getnResult() != -1) {
                     iBeepVolume = response.getnResult();
                 }
                 setBeepVolume();
                 break;
-            case 5:
-                sendRingCall(21);
+            case SET_PROTOCOL_TIME:
+                sendRingCall(START_FIND_DEVICE_STEP2);
                 break;
-            case 6:
+            case END_FIND_DEVICE:
                  if(PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")) mHandler.sendEmptyMessage(MESSAGE_FW_UPDATE);
                  break;
-            case 7:
+            case SET_START_BATCH_MODE:
                 updateBatchText(true);
                 break;
-            case 8:
+            case SET_SEND_BATCH_DATA:
                 updateBatchText(false);
                 break;
-            case 9:
+            case SET_CHANGE_HID_MODE:
                 removeBond();
                 mRingManager.stop();
                 RingControlExit();
                 break;
-            case 10:
+            case GET_HOST_BT_MAC:
                 String scanBarcode = response.getStrResult();
                 if((scanBarcode != null && !scanBarcode.isEmpty())) {
                     PreferenceUtil.getInstance(getApplicationContext()).putStringPrefrence("SCAN_BARCODE", scanBarcode);
                 }
                 break;
-            case 11:
+            case GET_BATCH_MODE:
                 updateBatch(response.getnResult());
                 break;
-            case 14:
+            case GET_BATCH_COUNT:
                 mRelBatchMode.setVisibility(View.VISIBLE);
                 if (response.getnResult() > 0) { //Send Ready
                     updateBatchText(true);
@@ -703,20 +703,20 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
                     updateBatchText(false);
                 }
                 break;
-            case 21:
-                sendRingCall(22);
+            case START_FIND_DEVICE_STEP2:
+                sendRingCall(START_FIND_DEVICE_STEP3);
                 break;
-            case 22:
-                sendRingCall(23);
+            case START_FIND_DEVICE_STEP3:
+                sendRingCall(START_FIND_DEVICE_STEP4);
                 break;
-            case 23:
-                sendRingCall(24);
+            case START_FIND_DEVICE_STEP4:
+                sendRingCall(START_FIND_DEVICE_STEP5);
                 break;
-            case 24:
-                sendRingCall(6);
+            case START_FIND_DEVICE_STEP5:
+                sendRingCall(END_FIND_DEVICE);
                 break;
-            case 75:
-                if(PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")) sendRingCall(5);
+            case GET_SCAN_TERMINATOR:
+                if(PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")) sendRingCall(SET_PROTOCOL_TIME);
                 break;
         }
         hideProgress();
@@ -728,16 +728,16 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         mDispatcher.finished(call);
 
         switch (response.getRingInterface()) {
-            case 1:
+            case GET_BATTERY_INFO:
                 setUpdateBattery(null);
                 break;
-            case 8:
+            case SET_SEND_BATCH_DATA:
                 if(response.getnResult() == -1) {
                     showToast("There is no batch data.", false);
                     return;
                 }
                 break;
-            case 75:
+            case GET_SCAN_TERMINATOR:
                 showToast("Failed to get Terminator", false);
                 break;
         }
