@@ -404,13 +404,13 @@ public class DetailInfoActivity extends BaseBluetoothActivity implements RingInt
         String msg;
 
         switch (status) {
-            case 3:
+            case BatteryInfo.STATUS_CHARGED:
                 msg = "CHARGED";
                 break;
-            case 2:
+            case BatteryInfo.STATUS_CHARGING:
                 msg = "CHARGING";
                 break;
-            case 1:
+            case BatteryInfo.STATUS_NO_CHARGING:
                 msg = "NO CHARGING";
                 break;
             default:

@@ -618,9 +618,9 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         } else {
             Log.e(TAG, "BATTERY level: "+ batteryInfo.getLevel() + ", type : "+ batteryInfo.getType()+ ", temperature : "+ batteryInfo.getTemperature() + ", status : "+ batteryInfo.getStatus());
             mTextBatteryValue.setText(getString(R.string.battery_info, batteryInfo.getLevel()));
-            if(batteryInfo.getType() == 1) {
+            if(batteryInfo.getType() == BatteryInfo.TYPE_STANDARD) {
                 mTextBatteryType.setText(R.string.battery_standard);
-            } else if(batteryInfo.getType() == 2) {
+            } else if(batteryInfo.getType() == BatteryInfo.TYPE_EXTEND) {
                 mTextBatteryType.setText(R.string.battery_extended);
             } else {
                 mTextBatteryType.setText(getString(R.string.battery_unknown));
