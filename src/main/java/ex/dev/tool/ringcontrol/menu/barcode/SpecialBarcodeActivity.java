@@ -225,10 +225,10 @@ public class SpecialBarcodeActivity extends BaseActivity {
 
             // identifier type: 0 = normal, 1 or 2 = auto scan / center window, others = terminator / trigger delay
             int idenType = barcodeIdentifier.getType();
-            if(idenType == 0) {
+            if(idenType == SpecialBarcodeData.NORMAL) {
                 mFragmentNo = FRAGMENT_NORMAL;
             }
-            else if(idenType == 1 | idenType == 2) {
+            else if(idenType == SpecialBarcodeData.AUTO_SCAN | idenType == SpecialBarcodeData.CENTER_WINDOW) {
                 mFragmentNo = FRAGMENT_AUTOSCAN_CENTERWINDOW;
             }
             else {

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ex.dev.tool.ringcontrol.R;
+import ex.dev.tool.ringcontrol.menu.barcode.SpecialBarcodeData;
 import ex.dev.tool.ringcontrol.menu.barcode.SpecialBarcodeItem;
 import ex.dev.tool.ringcontrol.util.ZxingBarcode;
 
@@ -59,14 +60,14 @@ public class BarcodeAutoScanFragment extends Fragment {
             // Page 1 reads both detail lists, and only modes 1 and 2 fill them.
             int scanMode = bundle.getInt("idenType");
             switch (scanMode) {
-                case 1:     //Auto Scan
+                case SpecialBarcodeData.AUTO_SCAN:
                     isAutoScan = true;
                     // The two lists are parallel: the spinner shows entry k of the first and the
                     // image encodes entry k of the second, so they must stay the same length.
                     mEnableDetailList = getIntervalString();
                     mEnableDetailBarcodeList = getIntervalBarcodeString();
                     break;
-                case 2:     //Center Window
+                case SpecialBarcodeData.CENTER_WINDOW:
                     isAutoScan = false;
                     mEnableDetailList = getCenWinTolerString();
                     mEnableDetailBarcodeList = getCenWinTolerBarcodeString();

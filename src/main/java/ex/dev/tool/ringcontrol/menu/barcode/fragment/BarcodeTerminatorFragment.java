@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.shuhart.bubblepagerindicator.BubblePageIndicator;
 
 import ex.dev.tool.ringcontrol.R;
+import ex.dev.tool.ringcontrol.menu.barcode.SpecialBarcodeData;
 import ex.dev.tool.ringcontrol.menu.barcode.SpecialBarcodeItem;
 import ex.dev.tool.ringcontrol.util.ZxingBarcode;
 
@@ -64,13 +65,13 @@ public class BarcodeTerminatorFragment extends Fragment {
             int idenType = bundle.getInt("idenType");
             // Only 3, 4 and 5 set mSpinnerArray, which the spinner adapter below is built from.
             switch (idenType) {
-                case 3:     //Terminator
+                case SpecialBarcodeData.TERMINATOR:
                     mSpinnerArray = getResources().getStringArray(R.array.terminator_array);
                     break;
-                case 4:     //Trigger Timeout
+                case SpecialBarcodeData.TRIGGER_TIMEOUT:
                     mSpinnerArray = getTriggerSpinnerArray();
                     break;
-                case 5:     //Delay Decoding
+                case SpecialBarcodeData.DELAY_DECODING:
                     mSpinnerArray = getResources().getStringArray(R.array.delay_decoding_array);
                     break;
                 default:
