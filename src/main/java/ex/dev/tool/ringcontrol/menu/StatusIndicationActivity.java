@@ -75,16 +75,16 @@ public class StatusIndicationActivity extends BaseActivity {
     private void selectLed(int id) {
         switch(id) {
             case R.id.led_red:
-                addLedView(0);
+                addLedView(ColorRadioButton.LED_COLOR_RED);
                 break;
             case R.id.led_green:
-                addLedView(1);
+                addLedView(ColorRadioButton.LED_COLOR_GREEN);
                 break;
             case R.id.led_blue:
-                addLedView(2);
+                addLedView(ColorRadioButton.LED_COLOR_BLUE);
                 break;
             case R.id.led_none:
-                addLedView(3);
+                addLedView(ColorRadioButton.LED_COLOR_NONE);
                 break;
         }
     }
@@ -95,7 +95,7 @@ public class StatusIndicationActivity extends BaseActivity {
         // An unknown type leaves the list empty.
         removeLinearView();
         switch(type) {
-            case 0 :
+            case ColorRadioButton.LED_COLOR_RED:
                 addLinearView(R.string.red_no_beep_title, R.string.red_no_beep_msg);
                 addLinearView(R.string.red_2_beep_title, R.string.red_2_beep_msg);
                 addLinearView(R.string.red_3_beep_low_title, R.string.red_3_beep_low_msg);
@@ -103,16 +103,16 @@ public class StatusIndicationActivity extends BaseActivity {
                 addLinearView(R.string.red_4_beep_high_title, R.string.red_4_beep_high_msg);
                 addLinearView(R.string.red_4_beep_high_low_title, R.string.red_4_beep_high_low_msg);
                 break;
-            case 1:
+            case ColorRadioButton.LED_COLOR_GREEN:
                 addLinearView(R.string.green_no_beep_title, R.string.green_no_beep_msg);
                 addLinearView(R.string.green_1_beep_title, R.string.green_1_beep_msg);
                 addLinearView(R.string.green_2_beep_title, R.string.green_2_beep_msg);
                 addLinearView(R.string.green_3_beep_title, R.string.green_3_beep_msg);
                 break;
-            case 2:
+            case ColorRadioButton.LED_COLOR_BLUE:
                 addLinearView(R.string.blue_no_beep_title, R.string.blue_no_beep_msg);
                 break;
-            case 3:
+            case ColorRadioButton.LED_COLOR_NONE:
                 addLinearView(R.string.none_4_beep_title, R.string.none_4_beep_msg);
                 break;
         }
