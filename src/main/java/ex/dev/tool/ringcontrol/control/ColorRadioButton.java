@@ -87,9 +87,9 @@ public class ColorRadioButton extends LinearLayout implements CompoundButton.OnC
         try {
             // Indices follow the order of the ColorRadioButton styleable: title, colour id, then
             // text colour, which is Black if absent.
-            mStrColor = a.getString(0);
-            mBackgroundColorID = a.getInteger(1, 0);
-            mTextColor = a.getColor(2, getResources().getColor(R.color.Black));
+            mStrColor = a.getString(R.styleable.ColorRadioButton_colorName);
+            mBackgroundColorID = a.getInteger(R.styleable.ColorRadioButton_colorType, 0);
+            mTextColor = a.getColor(R.styleable.ColorRadioButton_nameTextColor, getResources().getColor(R.color.Black));
         } finally {
             // Returns the array to its pool even if a read throws.
             a.recycle();

@@ -66,7 +66,7 @@ public class DetailTextView extends LinearLayout {
 
         try {
             // Index 0 is the only attribute read from the DetailTextView styleable.
-            title = a.getString(0);
+            title = a.getString(R.styleable.DetailTextView_detailTitle);
         } finally {
             a.recycle();
         }
