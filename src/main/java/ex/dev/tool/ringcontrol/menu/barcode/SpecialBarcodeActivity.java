@@ -116,7 +116,7 @@ public class SpecialBarcodeActivity extends BaseActivity {
     private void setMaxScreenBrightness() {
         // 밝기를 최대로 설정한다.
         mBrightness = mParams.screenBrightness;
-        mParams.screenBrightness = 1.0f;
+        mParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(mParams);
     }
 
