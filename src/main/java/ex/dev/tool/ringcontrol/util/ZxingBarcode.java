@@ -1,6 +1,7 @@
 package ex.dev.tool.ringcontrol.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -25,7 +26,7 @@ public class ZxingBarcode {
             mBitmap = Bitmap.createBitmap(size_width, size_height, Bitmap.Config.ARGB_8888);
             for (int x = 0; x < size_width; x++) {
                 for (int y = 0; y < size_height; y++) {
-                    mBitmap.setPixel(x, y, result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                    mBitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
 
@@ -52,19 +53,19 @@ public class ZxingBarcode {
 
             for (int y = 0; y < 20; y++) {
                 for (int x = 0; x < size_width; x++) {
-                    mBitmap.setPixel(x, y, 0xFF000000);
+                    mBitmap.setPixel(x, y, Color.BLACK);
                 }
             }
 
             for (int y = 20; y < (size_height+20); y++) {
                 for (int x = 0; x < size_width; x++) {
-                    mBitmap.setPixel(x, y, result.get(x, (y-20)) ? 0xFFFFFFFF : 0xFF000000);
+                    mBitmap.setPixel(x, y, result.get(x, (y-20)) ? Color.WHITE : Color.BLACK);
                 }
             }
 
             for (int y = 120; y < 140; y++) {
                 for (int x = 0; x < size_width; x++) {
-                    mBitmap.setPixel(x, y, 0xFF000000);
+                    mBitmap.setPixel(x, y, Color.BLACK);
                 }
             }
 
