@@ -96,8 +96,8 @@ public class ConnectDeviceActivity extends WatchBluetoothActivity implements OnB
     }
 
     private void initView() {
-        mIndicator_0 = (ImageView) findViewById(R.id.img_indicator_0);
-        mIndicator_1 = (ImageView) findViewById(R.id.img_indicator_1);
+        mIndicator_0 = findViewById(R.id.img_indicator_0);
+        mIndicator_1 = findViewById(R.id.img_indicator_1);
 
         mIndicator_1.setImageResource(R.drawable.default_dot);
 
@@ -112,7 +112,7 @@ public class ConnectDeviceActivity extends WatchBluetoothActivity implements OnB
         // Only the connect fragment reports item clicks to this activity.
         mConnectFragment.setBluetoothSelectListener(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager_connect);
+        mViewPager = findViewById(R.id.viewpager_connect);
         mPagerAdapter = new ConnectPagerAdapter(getSupportFragmentManager(), mFragmentList);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.addOnPageChangeListener(mPageChangeListener);

@@ -144,7 +144,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_UI_UPDATE) {
-                setUpdateDeviceState((int) msg.arg1, (BluetoothDevice) msg.obj);
+                setUpdateDeviceState(msg.arg1, (BluetoothDevice) msg.obj);
             } else if(msg.what == MESSAGE_FW_UPDATE) {
                 if(PreferenceUtil.getInstance(RingControlActivity.this.getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")){
                     PreferenceUtil.getInstance(RingControlActivity.this.getApplicationContext()).putBooleanPreference("PREFERENCE_NEED_WELCOME", false);
@@ -288,30 +288,30 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     }
 
     private void initView() {
-        mConnectLayout = (LinearLayout) findViewById(R.id.linear_conn_state);
-        mReconnectLayout = (RelativeLayout) findViewById(R.id.relative_reconn_state);
+        mConnectLayout = findViewById(R.id.linear_conn_state);
+        mReconnectLayout = findViewById(R.id.relative_reconn_state);
 
-        mRelBeepVolume = (RelativeLayout) findViewById(R.id.relative_volume);
+        mRelBeepVolume = findViewById(R.id.relative_volume);
         mRelBeepVolume.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelBeepVolume, R.drawable.ic_volume, getString(R.string.home_menu_volume));
 
-        mRelLaunchDemo = (RelativeLayout) findViewById(R.id.relative_demo);
+        mRelLaunchDemo = findViewById(R.id.relative_demo);
         mRelLaunchDemo.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelLaunchDemo, R.drawable.ic_adb_24, getString(R.string.home_menu_demo));
 
-        mRelConnectScanner = (RelativeLayout) findViewById(R.id.relative_connect);
+        mRelConnectScanner = findViewById(R.id.relative_connect);
         mRelConnectScanner.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelConnectScanner, R.drawable.ic_bluetooth_searching_24, getString(R.string.home_menu_switching));
 
-        mRelLiteExit = (RelativeLayout) findViewById(R.id.relative_lite_exit);
+        mRelLiteExit = findViewById(R.id.relative_lite_exit);
         mRelLiteExit.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelLiteExit, R.drawable.ic_clear_24px, getString(R.string.home_menu_hid_mode));
 
-        mRelBatchMode = (RelativeLayout) findViewById(R.id.relative_batch);
+        mRelBatchMode = findViewById(R.id.relative_batch);
         mRelBatchMode.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelBatchMode, R.drawable.ic_batch_icon_normal, getString(R.string.home_menu_send_batch_data));
 
-        mRelTrigger = (RelativeLayout) findViewById(R.id.relative_trigger);
+        mRelTrigger = findViewById(R.id.relative_trigger);
 
         if (PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_POINTMOBILE")) {
             mSwitchTrigger = mRelTrigger.findViewById(R.id.switch_trigger_active);
@@ -328,19 +328,19 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         findViewById(R.id.btn_reconnect).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_battery_refresh).setOnClickListener(mOnClickListener);
 
-        mBtnDisconnect = (Button) findViewById(R.id.btn_disconnect);
+        mBtnDisconnect = findViewById(R.id.btn_disconnect);
         mBtnDisconnect.setOnClickListener(mOnClickListener);
 
-        mTextDeviceName = (TextView) findViewById(R.id.text_name);
-        mTextBatteryValue = (TextView) findViewById(R.id.text_battery_value);
-        mTextBatteryType = (TextView) findViewById(R.id.text_battery_type);
+        mTextDeviceName = findViewById(R.id.text_name);
+        mTextBatteryValue = findViewById(R.id.text_battery_value);
+        mTextBatteryType = findViewById(R.id.text_battery_type);
 
         mRelLiteExit.setVisibility(View.GONE);
         mRingCallState = new CallState();
     }
 
     private void setHomeMenuUI(RelativeLayout layout, int resDrawableId, String strTextMenu) {
-        ImageView imageView = (ImageView) layout.findViewById(R.id.img_menu);
+        ImageView imageView = layout.findViewById(R.id.img_menu);
         if (resDrawableId == -1) {
             imageView.setVisibility(View.GONE);
         } else {
@@ -482,8 +482,8 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     }
 
     private void setRingScannerImage(boolean isActiveScanner) {
-        ImageView imageView = (ImageView) findViewById(R.id.pm5_imgview);
-        ImageView imageView2 = (ImageView) findViewById(R.id.pm5_connect_imgview);
+        ImageView imageView = findViewById(R.id.pm5_imgview);
+        ImageView imageView2 = findViewById(R.id.pm5_connect_imgview);
         if (isActiveScanner) {
             imageView.clearColorFilter();
             imageView.setImageAlpha(255);

@@ -74,8 +74,8 @@ public class ColorRadioButton extends LinearLayout implements CompoundButton.OnC
         view = inflate(context, R.layout.my_color_radiobutton, this);
         setOrientation(HORIZONTAL);
 
-        mColorRadioButton = (RadioButton) view.findViewById(R.id.colorRadio);
-        mTextRadioButton = (TextView) view.findViewById(R.id.radioText);
+        mColorRadioButton = view.findViewById(R.id.colorRadio);
+        mTextRadioButton = view.findViewById(R.id.radioText);
 
         mColorRadioButton.setOnCheckedChangeListener(this);
     }

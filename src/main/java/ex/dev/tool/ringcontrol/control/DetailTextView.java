@@ -57,8 +57,8 @@ public class DetailTextView extends LinearLayout {
         mView = inflate(context, R.layout.layout_detail_textview, this);
         setOrientation(HORIZONTAL);
 
-        mTitleText = (TextView) mView.findViewById(R.id.text_title);
-        mInfoText = (TextView) mView.findViewById(R.id.text_info);
+        mTitleText = mView.findViewById(R.id.text_title);
+        mInfoText = mView.findViewById(R.id.text_info);
     }
 
     private void parseAttributes(Context context, AttributeSet attrs) {

@@ -27,7 +27,7 @@ public class Barcode01Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_barcode, container, false);
         ImageView imgBarcode = view.findViewById(R.id.img_barcode);
-        TextView title = (TextView)view.findViewById(R.id.text_fragment_title);
+        TextView title = view.findViewById(R.id.text_fragment_title);
         // The surrounding asterisks and braces are part of the encoded text and are passed to the
         // encoder unchanged.
         String barText ="*{BTHPARPRF00}*";

@@ -28,7 +28,7 @@ public class Barcode02Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_barcode, container, false);
         ImageView imgBarcode = view.findViewById(R.id.img_barcode);
-        TextView title = (TextView)view.findViewById(R.id.text_fragment_title);
+        TextView title = view.findViewById(R.id.text_fragment_title);
         String barText = getScan2PairAddress();
         title.setText("< Barcode #2 >");
         imgBarcode.setImageBitmap(new ZxingBarcode().createZxingBarcode(barText));

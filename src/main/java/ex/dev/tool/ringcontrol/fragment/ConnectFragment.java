@@ -47,7 +47,7 @@ public class ConnectFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_connect, container, false);
-        ListView ringScannerList = (ListView) view.findViewById(R.id.list_ring_scanner);
+        ListView ringScannerList = view.findViewById(R.id.list_ring_scanner);
         mParingAdapter = new PairingDeviceAdapter(getContext());
         ringScannerList.setAdapter(mParingAdapter);
         ringScannerList.setOnItemClickListener(this);

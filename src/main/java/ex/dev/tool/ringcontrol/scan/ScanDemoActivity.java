@@ -182,13 +182,13 @@ public class ScanDemoActivity extends BaseBluetoothActivity {
 	}
 
 	private void initView() {
-		mTextType = (TextView) findViewById(R.id.ViewBarType);
-		mTextScanInfo = (TextView) findViewById(R.id.ViewScanInfo);
-		mBtnScanStart = (Button) findViewById(R.id.BtnScanStart);
+		mTextType = findViewById(R.id.ViewBarType);
+		mTextScanInfo = findViewById(R.id.ViewScanInfo);
+		mBtnScanStart = findViewById(R.id.BtnScanStart);
 		mBtnScanStart.setOnClickListener(mOnClickListener);
 
-		mTextTotalCount = (TextView) findViewById(R.id.text_total_count);
-		mTextTotalReadCount = (TextView) findViewById(R.id.text_total_read_count);
+		mTextTotalCount = findViewById(R.id.text_total_count);
+		mTextTotalReadCount = findViewById(R.id.text_total_read_count);
 
 		mRecyScanResult = findViewById(R.id.scanResultRecyView);
 		mScanAdapter = new ScanResultAdapter();
@@ -419,13 +419,13 @@ public class ScanDemoActivity extends BaseBluetoothActivity {
 		LayoutInflater factory_input = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout dlgContentLayout = (LinearLayout) factory_input.inflate(R.layout.dialog_transmit_progress, null);
 
-		TextView textTotal = (TextView) dlgContentLayout.findViewById(R.id.text_total);
+		TextView textTotal = dlgContentLayout.findViewById(R.id.text_total);
 		// The total is fixed when the dialog is built. The same dialog is reused for every record
 		// until it is dismissed.
 		textTotal.setText(getString(R.string.transmit_total, mBatchTotalCount));
 
-		mTextProgress = (TextView) dlgContentLayout.findViewById(R.id.text_percent);
-		mBatchProgressbar = (ProgressBar) dlgContentLayout.findViewById(R.id.batch_progressbar);
+		mTextProgress = dlgContentLayout.findViewById(R.id.text_percent);
+		mBatchProgressbar = dlgContentLayout.findViewById(R.id.batch_progressbar);
 
 		return new AlertDialog.Builder(this, R.style.AlertDialogGStyle)
 				.setCancelable(false).setView(dlgContentLayout).create();

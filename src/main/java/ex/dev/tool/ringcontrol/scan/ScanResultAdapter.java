@@ -62,8 +62,8 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Re
 		public ResultViewHolder(View itemView) {
 			super(itemView);
 			// 所有會在畫面上出現的元件，都要寫在這裡
-			textItemValue = (TextView) itemView.findViewById(R.id.text_item_name);
-			textItemCount = (TextView) itemView.findViewById(R.id.text_item_count);
+			textItemValue = itemView.findViewById(R.id.text_item_name);
+			textItemCount = itemView.findViewById(R.id.text_item_count);
 		}
 
 		public void bind(int position) {

@@ -42,31 +42,31 @@ public class HostMACFragment extends Fragment implements MacEditText.OnMacEditor
     }
 
     private void initView(View view) {
-        mLinearScan = (LinearLayout) view.findViewById(R.id.linear_scantopair);
+        mLinearScan = view.findViewById(R.id.linear_scantopair);
         // The barcode section stays hidden until Apply builds a valid address.
         mLinearScan.setVisibility(View.GONE);
 
-        mEditMac1 = (MacEditText) view.findViewById(R.id.edit_mac_1);
+        mEditMac1 = view.findViewById(R.id.edit_mac_1);
         mEditMac1.setNextFocusDownId(R.id.edit_mac_2);
 
-        mEditMac2 = (MacEditText) view.findViewById(R.id.edit_mac_2);
+        mEditMac2 = view.findViewById(R.id.edit_mac_2);
         mEditMac2.setNextFocusDownId(R.id.edit_mac_3);
 
-        mEditMac3 = (MacEditText) view.findViewById(R.id.edit_mac_3);
+        mEditMac3 = view.findViewById(R.id.edit_mac_3);
         mEditMac3.setNextFocusDownId(R.id.edit_mac_4);
 
-        mEditMac4 = (MacEditText) view.findViewById(R.id.edit_mac_4);
+        mEditMac4 = view.findViewById(R.id.edit_mac_4);
         mEditMac4.setNextFocusDownId(R.id.edit_mac_5);
 
-        mEditMac5 = (MacEditText) view.findViewById(R.id.edit_mac_5);
+        mEditMac5 = view.findViewById(R.id.edit_mac_5);
         mEditMac5.setNextFocusDownId(R.id.edit_mac_6);
 
-        mEditMac6 = (MacEditText) view.findViewById(R.id.edit_mac_6);
+        mEditMac6 = view.findViewById(R.id.edit_mac_6);
 
-        mBtnApply = (Button) view.findViewById(R.id.btn_apply);
+        mBtnApply = view.findViewById(R.id.btn_apply);
         mBtnApply.setVisibility(View.VISIBLE);
 
-        mImageBarcode = (ImageView) view.findViewById(R.id.img_barcode);
+        mImageBarcode = view.findViewById(R.id.img_barcode);
 
         setEditListener();
 

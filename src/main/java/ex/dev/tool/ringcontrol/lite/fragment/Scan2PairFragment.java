@@ -30,7 +30,7 @@ public class Scan2PairFragment extends Fragment {
         // Same "-BTMAC...-" form HostMACFragment builds; without a stored value the image stays
         // empty.
         if (strHostAddress != null && !strHostAddress.isEmpty()) {
-            ImageView imgBarcode = (ImageView) rootView.findViewById(R.id.img_barcode);
+            ImageView imgBarcode = rootView.findViewById(R.id.img_barcode);
             strHostAddress = "-BTMAC" + strHostAddress.toUpperCase() + "-";
             Log.e("LITE Scan2PairFragment", "Scan2Pair Barcode strHostAddress : " + strHostAddress);
 

@@ -278,7 +278,7 @@ public class BarcodeAutoScanFragment extends Fragment {
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
             // Each page's key object is its own view.
-            return view == (View) o;
+            return view == o;
         }
 
         @Override

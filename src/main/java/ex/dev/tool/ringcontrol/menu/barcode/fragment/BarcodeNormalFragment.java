@@ -165,7 +165,7 @@ public class BarcodeNormalFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-            return view == ((View) o);
+            return view == o;
         }
 
         @Override

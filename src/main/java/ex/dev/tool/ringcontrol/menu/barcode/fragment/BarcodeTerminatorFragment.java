@@ -185,7 +185,7 @@ public class BarcodeTerminatorFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-            return view == ((View) o);
+            return view == o;
         }
 
         @Override
