@@ -103,9 +103,9 @@ public class DetailInfoActivity extends BaseBluetoothActivity implements RingInt
             }
 
             @Override
-            public void cbBluetoothStatus(int mStatus, BluetoothDevice device) {
+            public void cbBluetoothStatus(int status, BluetoothDevice device) {
                 // Any status above 3 dismisses the progress dialog.
-                if (mStatus > 3) {
+                if (status > 3) {
                     hideProgress();
                 }
             }
@@ -119,7 +119,7 @@ public class DetailInfoActivity extends BaseBluetoothActivity implements RingInt
             }
 
             @Override
-            public void cbBarcodeData(byte[] barcode, int barcodeType) {
+            public void cbBarcodeData(byte[] barcode, int length) {
             }
 
             @Override

@@ -125,7 +125,7 @@ public class ScanDemoActivity extends BaseBluetoothActivity {
 			}
 
 			@Override
-			public void cbBarcodeData(byte[] data, int type) {
+			public void cbBarcodeData(byte[] data, int length) {
 				DebugUtil.Log(TAG, "cbBarcodeData");
 				// Data arrived, so the 2 s fallback that re-enables the button is no longer
 				// needed.
@@ -141,7 +141,7 @@ public class ScanDemoActivity extends BaseBluetoothActivity {
 			}
 
 			@Override
-			public void cbBatchData(byte[] data, int charset, int count) {
+			public void cbBatchData(byte[] data, int length, int count) {
 				DebugUtil.Log(TAG, "cbBatchData batchCount = " + count);
 				resetTimer();
 				String encodeData = getEncodeData(data);
@@ -165,7 +165,7 @@ public class ScanDemoActivity extends BaseBluetoothActivity {
 			}
 
 			@Override
-			public void cbLogData(String message, int color) {
+			public void cbLogData(String message, int length) {
 
 			}
 
