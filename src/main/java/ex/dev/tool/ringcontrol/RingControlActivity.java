@@ -483,18 +483,18 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
 
     private void setRingScannerImage(boolean isActiveScanner) {
         ImageView imageView = findViewById(R.id.pm5_imgview);
-        ImageView imageView2 = findViewById(R.id.pm5_connect_imgview);
+        ImageView connectImageView = findViewById(R.id.pm5_connect_imgview);
         if (isActiveScanner) {
             imageView.clearColorFilter();
             imageView.setImageAlpha(255);
-            imageView2.setVisibility(View.VISIBLE);
+            connectImageView.setVisibility(View.VISIBLE);
         } else {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
             imageView.setColorFilter(filter);
             imageView.setImageAlpha(128);
-            imageView2.setVisibility(View.GONE);
+            connectImageView.setVisibility(View.GONE);
         }
     }
 

@@ -73,10 +73,10 @@ public class WedgeSettingsActivity extends BaseSettingActivity implements View.O
         // Each entry must parse as an integer or onCreate throws NumberFormatException. This array
         // must have the same length and order as wedge_mode_array, because spinner position i maps
         // to mWedgeResultType[i].
-        String[] cfgEntities = getResources().getStringArray(R.array.wedge_mode_value_array);
-        mWedgeResultType = new int[cfgEntities.length];
+        String[] modeValues = getResources().getStringArray(R.array.wedge_mode_value_array);
+        mWedgeResultType = new int[modeValues.length];
         int i = 0;
-        for (String v : cfgEntities) {
+        for (String v : modeValues) {
             mWedgeResultType[i++] = Integer.parseInt(v);
         }
 

@@ -71,7 +71,7 @@ public class SpecialBarcodeData {
         SpecialBarcodeIdentifier identifier;
         // This array must hold at least 30 titles, because indices 0 to 29 are read below. A
         // shorter array throws ArrayIndexOutOfBoundsException while the table is being built.
-        String[] getArray = mContext.getResources().getStringArray(R.array.special_barcode_setting_array);
+        String[] settingTitles = mContext.getResources().getStringArray(R.array.special_barcode_setting_array);
         /**
          * Beep Volume Level
          * - example for display - Mute
@@ -79,7 +79,7 @@ public class SpecialBarcodeData {
          */
         identifier = new SpecialBarcodeIdentifier(
                 // Beep Volume Level
-                getArray[0],
+                settingTitles[0],
                 // Normal
                 NORMAL,
                 // Mute
@@ -98,7 +98,7 @@ public class SpecialBarcodeData {
         // Bluetooth Disconnect Message
         identifier = new SpecialBarcodeIdentifier(
                 // Bluetooth Disconnect Message
-                getArray[1],
+                settingTitles[1],
                 // Normal
                 NORMAL,
                 // Disable
@@ -111,7 +111,7 @@ public class SpecialBarcodeData {
         // Power On Beep Enable/Disable
         identifier = new SpecialBarcodeIdentifier(
                 // Power On Beep Enable/Disable
-                getArray[2],
+                settingTitles[2],
                 // Normal
                 NORMAL,
                 // Disable
@@ -124,7 +124,7 @@ public class SpecialBarcodeData {
         // Good Decode Beep Enable/Disable
         identifier = new SpecialBarcodeIdentifier(
                 // Good Decode Beep Enable/Disable
-                getArray[3],
+                settingTitles[3],
                 // Normal
                 NORMAL,
                 // Disable
@@ -137,7 +137,7 @@ public class SpecialBarcodeData {
         // Bad Decode Beep Enable/Disable
         identifier = new SpecialBarcodeIdentifier(
                 // Bad Decode Beep Enable/Disable
-                getArray[4],
+                settingTitles[4],
                 // Normal
                 NORMAL,
                 // Disable
@@ -150,7 +150,7 @@ public class SpecialBarcodeData {
         // Good Decode Led Enable/Disable
         identifier = new SpecialBarcodeIdentifier(
                 // Good Decode Led Enable/Disable
-                getArray[5],
+                settingTitles[5],
                 // Normal
                 NORMAL,
                 // Disable
@@ -163,7 +163,7 @@ public class SpecialBarcodeData {
         // Bad Decode Led Enable/Disable
         identifier = new SpecialBarcodeIdentifier(
                 // Bad Decode Led Enable/Disable
-                getArray[6],
+                settingTitles[6],
                 // Normal
                 NORMAL,
                 // Disable
@@ -176,7 +176,7 @@ public class SpecialBarcodeData {
         // Bluetooth Power Class
         identifier = new SpecialBarcodeIdentifier(
                 // Bluetooth Power Class
-                getArray[7],
+                settingTitles[7],
                 // Normal
                 NORMAL,
                 // Class 1
@@ -191,7 +191,7 @@ public class SpecialBarcodeData {
         // Bluetooth Profile
         identifier = new SpecialBarcodeIdentifier(
                 // Bluetooth Profile
-                getArray[8],
+                settingTitles[8],
                 // Normal
                 NORMAL,
                 // SPP
@@ -206,7 +206,7 @@ public class SpecialBarcodeData {
         // Software Trigger Interpolate Delay Time : 1 sec ~ 10 sec
         identifier = new SpecialBarcodeIdentifier(
                 // Software Trigger Interpolate Delay Time
-                getArray[9],
+                settingTitles[9],
                 // Trigger Timeout
                 TRIGGER_TIMEOUT,
                 // 1 sec
@@ -237,7 +237,7 @@ public class SpecialBarcodeData {
         // Automatic scan Enable/Disable
         identifier = new SpecialBarcodeIdentifier(
                 // Automatic scan Enable/Disable
-                getArray[10],
+                settingTitles[10],
                 // Auto Scan
                 AUTO_SCAN,
                 //Disable
@@ -251,7 +251,7 @@ public class SpecialBarcodeData {
         // Inverse Barcode
         identifier = new SpecialBarcodeIdentifier(
                 // Inverse Barcode
-                getArray[11],
+                settingTitles[11],
                 // Normal
                 NORMAL,
                 // Inverse None
@@ -266,7 +266,7 @@ public class SpecialBarcodeData {
         // Center Decoding
         identifier = new SpecialBarcodeIdentifier(
                 // Center Decoding
-                getArray[12],
+                settingTitles[12],
                 // Center Window
                 CENTER_WINDOW,
                 // Disable
@@ -280,7 +280,7 @@ public class SpecialBarcodeData {
         // Scanning Mode
         identifier = new SpecialBarcodeIdentifier(
                 // Scanning Mode
-                getArray[13],
+                settingTitles[13],
                 // Normal
                 NORMAL,
                 // Normal
@@ -295,7 +295,7 @@ public class SpecialBarcodeData {
         // Decode One D
         identifier = new SpecialBarcodeIdentifier(
                 // Decode One D
-                getArray[14],
+                settingTitles[14],
                 // Normal
                 NORMAL,
                 // Disable
@@ -308,7 +308,7 @@ public class SpecialBarcodeData {
         // Decode PDF
         identifier = new SpecialBarcodeIdentifier(
                 // Decode PDF
-                getArray[15],
+                settingTitles[15],
                 // Normal
                 NORMAL,
                 // Disable
@@ -321,7 +321,7 @@ public class SpecialBarcodeData {
         // Decoding Security
         identifier = new SpecialBarcodeIdentifier(
                 // Decoding Security
-                getArray[16],
+                settingTitles[16],
                 // Normal
                 NORMAL,
                 // Very High
@@ -338,7 +338,7 @@ public class SpecialBarcodeData {
         // Aimer Mode Enable/Disable
         identifier = new SpecialBarcodeIdentifier(
                 // Aimer Mode Enable/Disable
-                getArray[17],
+                settingTitles[17],
                 // Normal
                 NORMAL,
                 // Disable
@@ -351,7 +351,7 @@ public class SpecialBarcodeData {
         // Low Duty Mode Enable/Disable
         identifier = new SpecialBarcodeIdentifier(
                 // Low Duty Mode Enable/Disable
-                getArray[18],
+                settingTitles[18],
                 // Normal
                 NORMAL,
                 // Disable
@@ -364,7 +364,7 @@ public class SpecialBarcodeData {
         // Aimer Mode Time Setting
         identifier = new SpecialBarcodeIdentifier(
                 // Aimer Mode Time Setting
-                getArray[19],
+                settingTitles[19],
                 // Delay Decoding
                 DELAY_DECODING,
                 // Disable
@@ -399,7 +399,7 @@ public class SpecialBarcodeData {
         // Barcode Prefix Start/Enter
         identifier = new SpecialBarcodeIdentifier(
                 // Barcode Prefix Start/Enter
-                getArray[20],
+                settingTitles[20],
                 // Normal
                 NORMAL,
                 // Start enter prefix
@@ -414,7 +414,7 @@ public class SpecialBarcodeData {
         // Barcode Suffix Start/Enter
         identifier = new SpecialBarcodeIdentifier(
                 // Barcode Suffix Start/Enter
-                getArray[21],
+                settingTitles[21],
                 // Normal
                 NORMAL,
                 // Start enter suffix
@@ -427,7 +427,7 @@ public class SpecialBarcodeData {
         // Special Code Start/Enter
         identifier = new SpecialBarcodeIdentifier(
                 // Special Code Start/Enter
-                getArray[22],
+                settingTitles[22],
                 // Normal
                 NORMAL,
                 // Start enter character
@@ -443,7 +443,7 @@ public class SpecialBarcodeData {
         // i is paired with suffix 0i.
         identifier = new SpecialBarcodeIdentifier(
                 // Barcode Terminator
-                getArray[23],
+                settingTitles[23],
                 // Terminator
                 TERMINATOR,
                 new SpecialBarcodeItem(terminate[0], "*{DATTER###00}*"),
@@ -462,7 +462,7 @@ public class SpecialBarcodeData {
         // i is paired with suffix 0i.
         identifier = new SpecialBarcodeIdentifier(
                 // Batch Mode
-                getArray[24],
+                settingTitles[24],
                 // Normal
                 NORMAL,
                 new SpecialBarcodeItem(batchMode[0], "*{SYSBCHMOD00}*"),
@@ -475,7 +475,7 @@ public class SpecialBarcodeData {
         // Standard Batch Start/Stop
         identifier = new SpecialBarcodeIdentifier(
                 // Standard Batch Start/Stop
-                getArray[25],
+                settingTitles[25],
                 // Normal
                 NORMAL,
                 // Start Standard Batch
@@ -488,7 +488,7 @@ public class SpecialBarcodeData {
         // Clear Standard Batch
         identifier = new SpecialBarcodeIdentifier(
                 // Clear Standard Batch
-                getArray[26],
+                settingTitles[26],
                 // Normal
                 NORMAL,
                 // Clear Standard Batch
@@ -500,7 +500,7 @@ public class SpecialBarcodeData {
         // Deep Sleep
         identifier = new SpecialBarcodeIdentifier(
                 // Deep Sleep
-                getArray[27],
+                settingTitles[27],
                 // Normal
                 NORMAL,
                 // Disable
@@ -513,7 +513,7 @@ public class SpecialBarcodeData {
         // Factory Default
         identifier = new SpecialBarcodeIdentifier(
                 // Factory Default
-                getArray[28],
+                settingTitles[28],
                 // Normal
                 NORMAL,
                 // Set Default
@@ -525,7 +525,7 @@ public class SpecialBarcodeData {
         // Save Log
         identifier = new SpecialBarcodeIdentifier(
                 // Save Log
-                getArray[29],
+                settingTitles[29],
                 // Normal
                 NORMAL,
                 // Disable
