@@ -181,7 +181,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         }
 
         if(!isLocationEnabled()) {
-            if(!PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_POINTMOBILE")| false) {
+            if(!PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_POINTMOBILE")) {
                 showToast(getString(R.string.not_active_location), true);
                 return;
             } else {
