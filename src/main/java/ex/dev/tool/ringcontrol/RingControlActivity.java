@@ -102,7 +102,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         public void onClick(View v) {
             if (v.getId() == R.id.relative_volume) {
                 if (getBluetoothState() != 3) return;
-                sendRingCall(4);
+                sendRingCall(GET_BEEP_VOLUME);
             } else if (v.getId() == R.id.relative_demo) {
                 if (getBluetoothState() != 3) return;
                 Intent intent = new Intent();
@@ -122,17 +122,17 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, REQUEST_DETAILINFO);
             } else if (v.getId() == R.id.btn_battery_refresh) {
-                sendRingCall(1);
+                sendRingCall(GET_BATTERY_INFO);
                 sendBatteryRefresh();
             } else if (v.getId() == R.id.btn_find_mydevice) {
-                sendRingCall(21);
+                sendRingCall(START_FIND_DEVICE_STEP2);
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), DialogFindMyDevice.class);
                 startActivityForResult(intent, REQUEST_FINDDEVICE);
             } else if (v.getId() == R.id.btn_reconnect || v.getId() == R.id.text_reconnect) {
                 reconnect();
             } else if (v.getId() == R.id.relative_batch) {
-                sendRingCall(getBatchText().equalsIgnoreCase(getString(R.string.home_menu_start_batch_mode)) ? 7 : 8);
+                sendRingCall(getBatchText().equalsIgnoreCase(getString(R.string.home_menu_start_batch_mode)) ? SET_START_BATCH_MODE : SET_SEND_BATCH_DATA);
             } else if (v.getId() == R.id.btn_disconnect) {
                 showProgress(mRingManager.getConnectDevice().getName() + " Disconnecting ...");
                 mRingManager.stop();
@@ -144,7 +144,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_UI_UPDATE) {
-                setUpdateDeviceState((int) msg.arg1, (BluetoothDevice) msg.obj);
+                setUpdateDeviceState(msg.arg1, (BluetoothDevice) msg.obj);
             } else if(msg.what == MESSAGE_FW_UPDATE) {
                 if(PreferenceUtil.getInstance(RingControlActivity.this.getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")){
                     PreferenceUtil.getInstance(RingControlActivity.this.getApplicationContext()).putBooleanPreference("PREFERENCE_NEED_WELCOME", false);
@@ -181,7 +181,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         }
 
         if(!isLocationEnabled()) {
-            if(!PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_POINTMOBILE")| false) {
+            if(!PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_POINTMOBILE")) {
                 showToast(getString(R.string.not_active_location), true);
                 return;
             } else {
@@ -288,30 +288,30 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     }
 
     private void initView() {
-        mConnectLayout = (LinearLayout) findViewById(R.id.linear_conn_state);
-        mReconnectLayout = (RelativeLayout) findViewById(R.id.relative_reconn_state);
+        mConnectLayout = findViewById(R.id.linear_conn_state);
+        mReconnectLayout = findViewById(R.id.relative_reconn_state);
 
-        mRelBeepVolume = (RelativeLayout) findViewById(R.id.relative_volume);
+        mRelBeepVolume = findViewById(R.id.relative_volume);
         mRelBeepVolume.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelBeepVolume, R.drawable.ic_volume, getString(R.string.home_menu_volume));
 
-        mRelLaunchDemo = (RelativeLayout) findViewById(R.id.relative_demo);
+        mRelLaunchDemo = findViewById(R.id.relative_demo);
         mRelLaunchDemo.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelLaunchDemo, R.drawable.ic_adb_24, getString(R.string.home_menu_demo));
 
-        mRelConnectScanner = (RelativeLayout) findViewById(R.id.relative_connect);
+        mRelConnectScanner = findViewById(R.id.relative_connect);
         mRelConnectScanner.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelConnectScanner, R.drawable.ic_bluetooth_searching_24, getString(R.string.home_menu_switching));
 
-        mRelLiteExit = (RelativeLayout) findViewById(R.id.relative_lite_exit);
+        mRelLiteExit = findViewById(R.id.relative_lite_exit);
         mRelLiteExit.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelLiteExit, R.drawable.ic_clear_24px, getString(R.string.home_menu_hid_mode));
 
-        mRelBatchMode = (RelativeLayout) findViewById(R.id.relative_batch);
+        mRelBatchMode = findViewById(R.id.relative_batch);
         mRelBatchMode.setOnClickListener(mOnClickListener);
         setHomeMenuUI(mRelBatchMode, R.drawable.ic_batch_icon_normal, getString(R.string.home_menu_send_batch_data));
 
-        mRelTrigger = (RelativeLayout) findViewById(R.id.relative_trigger);
+        mRelTrigger = findViewById(R.id.relative_trigger);
 
         if (PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_POINTMOBILE")) {
             mSwitchTrigger = mRelTrigger.findViewById(R.id.switch_trigger_active);
@@ -328,19 +328,19 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         findViewById(R.id.btn_reconnect).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_battery_refresh).setOnClickListener(mOnClickListener);
 
-        mBtnDisconnect = (Button) findViewById(R.id.btn_disconnect);
+        mBtnDisconnect = findViewById(R.id.btn_disconnect);
         mBtnDisconnect.setOnClickListener(mOnClickListener);
 
-        mTextDeviceName = (TextView) findViewById(R.id.text_name);
-        mTextBatteryValue = (TextView) findViewById(R.id.text_battery_value);
-        mTextBatteryType = (TextView) findViewById(R.id.text_battery_type);
+        mTextDeviceName = findViewById(R.id.text_name);
+        mTextBatteryValue = findViewById(R.id.text_battery_value);
+        mTextBatteryType = findViewById(R.id.text_battery_type);
 
         mRelLiteExit.setVisibility(View.GONE);
         mRingCallState = new CallState();
     }
 
     private void setHomeMenuUI(RelativeLayout layout, int resDrawableId, String strTextMenu) {
-        ImageView imageView = (ImageView) layout.findViewById(R.id.img_menu);
+        ImageView imageView = layout.findViewById(R.id.img_menu);
         if (resDrawableId == -1) {
             imageView.setVisibility(View.GONE);
         } else {
@@ -367,7 +367,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
 
     private void updateBatch(int nResult) {
         if (nResult == 1) {
-            sendRingCall(14);
+            sendRingCall(GET_BATCH_COUNT);
         } else {
             mRelBatchMode.setVisibility(View.GONE);
         }
@@ -421,7 +421,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
             public void onClick(DialogInterface dialog, int item) {
                 showToast(items[item].toString(), false);
                 iBeepVolume = itemsValue[item];
-                sendRingCall(3);
+                sendRingCall(SET_BEEP_VOLUME);
                 dialog.dismiss();
             }
         });
@@ -435,7 +435,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
                 @Override
                 public void run() {
                     Log.d(TAG, "Battery Refresh retry");
-                    sendRingCall(1);
+                    sendRingCall(GET_BATTERY_INFO);
                 }
             }, 2000);
         }
@@ -445,9 +445,9 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         DebugUtil.Log(TAG, "mRingState : " + mRingState + ", state : " + state);
         if(RingApplication.isSilentUpdating()) return;
         if (mRingState == state && mRingState != -1) return;
-        sendRingCall(1);
+        sendRingCall(GET_BATTERY_INFO);
         sendBatteryRefresh();
-        sendRingCall(11);
+        sendRingCall(GET_BATCH_MODE);
         mRingState = state;
         if (state == 3) {
             mBtnDisconnect.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     private void setWelcome() {
         Log.e(TAG, "setWelcome NEED WELCOME : " + PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME"));
         if (PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")) {
-            sendRingCall(5);
+            sendRingCall(SET_PROTOCOL_TIME);
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), DialogFindMyDevice.class);
             startActivityForResult(intent, REQUEST_1ST_FINDDEVICE);
@@ -482,19 +482,19 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     }
 
     private void setRingScannerImage(boolean isActiveScanner) {
-        ImageView imageView = (ImageView) findViewById(R.id.pm5_imgview);
-        ImageView imageView2 = (ImageView) findViewById(R.id.pm5_connect_imgview);
+        ImageView imageView = findViewById(R.id.pm5_imgview);
+        ImageView connectImageView = findViewById(R.id.pm5_connect_imgview);
         if (isActiveScanner) {
             imageView.clearColorFilter();
             imageView.setImageAlpha(255);
-            imageView2.setVisibility(View.VISIBLE);
+            connectImageView.setVisibility(View.VISIBLE);
         } else {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
             imageView.setColorFilter(filter);
             imageView.setImageAlpha(128);
-            imageView2.setVisibility(View.GONE);
+            connectImageView.setVisibility(View.GONE);
         }
     }
 
@@ -556,36 +556,36 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     private synchronized void sendRingCall(int ringInterface) {
         DebugUtil.Log(TAG, "sendRingCall ringInterface : " + ringInterface + ", state = " + getBluetoothState());
         if (getBluetoothState() != 3) {
-            if (ringInterface == 9) RingControlExit();
-            if (ringInterface == 11) mRelBatchMode.setVisibility(View.GONE);
+            if (ringInterface == SET_CHANGE_HID_MODE) RingControlExit();
+            if (ringInterface == GET_BATCH_MODE) mRelBatchMode.setVisibility(View.GONE);
             return;
         }
         showProgress("Processing...", false);
         RingCall call = null;
         switch (ringInterface) {
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 11:
-            case 14:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 75:
+            case GET_BATTERY_INFO:
+            case GET_DEVICE_NAME:
+            case GET_BEEP_VOLUME:
+            case SET_PROTOCOL_TIME:
+            case END_FIND_DEVICE:
+            case SET_START_BATCH_MODE:
+            case SET_SEND_BATCH_DATA:
+            case SET_CHANGE_HID_MODE:
+            case GET_BATCH_MODE:
+            case GET_BATCH_COUNT:
+            case START_FIND_DEVICE_STEP1:
+            case START_FIND_DEVICE_STEP2:
+            case START_FIND_DEVICE_STEP3:
+            case START_FIND_DEVICE_STEP4:
+            case START_FIND_DEVICE_STEP5:
+            case GET_SCAN_TERMINATOR:
                 call = new RingCall(this, ringInterface, null, this);
                 break;
-            case 3:
+            case SET_BEEP_VOLUME:
                 Request request = new Request(iBeepVolume);
                 call = new RingCall(this, ringInterface, request, this);
                 break;
-            case 10:
+            case GET_HOST_BT_MAC:
                 // only request the barcode when none is stored yet
                 String barcode = PreferenceUtil.getInstance(getApplicationContext()).getStringPreference("SCAN_BARCODE");
                 if(barcode == null | (barcode != null && barcode.isEmpty())) {
@@ -618,9 +618,9 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         } else {
             Log.e(TAG, "BATTERY level: "+ batteryInfo.getLevel() + ", type : "+ batteryInfo.getType()+ ", temperature : "+ batteryInfo.getTemperature() + ", status : "+ batteryInfo.getStatus());
             mTextBatteryValue.setText(getString(R.string.battery_info, batteryInfo.getLevel()));
-            if(batteryInfo.getType() == 1) {
+            if(batteryInfo.getType() == BatteryInfo.TYPE_STANDARD) {
                 mTextBatteryType.setText(R.string.battery_standard);
-            } else if(batteryInfo.getType() == 2) {
+            } else if(batteryInfo.getType() == BatteryInfo.TYPE_EXTEND) {
                 mTextBatteryType.setText(R.string.battery_extended);
             } else {
                 mTextBatteryType.setText(getString(R.string.battery_unknown));
@@ -656,46 +656,46 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
     public void onResponseSuccess(RingCall call, Response response) {
         mDispatcher.finished(call);
         switch (response.getRingInterface()) {
-            case 1:
+            case GET_BATTERY_INFO:
                 setUpdateBattery(response.getBatteryInfo());
-                sendRingCall(2);
+                sendRingCall(GET_DEVICE_NAME);
                 break;
-            case 2:
+            case GET_DEVICE_NAME:
                 setDeviceName(response.getStrResult());
                 break;
-            case 4:
+            case GET_BEEP_VOLUME:
                 if (response.getnResult() != -1) {
                     iBeepVolume = response.getnResult();
                 }
                 setBeepVolume();
                 break;
-            case 5:
-                sendRingCall(21);
+            case SET_PROTOCOL_TIME:
+                sendRingCall(START_FIND_DEVICE_STEP2);
                 break;
-            case 6:
+            case END_FIND_DEVICE:
                  if(PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")) mHandler.sendEmptyMessage(MESSAGE_FW_UPDATE);
                  break;
-            case 7:
+            case SET_START_BATCH_MODE:
                 updateBatchText(true);
                 break;
-            case 8:
+            case SET_SEND_BATCH_DATA:
                 updateBatchText(false);
                 break;
-            case 9:
+            case SET_CHANGE_HID_MODE:
                 removeBond();
                 mRingManager.stop();
                 RingControlExit();
                 break;
-            case 10:
+            case GET_HOST_BT_MAC:
                 String scanBarcode = response.getStrResult();
                 if((scanBarcode != null && !scanBarcode.isEmpty())) {
                     PreferenceUtil.getInstance(getApplicationContext()).putStringPrefrence("SCAN_BARCODE", scanBarcode);
                 }
                 break;
-            case 11:
+            case GET_BATCH_MODE:
                 updateBatch(response.getnResult());
                 break;
-            case 14:
+            case GET_BATCH_COUNT:
                 mRelBatchMode.setVisibility(View.VISIBLE);
                 if (response.getnResult() > 0) { //Send Ready
                     updateBatchText(true);
@@ -703,20 +703,20 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
                     updateBatchText(false);
                 }
                 break;
-            case 21:
-                sendRingCall(22);
+            case START_FIND_DEVICE_STEP2:
+                sendRingCall(START_FIND_DEVICE_STEP3);
                 break;
-            case 22:
-                sendRingCall(23);
+            case START_FIND_DEVICE_STEP3:
+                sendRingCall(START_FIND_DEVICE_STEP4);
                 break;
-            case 23:
-                sendRingCall(24);
+            case START_FIND_DEVICE_STEP4:
+                sendRingCall(START_FIND_DEVICE_STEP5);
                 break;
-            case 24:
-                sendRingCall(6);
+            case START_FIND_DEVICE_STEP5:
+                sendRingCall(END_FIND_DEVICE);
                 break;
-            case 75:
-                if(PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")) sendRingCall(5);
+            case GET_SCAN_TERMINATOR:
+                if(PreferenceUtil.getInstance(getApplicationContext()).getBooleanPreference("PREFERENCE_NEED_WELCOME")) sendRingCall(SET_PROTOCOL_TIME);
                 break;
         }
         hideProgress();
@@ -728,16 +728,16 @@ public class RingControlActivity extends BaseBluetoothActivity implements RingIn
         mDispatcher.finished(call);
 
         switch (response.getRingInterface()) {
-            case 1:
+            case GET_BATTERY_INFO:
                 setUpdateBattery(null);
                 break;
-            case 8:
+            case SET_SEND_BATCH_DATA:
                 if(response.getnResult() == -1) {
                     showToast("There is no batch data.", false);
                     return;
                 }
                 break;
-            case 75:
+            case GET_SCAN_TERMINATOR:
                 showToast("Failed to get Terminator", false);
                 break;
         }
