@@ -191,9 +191,8 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 		if (updateMode == UpdateMode.UPDATE_RFU) {
 			if (!isLocationEnabled()) {
 				// With location off, only a device with PREFERENCE_POINTMOBILE set switches it on
-				// here. Any other device stops with a toast. The "| false" leaves the value
-				// unchanged.
-				if (!PreferenceUtil.getInstance(this).getBooleanPreference("PREFERENCE_POINTMOBILE") | false) {
+				// here. Any other device stops with a toast.
+				if (!PreferenceUtil.getInstance(this).getBooleanPreference("PREFERENCE_POINTMOBILE")) {
 					showToast(getString(R.string.not_active_location), true);
 					return;
 				}
