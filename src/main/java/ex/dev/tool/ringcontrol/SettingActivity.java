@@ -64,12 +64,12 @@ public class SettingActivity extends BaseSettingActivity implements RingInterfac
 			intent.setClass(getApplicationContext(), UpdateManagerActivity.class);
 			// The same UpdateManagerActivity serves both entries: false for firmware, true for
 			// config.
-			intent.putExtra(UpdateManagerActivity.EXTRA_REQUEST_JSON, false);
+			intent.putExtra("extra_request_json", false);
 			startActivity(intent);
 		}else if(v.getId() == R.id.linear_config_update){
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), UpdateManagerActivity.class);
-			intent.putExtra(UpdateManagerActivity.EXTRA_REQUEST_JSON, true);
+			intent.putExtra("extra_request_json", true);
 			startActivity(intent);
 		}else if(v.getId() == R.id.linear_set_alias){
 			Intent intent = new Intent();
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseSettingActivity implements RingInterfac
 		// Falls back to 0 when no timeout is stored, and is reapplied every time this screen is
 		// created.
 		int timeout = PreferenceUtil.getInstance(SettingActivity.this)
-				.getIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT,RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
+				.getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT",RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
 		Log.d(TAG, "Settings setAutoDisconnectionTimeout timeout : " + timeout);
 		AutoDisconnectionAlarmHelper.getInstance(SettingActivity.this).setAutoDisconnectionTimeout(timeout);
 	}

@@ -91,7 +91,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
         final RingControlCfgEntity.RingControlEntity ringControlEntity = ringControlCfgEntity.getRingControlEntity();
 
 
-        mPrevTimeout = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
+        mPrevTimeout = PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT);
         spinner.setAdapter(new SpinnerAdapter(getApplicationContext(), arrayTime));
         // The stored index is also the selection, so it must stay within 0..24.
         spinner.setSelection(mPrevTimeout);
@@ -111,9 +111,9 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
                 ringControlEntity.setDisconnection_timeout(timeout);
                 getRingApplication().setRingControlCfgEntity(ringControlCfgEntity);
                 AutoDisconnectionAlarmHelper.getInstance(BluetoothActivity.this).setAutoDisconnectionTimeout(timeout);
-                PreferenceUtil.getInstance(getApplicationContext()).putIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, timeout);
+                PreferenceUtil.getInstance(getApplicationContext()).putIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", timeout);
 
-                Log.d(TAG, "BT Timeout onItemSelected saved timeout: " + PreferenceUtil.getInstance(getApplicationContext()).getIntPreference(PreferenceUtil.BLUETOOTH_DISCONNECTION_TIMEOUT, RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT));
+                Log.d(TAG, "BT Timeout onItemSelected saved timeout: " + PreferenceUtil.getInstance(getApplicationContext()).getIntPreference("BLUETOOTH_DISCONNECTION_TIMEOUT", RingConstant.DEFAULT_BT_DISCONNECTION_TIMEOUT));
             }
 
             @Override
