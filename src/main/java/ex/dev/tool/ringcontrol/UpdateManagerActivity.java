@@ -157,7 +157,7 @@ public class UpdateManagerActivity extends BaseSettingActivity implements RingIn
 
 				showProgress("Battery checking...");
 				// Both callbacks must report the call finished to the shared dispatcher.
-				RingCall call = new RingCall(UpdateManagerActivity.this, 1, null,
+				RingCall call = new RingCall(UpdateManagerActivity.this, GET_BATTERY_INFO, null,
 						new RingCall.RingCallback() {
 							@Override
 							public void onResponseSuccess(RingCall call, Response response) {

@@ -426,8 +426,8 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                     } else {
                         mVerCallState.setRequestPlus();
                         final File finalFile = file;
-                        // 27: MCU firmware version request
-                        RingCall call = new RingCall(mContext, 27, null, new RingCall.RingCallback() {
+                        // MCU firmware version request
+                        RingCall call = new RingCall(mContext, GET_DEVICE_FW_VERSION, null, new RingCall.RingCallback() {
                             @Override
                             public void onResponseSuccess(RingCall call, Response response) {
                                 String fwVer = response.getStrResult();
@@ -478,8 +478,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                     } else {
                         mVerCallState.setRequestPlus();
                         final File finalFile = file;
-                        // 28: BT firmware version request
-                        RingCall call = new RingCall(mContext, 28, null, new RingCall.RingCallback() {
+                        RingCall call = new RingCall(mContext, GET_BT_FW_VERSION, null, new RingCall.RingCallback() {
                             @Override
                             public void onResponseSuccess(RingCall call, Response response) {
                                 String fwVer = response.getStrResult();
@@ -552,8 +551,8 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
             updateStateText("MCU F/W Update", COLOR_SUCCESS);
             final File file = new File(mMCUFile);
             if (file.exists()) {
-                // 30: switch the ring to MCU update mode
-                RingCall call = new RingCall(mContext, 30, null, new RingCall.RingCallback() {
+                // switch the ring to MCU update mode
+                RingCall call = new RingCall(mContext, UPDATE_MCU_MODE, null, new RingCall.RingCallback() {
                     @Override
                     public void onResponseSuccess(RingCall call, Response response) {
                         mDispatcher.finished(call);
@@ -793,8 +792,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
 
         for(ConfigSet set : mConfigFailList) {
             Log.e(TAG, "doUpdateConfigRetry interface : " + set.ringInterface + ", symbologies : " + set.symInterface);
-            // 100: symbologies interface
-            if(set.ringInterface == 100) {
+            if(set.ringInterface == SET_SCAN_SYMBOLOGIES) {
                 sendSymbologiesRingCall(set.symInterface);
             } else{
                 sendRingCall(set.ringInterface);
@@ -815,8 +813,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         config_start_time = System.currentTimeMillis();
 
         if(!isEnforceUpdate) {
-            // 32: config revision request
-            RingCall call = new RingCall(mContext, 32, null, new RingCall.RingCallback() {
+            RingCall call = new RingCall(mContext, GET_CONFIG_REVISION, null, new RingCall.RingCallback() {
                 @Override
                 public void onResponseSuccess(RingCall call, Response response) {
                     DebugUtil.Log(TAG, "doUpdateConfig getRevision Success ");
@@ -863,7 +860,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                         doUpdateConfigResult(UpdateResult.UPDATE_SUCCESS);
                     } else {
                         updateStateText("Apply Bluetooth Config", COLOR_SUCCESS);
-                        sendRingCall(65);
+                        sendRingCall(SET_BT_CLASS);
                         mUpdateState = UpdateState.UPDATE_STATE_BT_CLASS;
                     }
                 }catch (Exception e) {
@@ -879,7 +876,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 if(mUpdateState == UpdateState.UPDATE_STATE_CONFIG) {
                     mSymbCallState.setResponsePlus();
                     if(mNotiCallState.isEqualCallState() && mSysCallState.isEqualCallState() && mSymbCallState.isEqualCallState()) {
-                        sendRingCall(90);
+                        sendRingCall(GET_BT_CLASS);
                     } else if(mSymbCallState.isEqualCallState() | mSymbCallState.isEqualCallStateContainsFail()) {
                         if(mConfigFailList.size() > 0 ){
                             mUpdateState = UpdateState.UPDATE_STATE_CONFIG_AUTO_RETRY;
@@ -952,7 +949,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 return;
             }
             if(mConfigFailCallState.isEqualCallState()) {
-                sendRingCall(90);
+                sendRingCall(GET_BT_CLASS);
             }
         }
     }
@@ -1043,8 +1040,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         if(mRingCfgEntity != null) {
             NotificationEntity notiEntity = mRingCfgEntity.getNotification();
             Request send = new Request(notiEntity.getBeeper_volume());
-            // 3: beeper volume
-            RingCall call = new RingCall(mContext, 3, send, new RingCall.RingCallback() {
+            RingCall call = new RingCall(mContext, SET_BEEP_VOLUME, send, new RingCall.RingCallback() {
                 @Override
                 public void onResponseSuccess(RingCall call, Response response) {
                     mDispatcher.finished(call);
@@ -1087,14 +1083,14 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         Log.d("AAAA", "---- AsyncApplyConfig NotificationEntity-- ");
         updateStateText("Apply Notification Config", SilentUpdateUtil.COLOR_SUCCESS);
         mNotiCallState.setRequest(8);
-        sendRingCall(40);
-        sendRingCall(3);
-        sendRingCall(41);
-        sendRingCall(42);
-        sendRingCall(34);
-        sendRingCall(35);
-        sendRingCall(200);
-        sendRingCall(202);
+        sendRingCall(SET_BEEP_ENABLE_NOTI);
+        sendRingCall(SET_BEEP_VOLUME);
+        sendRingCall(SET_POWER_ON_NOTI);
+        sendRingCall(SET_LED_ENABLE_NOTI);
+        sendRingCall(SET_SCAN_SUCCESS_BEEPS);
+        sendRingCall(SET_SCAN_FAIL_BEEPS);
+        sendRingCall(SET_SCAN_SUCCESS_LED);
+        sendRingCall(SET_SCAN_FAIL_LED);
     }
 
     private void onUpdateConfigSystem() {
@@ -1102,26 +1098,26 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         Log.d("AAAA", "---- AsyncApplyConfig SystemEntity-- ");
         updateStateText("Apply System Config", SilentUpdateUtil.COLOR_SUCCESS);
         mSysCallState.setRequest(20);
-        sendRingCall(45);
-        sendRingCall(46);
-        sendRingCall(47);
-        sendRingCall(48);
-        sendRingCall(49);
-        sendRingCall(50);
-        sendRingCall(56);
-        sendRingCall(51);
-        sendRingCall(52);
-        sendRingCall(53);
-        sendRingCall(54);
-        sendRingCall(55);
-        sendRingCall(57);
-        sendRingCall(58);
-        sendRingCall(59);
-        sendRingCall(60);
-        sendRingCall(61);
-        sendRingCall(62);
-        sendRingCall(63);
-        sendRingCall(64);
+        sendRingCall(SET_SLEEP_TIMEOUT);
+        sendRingCall(SET_TRANSMIT_BARCODEID);
+        sendRingCall(SET_SCAN_PREFIX);
+        sendRingCall(SET_SCAN_SUFFIX);
+        sendRingCall(SET_SCAN_TERMINATOR);
+        sendRingCall(SET_SCAN_CENTER_WINDOW);
+        sendRingCall(SET_SCAN_CENTER_WINDOW_TOLERANCE);
+        sendRingCall(SET_SCAN_INVERSE_BARCODE);
+        sendRingCall(SET_BT_HID_INTER_DELAY);
+        sendRingCall(SET_DEEP_SLEEP_MODE);
+        sendRingCall(SET_BT_CONNECT_ALERT);
+        sendRingCall(SET_TRIGGER_TIMEOUT);
+        sendRingCall(SET_TRIGGER_MODE);
+        sendRingCall(SET_POOR_1D);
+        sendRingCall(SET_POOR_PDF);
+        sendRingCall(SET_READING_TOLERANCE);
+        sendRingCall(SET_AIMER);
+        sendRingCall(SET_ILLUMINATION);
+        sendRingCall(SET_DELAY_DECODING);
+        sendRingCall(SET_LOCK_SPECIAL_BARCODE);
     }
 
     class ConfigSet {
@@ -1188,8 +1184,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         updateStateText("Apply Symbologies Config", SilentUpdateUtil.COLOR_SUCCESS);
         SymbologiesEntity symbEntity = mRingCfgEntity.getSymbologies();
         if(symbEntity != null){
-            // 29: scanner firmware version request
-            RingCall call = new RingCall(mContext, 29, null, new RingCall.RingCallback() {
+            RingCall call = new RingCall(mContext, GET_SCANNER_FW_VERSION, null, new RingCall.RingCallback() {
                 @Override
                 public void onResponseSuccess(RingCall call, Response response) {
                     Log.d(TAG, "onUpdateConfigSymbologies scanner f/w : " + response.getStrResult());
@@ -1213,7 +1208,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
             mUpdateState = UpdateState.UPDATE_STATE_CONFIG_AUTO_RETRY;
             doFirmwareUpdate();
         } else {
-            sendRingCall(90);
+            sendRingCall(GET_BT_CLASS);
         }
     }
 
@@ -1547,7 +1542,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 break;
         }
 
-        RingCall call = new RingCall(mContext, 100, request, this);
+        RingCall call = new RingCall(mContext, SET_SCAN_SYMBOLOGIES, request, this);
         mDispatcher.enqueue(call);
     }
 
