@@ -850,7 +850,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         }
 
         switch(response.getRingInterface()) {
-            case 90: // GET_BT_CLASS
+            case GET_BT_CLASS:
                 Log.d(TAG, "GET_BT_CLASS success");
                 int btClass = response.getnResult();
                 try{
@@ -872,7 +872,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 }
                 break;
 
-            case 100: // symbologies
+            case SET_SCAN_SYMBOLOGIES:
                 if(mUpdateState == UpdateState.UPDATE_STATE_CONFIG) {
                     mSymbCallState.setResponsePlus();
                     if(mNotiCallState.isEqualCallState() && mSysCallState.isEqualCallState() && mSymbCallState.isEqualCallState()) {
@@ -889,14 +889,14 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 break;
 
             // notification settings
-            case 3:
-            case 34:
-            case 35:
-            case 40:
-            case 41:
-            case 42:
-            case 200:
-            case 202:
+            case SET_BEEP_VOLUME:
+            case SET_SCAN_SUCCESS_BEEPS:
+            case SET_SCAN_FAIL_BEEPS:
+            case SET_BEEP_ENABLE_NOTI:
+            case SET_POWER_ON_NOTI:
+            case SET_LED_ENABLE_NOTI:
+            case SET_SCAN_SUCCESS_LED:
+            case SET_SCAN_FAIL_LED:
                 if(mUpdateState == UpdateState.UPDATE_STATE_CONFIG) {
                     mNotiCallState.setResponsePlus();
                     if(mNotiCallState.isEqualCallStateContainsFail()) {
@@ -907,26 +907,26 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 }
                 break;
             // system settings
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 64:
+            case SET_SLEEP_TIMEOUT:
+            case SET_TRANSMIT_BARCODEID:
+            case SET_SCAN_PREFIX:
+            case SET_SCAN_SUFFIX:
+            case SET_SCAN_TERMINATOR:
+            case SET_SCAN_CENTER_WINDOW:
+            case SET_SCAN_INVERSE_BARCODE:
+            case SET_BT_HID_INTER_DELAY:
+            case SET_DEEP_SLEEP_MODE:
+            case SET_BT_CONNECT_ALERT:
+            case SET_TRIGGER_TIMEOUT:
+            case SET_SCAN_CENTER_WINDOW_TOLERANCE:
+            case SET_TRIGGER_MODE:
+            case SET_POOR_1D:
+            case SET_POOR_PDF:
+            case SET_READING_TOLERANCE:
+            case SET_AIMER:
+            case SET_ILLUMINATION:
+            case SET_DELAY_DECODING:
+            case SET_LOCK_SPECIAL_BARCODE:
                 if(mUpdateState == UpdateState.UPDATE_STATE_CONFIG) {
                     mSysCallState.setResponsePlus();
                     if (mSysCallState.isEqualCallStateContainsFail()) {
@@ -936,7 +936,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                     mConfigFailCallState.setResponsePlus();
                 }
                 break;
-            case 65: // SET_BT_CLASS
+            case SET_BT_CLASS:
                 mConnectFailCount = 0;
                 Log.d(TAG, "SET_BT_CLASS success, reconnect after 8 sec");
                 mHandler.postDelayed(mReconnectRunnable,  8000);
@@ -972,11 +972,11 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         // listed before the checks below, which start the retry when this was the last call
         mConfigFailList.add(new ConfigSet(response.getRingInterface(), response.getSymID()));
         switch(response.getRingInterface()) {
-            case 90: // GET_BT_CLASS
+            case GET_BT_CLASS:
                 doUpdateConfigResult(UpdateResult.UPDATE_FAIL);
                 return;
 
-            case 100: // symbologies
+            case SET_SCAN_SYMBOLOGIES:
                 mSymbCallState.setFailPlus();
                 if(mSymbCallState.isEqualCallStateContainsFail() && (mConfigFailList.size() > 0) ){
                     mUpdateState = UpdateState.UPDATE_STATE_CONFIG_AUTO_RETRY;
@@ -985,14 +985,14 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 break;
 
             // notification settings
-            case 3:
-            case 34:
-            case 35:
-            case 40:
-            case 41:
-            case 42:
-            case 200:
-            case 202:
+            case SET_BEEP_VOLUME:
+            case SET_SCAN_SUCCESS_BEEPS:
+            case SET_SCAN_FAIL_BEEPS:
+            case SET_BEEP_ENABLE_NOTI:
+            case SET_POWER_ON_NOTI:
+            case SET_LED_ENABLE_NOTI:
+            case SET_SCAN_SUCCESS_LED:
+            case SET_SCAN_FAIL_LED:
                 mNotiCallState.setFailPlus();
                 if(mNotiCallState.isEqualCallStateContainsFail()) {
                     onUpdateConfigSystem();
@@ -1000,33 +1000,33 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 break;
 
             // system settings
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 64:
+            case SET_SLEEP_TIMEOUT:
+            case SET_TRANSMIT_BARCODEID:
+            case SET_SCAN_PREFIX:
+            case SET_SCAN_SUFFIX:
+            case SET_SCAN_TERMINATOR:
+            case SET_SCAN_CENTER_WINDOW:
+            case SET_SCAN_INVERSE_BARCODE:
+            case SET_BT_HID_INTER_DELAY:
+            case SET_DEEP_SLEEP_MODE:
+            case SET_BT_CONNECT_ALERT:
+            case SET_TRIGGER_TIMEOUT:
+            case SET_SCAN_CENTER_WINDOW_TOLERANCE:
+            case SET_TRIGGER_MODE:
+            case SET_POOR_1D:
+            case SET_POOR_PDF:
+            case SET_READING_TOLERANCE:
+            case SET_AIMER:
+            case SET_ILLUMINATION:
+            case SET_DELAY_DECODING:
+            case SET_LOCK_SPECIAL_BARCODE:
                 mSysCallState.setFailPlus();
                 if(mSysCallState.isEqualCallStateContainsFail()) {
                     onUpdateConfigSymbologies();
                 }
                 break;
 
-            case 65: // SET_BT_CLASS
+            case SET_BT_CLASS:
                 doUpdateConfigResult(UpdateResult.UPDATE_FAIL);
                 return;
         }
@@ -1145,36 +1145,36 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         }
 
         switch(interFace){
-            case 3: send = new Request(notiEntity.getBeeper_volume());break;
-            case 34: send = new Request(notiEntity.getScan_success_beeps() == 1?true:false);break;
-            case 35: send = new Request(notiEntity.getScan_fail_beeps() == 1?true:false);break;
-            case 40: send = new Request(TextUtils.isEnable(notiEntity.getBeeper_enable()));break;
-            case 41: send = new Request(TextUtils.isEnable(notiEntity.getPower_up_beeps()));break;
-            case 42: send = new Request(TextUtils.isEnable(notiEntity.getLed_enable()));break;
-            case 200: send = new Request(notiEntity.getLed_success() == 1?true:false);break;
-            case 202: send = new Request(notiEntity.getLed_fail() == 1?true:false);break;
+            case SET_BEEP_VOLUME: send = new Request(notiEntity.getBeeper_volume());break;
+            case SET_SCAN_SUCCESS_BEEPS: send = new Request(notiEntity.getScan_success_beeps() == 1?true:false);break;
+            case SET_SCAN_FAIL_BEEPS: send = new Request(notiEntity.getScan_fail_beeps() == 1?true:false);break;
+            case SET_BEEP_ENABLE_NOTI: send = new Request(TextUtils.isEnable(notiEntity.getBeeper_enable()));break;
+            case SET_POWER_ON_NOTI: send = new Request(TextUtils.isEnable(notiEntity.getPower_up_beeps()));break;
+            case SET_LED_ENABLE_NOTI: send = new Request(TextUtils.isEnable(notiEntity.getLed_enable()));break;
+            case SET_SCAN_SUCCESS_LED: send = new Request(notiEntity.getLed_success() == 1?true:false);break;
+            case SET_SCAN_FAIL_LED: send = new Request(notiEntity.getLed_fail() == 1?true:false);break;
 
-            case 45: send = new Request(sysEntity.getSleep_timeout()); break;
-            case 46: send = new Request(sysEntity.getTransmit_barcode_id() == 1? true:false);break;
-            case 47: send = new Request(sysEntity.getPrefix());break;
-            case 48: send = new Request(sysEntity.getSuffix());break;
-            case 49: send = new Request(sysEntity.getTerminator());break;
-            case 50: send = new Request(TextUtils.isEnable(sysEntity.getCenter_window()));break;
-            case 51: send = new Request(sysEntity.getInverse_barcode());break;
-            case 52: send = new Request(sysEntity.getHid_inter_char_delay());break;
-            case 53: send = new Request(TextUtils.isEnable(sysEntity.getDeep_sleep_mode()));break;
-            case 54: send = new Request(TextUtils.isEnable(sysEntity.getConnect_alert())); break;
-            case 55: send = new Request(sysEntity.getTrigger_timeout()); break;
-            case 56: send = new Request(sysEntity.getCenter_window_tolerance());break;
-            case 57: send = new Request(sysEntity.getTrigger_mode()); break;
-            case 58: send = new Request(sysEntity.getPoor_qual_1d() == 1?true:false);break;
-            case 59: send = new Request(sysEntity.getPoor_qual_pdf() == 1?true:false);break;
-            case 60: send = new Request(sysEntity.getReading_tolerance());break;
-            case 61: send = new Request(sysEntity.getAimer() == 1?true:false);break;
-            case 62: send = new Request(sysEntity.getIllumination() == 1?true:false);break;
-            case 63: send = new Request(sysEntity.getDelay_before_decoding());break;
-            case 64: send = new Request(sysEntity.getLock_special_barcode() == 1?true:false);break;
-            case 65: send = new Request(mRingCfgEntity.getBluetooth().getBt_class());break;
+            case SET_SLEEP_TIMEOUT: send = new Request(sysEntity.getSleep_timeout()); break;
+            case SET_TRANSMIT_BARCODEID: send = new Request(sysEntity.getTransmit_barcode_id() == 1? true:false);break;
+            case SET_SCAN_PREFIX: send = new Request(sysEntity.getPrefix());break;
+            case SET_SCAN_SUFFIX: send = new Request(sysEntity.getSuffix());break;
+            case SET_SCAN_TERMINATOR: send = new Request(sysEntity.getTerminator());break;
+            case SET_SCAN_CENTER_WINDOW: send = new Request(TextUtils.isEnable(sysEntity.getCenter_window()));break;
+            case SET_SCAN_INVERSE_BARCODE: send = new Request(sysEntity.getInverse_barcode());break;
+            case SET_BT_HID_INTER_DELAY: send = new Request(sysEntity.getHid_inter_char_delay());break;
+            case SET_DEEP_SLEEP_MODE: send = new Request(TextUtils.isEnable(sysEntity.getDeep_sleep_mode()));break;
+            case SET_BT_CONNECT_ALERT: send = new Request(TextUtils.isEnable(sysEntity.getConnect_alert())); break;
+            case SET_TRIGGER_TIMEOUT: send = new Request(sysEntity.getTrigger_timeout()); break;
+            case SET_SCAN_CENTER_WINDOW_TOLERANCE: send = new Request(sysEntity.getCenter_window_tolerance());break;
+            case SET_TRIGGER_MODE: send = new Request(sysEntity.getTrigger_mode()); break;
+            case SET_POOR_1D: send = new Request(sysEntity.getPoor_qual_1d() == 1?true:false);break;
+            case SET_POOR_PDF: send = new Request(sysEntity.getPoor_qual_pdf() == 1?true:false);break;
+            case SET_READING_TOLERANCE: send = new Request(sysEntity.getReading_tolerance());break;
+            case SET_AIMER: send = new Request(sysEntity.getAimer() == 1?true:false);break;
+            case SET_ILLUMINATION: send = new Request(sysEntity.getIllumination() == 1?true:false);break;
+            case SET_DELAY_DECODING: send = new Request(sysEntity.getDelay_before_decoding());break;
+            case SET_LOCK_SPECIAL_BARCODE: send = new Request(sysEntity.getLock_special_barcode() == 1?true:false);break;
+            case SET_BT_CLASS: send = new Request(mRingCfgEntity.getBluetooth().getBt_class());break;
         }
         RingCall ringCall = new RingCall(mContext, interFace, send, this);
         mDispatcher.enqueue(ringCall);
