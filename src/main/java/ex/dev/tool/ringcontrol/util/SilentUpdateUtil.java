@@ -426,8 +426,8 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                     } else {
                         mVerCallState.setRequestPlus();
                         final File finalFile = file;
-                        // 27: MCU firmware version request
-                        RingCall call = new RingCall(mContext, 27, null, new RingCall.RingCallback() {
+                        // MCU firmware version request
+                        RingCall call = new RingCall(mContext, GET_DEVICE_FW_VERSION, null, new RingCall.RingCallback() {
                             @Override
                             public void onResponseSuccess(RingCall call, Response response) {
                                 String fwVer = response.getStrResult();
@@ -478,8 +478,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                     } else {
                         mVerCallState.setRequestPlus();
                         final File finalFile = file;
-                        // 28: BT firmware version request
-                        RingCall call = new RingCall(mContext, 28, null, new RingCall.RingCallback() {
+                        RingCall call = new RingCall(mContext, GET_BT_FW_VERSION, null, new RingCall.RingCallback() {
                             @Override
                             public void onResponseSuccess(RingCall call, Response response) {
                                 String fwVer = response.getStrResult();
@@ -552,8 +551,8 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
             updateStateText("MCU F/W Update", COLOR_SUCCESS);
             final File file = new File(mMCUFile);
             if (file.exists()) {
-                // 30: switch the ring to MCU update mode
-                RingCall call = new RingCall(mContext, 30, null, new RingCall.RingCallback() {
+                // switch the ring to MCU update mode
+                RingCall call = new RingCall(mContext, UPDATE_MCU_MODE, null, new RingCall.RingCallback() {
                     @Override
                     public void onResponseSuccess(RingCall call, Response response) {
                         mDispatcher.finished(call);
@@ -793,8 +792,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
 
         for(ConfigSet set : mConfigFailList) {
             Log.e(TAG, "doUpdateConfigRetry interface : " + set.ringInterface + ", symbologies : " + set.symInterface);
-            // 100: symbologies interface
-            if(set.ringInterface == 100) {
+            if(set.ringInterface == SET_SCAN_SYMBOLOGIES) {
                 sendSymbologiesRingCall(set.symInterface);
             } else{
                 sendRingCall(set.ringInterface);
@@ -815,8 +813,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         config_start_time = System.currentTimeMillis();
 
         if(!isEnforceUpdate) {
-            // 32: config revision request
-            RingCall call = new RingCall(mContext, 32, null, new RingCall.RingCallback() {
+            RingCall call = new RingCall(mContext, GET_CONFIG_REVISION, null, new RingCall.RingCallback() {
                 @Override
                 public void onResponseSuccess(RingCall call, Response response) {
                     DebugUtil.Log(TAG, "doUpdateConfig getRevision Success ");
@@ -853,7 +850,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         }
 
         switch(response.getRingInterface()) {
-            case 90: // GET_BT_CLASS
+            case GET_BT_CLASS:
                 Log.d(TAG, "GET_BT_CLASS success");
                 int btClass = response.getnResult();
                 try{
@@ -863,7 +860,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                         doUpdateConfigResult(UpdateResult.UPDATE_SUCCESS);
                     } else {
                         updateStateText("Apply Bluetooth Config", COLOR_SUCCESS);
-                        sendRingCall(65);
+                        sendRingCall(SET_BT_CLASS);
                         mUpdateState = UpdateState.UPDATE_STATE_BT_CLASS;
                     }
                 }catch (Exception e) {
@@ -875,11 +872,11 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 }
                 break;
 
-            case 100: // symbologies
+            case SET_SCAN_SYMBOLOGIES:
                 if(mUpdateState == UpdateState.UPDATE_STATE_CONFIG) {
                     mSymbCallState.setResponsePlus();
                     if(mNotiCallState.isEqualCallState() && mSysCallState.isEqualCallState() && mSymbCallState.isEqualCallState()) {
-                        sendRingCall(90);
+                        sendRingCall(GET_BT_CLASS);
                     } else if(mSymbCallState.isEqualCallState() | mSymbCallState.isEqualCallStateContainsFail()) {
                         if(mConfigFailList.size() > 0 ){
                             mUpdateState = UpdateState.UPDATE_STATE_CONFIG_AUTO_RETRY;
@@ -892,14 +889,14 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 break;
 
             // notification settings
-            case 3:
-            case 34:
-            case 35:
-            case 40:
-            case 41:
-            case 42:
-            case 200:
-            case 202:
+            case SET_BEEP_VOLUME:
+            case SET_SCAN_SUCCESS_BEEPS:
+            case SET_SCAN_FAIL_BEEPS:
+            case SET_BEEP_ENABLE_NOTI:
+            case SET_POWER_ON_NOTI:
+            case SET_LED_ENABLE_NOTI:
+            case SET_SCAN_SUCCESS_LED:
+            case SET_SCAN_FAIL_LED:
                 if(mUpdateState == UpdateState.UPDATE_STATE_CONFIG) {
                     mNotiCallState.setResponsePlus();
                     if(mNotiCallState.isEqualCallStateContainsFail()) {
@@ -910,26 +907,26 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 }
                 break;
             // system settings
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 64:
+            case SET_SLEEP_TIMEOUT:
+            case SET_TRANSMIT_BARCODEID:
+            case SET_SCAN_PREFIX:
+            case SET_SCAN_SUFFIX:
+            case SET_SCAN_TERMINATOR:
+            case SET_SCAN_CENTER_WINDOW:
+            case SET_SCAN_INVERSE_BARCODE:
+            case SET_BT_HID_INTER_DELAY:
+            case SET_DEEP_SLEEP_MODE:
+            case SET_BT_CONNECT_ALERT:
+            case SET_TRIGGER_TIMEOUT:
+            case SET_SCAN_CENTER_WINDOW_TOLERANCE:
+            case SET_TRIGGER_MODE:
+            case SET_POOR_1D:
+            case SET_POOR_PDF:
+            case SET_READING_TOLERANCE:
+            case SET_AIMER:
+            case SET_ILLUMINATION:
+            case SET_DELAY_DECODING:
+            case SET_LOCK_SPECIAL_BARCODE:
                 if(mUpdateState == UpdateState.UPDATE_STATE_CONFIG) {
                     mSysCallState.setResponsePlus();
                     if (mSysCallState.isEqualCallStateContainsFail()) {
@@ -939,7 +936,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                     mConfigFailCallState.setResponsePlus();
                 }
                 break;
-            case 65: // SET_BT_CLASS
+            case SET_BT_CLASS:
                 mConnectFailCount = 0;
                 Log.d(TAG, "SET_BT_CLASS success, reconnect after 8 sec");
                 mHandler.postDelayed(mReconnectRunnable,  8000);
@@ -952,7 +949,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 return;
             }
             if(mConfigFailCallState.isEqualCallState()) {
-                sendRingCall(90);
+                sendRingCall(GET_BT_CLASS);
             }
         }
     }
@@ -975,11 +972,11 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         // listed before the checks below, which start the retry when this was the last call
         mConfigFailList.add(new ConfigSet(response.getRingInterface(), response.getSymID()));
         switch(response.getRingInterface()) {
-            case 90: // GET_BT_CLASS
+            case GET_BT_CLASS:
                 doUpdateConfigResult(UpdateResult.UPDATE_FAIL);
                 return;
 
-            case 100: // symbologies
+            case SET_SCAN_SYMBOLOGIES:
                 mSymbCallState.setFailPlus();
                 if(mSymbCallState.isEqualCallStateContainsFail() && (mConfigFailList.size() > 0) ){
                     mUpdateState = UpdateState.UPDATE_STATE_CONFIG_AUTO_RETRY;
@@ -988,14 +985,14 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 break;
 
             // notification settings
-            case 3:
-            case 34:
-            case 35:
-            case 40:
-            case 41:
-            case 42:
-            case 200:
-            case 202:
+            case SET_BEEP_VOLUME:
+            case SET_SCAN_SUCCESS_BEEPS:
+            case SET_SCAN_FAIL_BEEPS:
+            case SET_BEEP_ENABLE_NOTI:
+            case SET_POWER_ON_NOTI:
+            case SET_LED_ENABLE_NOTI:
+            case SET_SCAN_SUCCESS_LED:
+            case SET_SCAN_FAIL_LED:
                 mNotiCallState.setFailPlus();
                 if(mNotiCallState.isEqualCallStateContainsFail()) {
                     onUpdateConfigSystem();
@@ -1003,33 +1000,33 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 break;
 
             // system settings
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 63:
-            case 64:
+            case SET_SLEEP_TIMEOUT:
+            case SET_TRANSMIT_BARCODEID:
+            case SET_SCAN_PREFIX:
+            case SET_SCAN_SUFFIX:
+            case SET_SCAN_TERMINATOR:
+            case SET_SCAN_CENTER_WINDOW:
+            case SET_SCAN_INVERSE_BARCODE:
+            case SET_BT_HID_INTER_DELAY:
+            case SET_DEEP_SLEEP_MODE:
+            case SET_BT_CONNECT_ALERT:
+            case SET_TRIGGER_TIMEOUT:
+            case SET_SCAN_CENTER_WINDOW_TOLERANCE:
+            case SET_TRIGGER_MODE:
+            case SET_POOR_1D:
+            case SET_POOR_PDF:
+            case SET_READING_TOLERANCE:
+            case SET_AIMER:
+            case SET_ILLUMINATION:
+            case SET_DELAY_DECODING:
+            case SET_LOCK_SPECIAL_BARCODE:
                 mSysCallState.setFailPlus();
                 if(mSysCallState.isEqualCallStateContainsFail()) {
                     onUpdateConfigSymbologies();
                 }
                 break;
 
-            case 65: // SET_BT_CLASS
+            case SET_BT_CLASS:
                 doUpdateConfigResult(UpdateResult.UPDATE_FAIL);
                 return;
         }
@@ -1043,8 +1040,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         if(mRingCfgEntity != null) {
             NotificationEntity notiEntity = mRingCfgEntity.getNotification();
             Request send = new Request(notiEntity.getBeeper_volume());
-            // 3: beeper volume
-            RingCall call = new RingCall(mContext, 3, send, new RingCall.RingCallback() {
+            RingCall call = new RingCall(mContext, SET_BEEP_VOLUME, send, new RingCall.RingCallback() {
                 @Override
                 public void onResponseSuccess(RingCall call, Response response) {
                     mDispatcher.finished(call);
@@ -1087,14 +1083,14 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         Log.d("AAAA", "---- AsyncApplyConfig NotificationEntity-- ");
         updateStateText("Apply Notification Config", SilentUpdateUtil.COLOR_SUCCESS);
         mNotiCallState.setRequest(8);
-        sendRingCall(40);
-        sendRingCall(3);
-        sendRingCall(41);
-        sendRingCall(42);
-        sendRingCall(34);
-        sendRingCall(35);
-        sendRingCall(200);
-        sendRingCall(202);
+        sendRingCall(SET_BEEP_ENABLE_NOTI);
+        sendRingCall(SET_BEEP_VOLUME);
+        sendRingCall(SET_POWER_ON_NOTI);
+        sendRingCall(SET_LED_ENABLE_NOTI);
+        sendRingCall(SET_SCAN_SUCCESS_BEEPS);
+        sendRingCall(SET_SCAN_FAIL_BEEPS);
+        sendRingCall(SET_SCAN_SUCCESS_LED);
+        sendRingCall(SET_SCAN_FAIL_LED);
     }
 
     private void onUpdateConfigSystem() {
@@ -1102,26 +1098,26 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         Log.d("AAAA", "---- AsyncApplyConfig SystemEntity-- ");
         updateStateText("Apply System Config", SilentUpdateUtil.COLOR_SUCCESS);
         mSysCallState.setRequest(20);
-        sendRingCall(45);
-        sendRingCall(46);
-        sendRingCall(47);
-        sendRingCall(48);
-        sendRingCall(49);
-        sendRingCall(50);
-        sendRingCall(56);
-        sendRingCall(51);
-        sendRingCall(52);
-        sendRingCall(53);
-        sendRingCall(54);
-        sendRingCall(55);
-        sendRingCall(57);
-        sendRingCall(58);
-        sendRingCall(59);
-        sendRingCall(60);
-        sendRingCall(61);
-        sendRingCall(62);
-        sendRingCall(63);
-        sendRingCall(64);
+        sendRingCall(SET_SLEEP_TIMEOUT);
+        sendRingCall(SET_TRANSMIT_BARCODEID);
+        sendRingCall(SET_SCAN_PREFIX);
+        sendRingCall(SET_SCAN_SUFFIX);
+        sendRingCall(SET_SCAN_TERMINATOR);
+        sendRingCall(SET_SCAN_CENTER_WINDOW);
+        sendRingCall(SET_SCAN_CENTER_WINDOW_TOLERANCE);
+        sendRingCall(SET_SCAN_INVERSE_BARCODE);
+        sendRingCall(SET_BT_HID_INTER_DELAY);
+        sendRingCall(SET_DEEP_SLEEP_MODE);
+        sendRingCall(SET_BT_CONNECT_ALERT);
+        sendRingCall(SET_TRIGGER_TIMEOUT);
+        sendRingCall(SET_TRIGGER_MODE);
+        sendRingCall(SET_POOR_1D);
+        sendRingCall(SET_POOR_PDF);
+        sendRingCall(SET_READING_TOLERANCE);
+        sendRingCall(SET_AIMER);
+        sendRingCall(SET_ILLUMINATION);
+        sendRingCall(SET_DELAY_DECODING);
+        sendRingCall(SET_LOCK_SPECIAL_BARCODE);
     }
 
     class ConfigSet {
@@ -1149,36 +1145,36 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         }
 
         switch(interFace){
-            case 3: send = new Request(notiEntity.getBeeper_volume());break;
-            case 34: send = new Request(notiEntity.getScan_success_beeps() == 1?true:false);break;
-            case 35: send = new Request(notiEntity.getScan_fail_beeps() == 1?true:false);break;
-            case 40: send = new Request(TextUtils.isEnable(notiEntity.getBeeper_enable()));break;
-            case 41: send = new Request(TextUtils.isEnable(notiEntity.getPower_up_beeps()));break;
-            case 42: send = new Request(TextUtils.isEnable(notiEntity.getLed_enable()));break;
-            case 200: send = new Request(notiEntity.getLed_success() == 1?true:false);break;
-            case 202: send = new Request(notiEntity.getLed_fail() == 1?true:false);break;
+            case SET_BEEP_VOLUME: send = new Request(notiEntity.getBeeper_volume());break;
+            case SET_SCAN_SUCCESS_BEEPS: send = new Request(notiEntity.getScan_success_beeps() == 1?true:false);break;
+            case SET_SCAN_FAIL_BEEPS: send = new Request(notiEntity.getScan_fail_beeps() == 1?true:false);break;
+            case SET_BEEP_ENABLE_NOTI: send = new Request(TextUtils.isEnable(notiEntity.getBeeper_enable()));break;
+            case SET_POWER_ON_NOTI: send = new Request(TextUtils.isEnable(notiEntity.getPower_up_beeps()));break;
+            case SET_LED_ENABLE_NOTI: send = new Request(TextUtils.isEnable(notiEntity.getLed_enable()));break;
+            case SET_SCAN_SUCCESS_LED: send = new Request(notiEntity.getLed_success() == 1?true:false);break;
+            case SET_SCAN_FAIL_LED: send = new Request(notiEntity.getLed_fail() == 1?true:false);break;
 
-            case 45: send = new Request(sysEntity.getSleep_timeout()); break;
-            case 46: send = new Request(sysEntity.getTransmit_barcode_id() == 1? true:false);break;
-            case 47: send = new Request(sysEntity.getPrefix());break;
-            case 48: send = new Request(sysEntity.getSuffix());break;
-            case 49: send = new Request(sysEntity.getTerminator());break;
-            case 50: send = new Request(TextUtils.isEnable(sysEntity.getCenter_window()));break;
-            case 51: send = new Request(sysEntity.getInverse_barcode());break;
-            case 52: send = new Request(sysEntity.getHid_inter_char_delay());break;
-            case 53: send = new Request(TextUtils.isEnable(sysEntity.getDeep_sleep_mode()));break;
-            case 54: send = new Request(TextUtils.isEnable(sysEntity.getConnect_alert())); break;
-            case 55: send = new Request(sysEntity.getTrigger_timeout()); break;
-            case 56: send = new Request(sysEntity.getCenter_window_tolerance());break;
-            case 57: send = new Request(sysEntity.getTrigger_mode()); break;
-            case 58: send = new Request(sysEntity.getPoor_qual_1d() == 1?true:false);break;
-            case 59: send = new Request(sysEntity.getPoor_qual_pdf() == 1?true:false);break;
-            case 60: send = new Request(sysEntity.getReading_tolerance());break;
-            case 61: send = new Request(sysEntity.getAimer() == 1?true:false);break;
-            case 62: send = new Request(sysEntity.getIllumination() == 1?true:false);break;
-            case 63: send = new Request(sysEntity.getDelay_before_decoding());break;
-            case 64: send = new Request(sysEntity.getLock_special_barcode() == 1?true:false);break;
-            case 65: send = new Request(mRingCfgEntity.getBluetooth().getBt_class());break;
+            case SET_SLEEP_TIMEOUT: send = new Request(sysEntity.getSleep_timeout()); break;
+            case SET_TRANSMIT_BARCODEID: send = new Request(sysEntity.getTransmit_barcode_id() == 1? true:false);break;
+            case SET_SCAN_PREFIX: send = new Request(sysEntity.getPrefix());break;
+            case SET_SCAN_SUFFIX: send = new Request(sysEntity.getSuffix());break;
+            case SET_SCAN_TERMINATOR: send = new Request(sysEntity.getTerminator());break;
+            case SET_SCAN_CENTER_WINDOW: send = new Request(TextUtils.isEnable(sysEntity.getCenter_window()));break;
+            case SET_SCAN_INVERSE_BARCODE: send = new Request(sysEntity.getInverse_barcode());break;
+            case SET_BT_HID_INTER_DELAY: send = new Request(sysEntity.getHid_inter_char_delay());break;
+            case SET_DEEP_SLEEP_MODE: send = new Request(TextUtils.isEnable(sysEntity.getDeep_sleep_mode()));break;
+            case SET_BT_CONNECT_ALERT: send = new Request(TextUtils.isEnable(sysEntity.getConnect_alert())); break;
+            case SET_TRIGGER_TIMEOUT: send = new Request(sysEntity.getTrigger_timeout()); break;
+            case SET_SCAN_CENTER_WINDOW_TOLERANCE: send = new Request(sysEntity.getCenter_window_tolerance());break;
+            case SET_TRIGGER_MODE: send = new Request(sysEntity.getTrigger_mode()); break;
+            case SET_POOR_1D: send = new Request(sysEntity.getPoor_qual_1d() == 1?true:false);break;
+            case SET_POOR_PDF: send = new Request(sysEntity.getPoor_qual_pdf() == 1?true:false);break;
+            case SET_READING_TOLERANCE: send = new Request(sysEntity.getReading_tolerance());break;
+            case SET_AIMER: send = new Request(sysEntity.getAimer() == 1?true:false);break;
+            case SET_ILLUMINATION: send = new Request(sysEntity.getIllumination() == 1?true:false);break;
+            case SET_DELAY_DECODING: send = new Request(sysEntity.getDelay_before_decoding());break;
+            case SET_LOCK_SPECIAL_BARCODE: send = new Request(sysEntity.getLock_special_barcode() == 1?true:false);break;
+            case SET_BT_CLASS: send = new Request(mRingCfgEntity.getBluetooth().getBt_class());break;
         }
         RingCall ringCall = new RingCall(mContext, interFace, send, this);
         mDispatcher.enqueue(ringCall);
@@ -1188,8 +1184,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
         updateStateText("Apply Symbologies Config", SilentUpdateUtil.COLOR_SUCCESS);
         SymbologiesEntity symbEntity = mRingCfgEntity.getSymbologies();
         if(symbEntity != null){
-            // 29: scanner firmware version request
-            RingCall call = new RingCall(mContext, 29, null, new RingCall.RingCallback() {
+            RingCall call = new RingCall(mContext, GET_SCANNER_FW_VERSION, null, new RingCall.RingCallback() {
                 @Override
                 public void onResponseSuccess(RingCall call, Response response) {
                     Log.d(TAG, "onUpdateConfigSymbologies scanner f/w : " + response.getStrResult());
@@ -1213,7 +1208,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
             mUpdateState = UpdateState.UPDATE_STATE_CONFIG_AUTO_RETRY;
             doFirmwareUpdate();
         } else {
-            sendRingCall(90);
+            sendRingCall(GET_BT_CLASS);
         }
     }
 
@@ -1547,7 +1542,7 @@ public class SilentUpdateUtil implements RingInterface, RingCall.RingCallback {
                 break;
         }
 
-        RingCall call = new RingCall(mContext, 100, request, this);
+        RingCall call = new RingCall(mContext, SET_SCAN_SYMBOLOGIES, request, this);
         mDispatcher.enqueue(call);
     }
 
