@@ -30,8 +30,8 @@ import ex.dev.tool.ringcontrol.util.DebugUtil;
 import ex.dev.tool.ringcontrol.util.PreferenceUtil;
 
 /**
- * Reads the ring scanner's BT class on open (interface 90) and writes it back on back press
- * (interface 65) only if it changed. After a write it clears the cached settings, reconnects, and
+ * Reads the ring scanner's BT class on open (GET_BT_CLASS) and writes it back on back press
+ * (SET_BT_CLASS) only if it changed. After a write it clears the cached settings, reconnects, and
  * returns home.
  */
 public class BluetoothActivity extends BaseSettingActivity implements RingInterface, RingCall.RingCallback, RadioGroup.OnCheckedChangeListener, DialogInterface.OnClickListener {
@@ -141,7 +141,7 @@ public class BluetoothActivity extends BaseSettingActivity implements RingInterf
 
     private void readRingScannerBluetooth() {
         if (getBluetoothState() == 3) {
-            // The cached item is cleared first, and the response to interface 90 fills the new
+            // The cached item is cleared first, and the response to GET_BT_CLASS fills the new
             // entity.
             getRingApplication().setBluetoothItem(null);
             mBluetoothEntity = new BluetoothEntity();

@@ -1065,7 +1065,7 @@ public class SystemActivity extends BaseSettingActivity implements RingInterface
 
         showProgress( "System Sync...", false );
 
-        // Starts the read chain with interface 70. The rest follows from onResponseSuccess.
+        // Starts the read chain with GET_TRIGGER_TIMEOUT. The rest follows from onResponseSuccess.
         sendRingCall( GET_TRIGGER_TIMEOUT, null );
     }
 
