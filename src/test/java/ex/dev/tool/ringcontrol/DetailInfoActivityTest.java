@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -64,7 +60,7 @@ public class DetailInfoActivityTest {
         DetailInfoActivity detail = openDetails();
 
         detail.findViewById(R.id.btn_save_log).performClick();
-        await(() -> text(ShadowDialog.getLatestDialog()).contains("Completed Saving log"));
+        await(() -> RingHost.screen(ShadowDialog.getLatestDialog()).contains("Completed Saving log"));
 
         File[] logs = new File(Environment.getExternalStorageDirectory(), "RingControl/Log").listFiles();
         assertEquals(1, logs.length);
@@ -79,7 +75,7 @@ public class DetailInfoActivityTest {
     public void about_showsTheAppsLabelAndVersion() {
         DetailInfoActivity detail = openDetails();
         shadowOf(detail).clickMenuItem(R.id.menu_about);
-        String about = text(ShadowDialog.getLatestDialog());
+        String about = RingHost.screen(ShadowDialog.getLatestDialog());
         assertTrue(about, about.contains(detail.getString(R.string.app_name)));
         assertTrue(about, about.contains("Version " + BuildConfig.VERSION_NAME));
     }
@@ -114,7 +110,7 @@ public class DetailInfoActivityTest {
         shadowOf(detail).clickMenuItem(R.id.action_detail_refresh);
         RingHost.idle(10);
         AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(text(failed), text(failed).contains("has failed"));
+        assertTrue(RingHost.screen(failed), RingHost.screen(failed).contains("has failed"));
         failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         RingHost.idle(10);
         assertTrue(detail.isFinishing());
@@ -125,19 +121,5 @@ public class DetailInfoActivityTest {
     /** Lets the main looper run while the ring's calls run on their own threads, up to 5 s. */
     private static void await(BooleanSupplier done) {
         RingHost.until(done, 5000);
-    }
-
-    private static String text(Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        dump(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void dump(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.IBluetooth;
@@ -211,6 +212,13 @@ public final class RingHost {
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();
         dump(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** The texts a person sees in the dialog, one line a view. */
+    public static String screen(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        dump(dialog.getWindow().getDecorView(), out);
         return out.toString();
     }
 
